@@ -1,0 +1,11 @@
+package com.valretix;
+
+public enum ValretixAdsError {
+    INTERNAL_ERROR,
+    SHOW_ERROR,
+    BLOCKID_ERROR,
+    PERMISSION_ERROR,
+    THIRD_INFO_BEAN_ERROR,
+    SPLASH_CONFIG_ERROR,
+    SPLASH_CONFIG_TIMEOUT
+}

@@ -1,0 +1,69 @@
+package com.valretix.factory;
+
+import android.text.TextUtils;
+
+import com.valretix.common.utils.LogUtil;
+import com.valretix.platform.interstitial.AdMobInterstitial;
+import com.valretix.platform.interstitial.BasePlatform;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+/** Creates the interstitial adapters by the platform NAME the config gives, one per block and name. */
+public class InterstitialFactory {
+
+    private static final String TAG = "ValretixAds_InterstitialFactory";
+
+    /** NAME -> adapter class, and NAME -> the SDK class whose presence the platform list reports. */
+    private static final Map<String, Class<? extends BasePlatform>> ADAPTERS = new LinkedHashMap<>();
+    private static final Map<String, String> SDK_CLASSES = new HashMap<>();
+
+    static {
+        add(AdMobInterstitial.NAME, AdMobInterstitial.class, AdMobInterstitial.CLASS_NAME);
+    }
+
+    private static final Map<String, BasePlatform> sPlatforms = new HashMap<>();
+
+    private static void add(String name, Class<? extends BasePlatform> adapter, String sdkClass) {
+        ADAPTERS.put(name, adapter);
+        SDK_CLASSES.put(name, sdkClass);
+    }
+
+    /** The names of the adapters whose SDK is present, comma separated. */
+    public static String judgeThirdPartyPlatform() {
+        List<String> names = new ArrayList<>();
+        for (String name : ADAPTERS.keySet()) {
+            try {
+                Class.forName(SDK_CLASSES.get(name));
+                names.add(name);
+            } catch (Throwable e) {
+                LogUtil.d(TAG, name + " SDK not present");
+            }
+        }
+        return TextUtils.join(",", names);
+    }
+
+    public static synchronized BasePlatform getPlatform(String ourBlockId, String thirdPartyName) {
+        return sPlatforms.get(ourBlockId + "|" + thirdPartyName);
+    }
+
+    /** Creates the adapter for this block and name; null for a name without an adapter. */
+    public static synchronized BasePlatform createPlatform(String ourBlockId, String thirdPartyName) {
+        Class<? extends BasePlatform> adapter = ADAPTERS.get(thirdPartyName);
+        if (adapter == null) {
+            LogUtil.w(TAG, "no interstitial adapter named " + thirdPartyName);
+            return null;
+        }
+        try {
+            BasePlatform platform = adapter.newInstance();
+            sPlatforms.put(ourBlockId + "|" + thirdPartyName, platform);
+            return platform;
+        } catch (Exception e) {
+            e.printStackTrace();
+            return null;
+        }
+    }
+}

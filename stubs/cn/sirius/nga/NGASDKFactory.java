@@ -1,0 +1,14 @@
+/*
+ * Stand-in for the Aliyun NGA SDK (cn.sirius.nga), only the members the adapters call. Not part of the product: a load
+ * succeeds and calls back on the main looper; a show plays to the end. Nothing is drawn or fetched.
+ */
+package cn.sirius.nga;
+
+public class NGASDKFactory {
+
+    private static final NGASDK SDK = new NGASDK();
+
+    public static NGASDK getNGASDK() {
+        return SDK;
+    }
+}

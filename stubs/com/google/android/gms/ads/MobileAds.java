@@ -1,0 +1,18 @@
+/*
+ * Stand-in for the Google Mobile Ads SDK (com.google.android.gms.ads), only the members the AdMob
+ * adapters call. Not part of the product: a load succeeds and calls back loaded on the main looper
+ * (an empty ad unit id fails); a show calls back opened, then closed. Nothing is drawn or fetched.
+ */
+package com.google.android.gms.ads;
+
+import android.content.Context;
+
+import com.google.android.gms.ads.reward.RewardedVideoAd;
+
+/** Stand-in: hands out the rewarded video ad. */
+public class MobileAds {
+
+    public static RewardedVideoAd getRewardedVideoAdInstance(Context context) {
+        return new RewardedVideoAd();
+    }
+}
