@@ -2,6 +2,7 @@ package com.valretix.config;
 
 import android.content.Context;
 
+import com.valretix.ValretixAdsConfig;
 import com.valretix.adutil.network.AdRequestStateListener;
 import com.valretix.adutil.network.HttpHelper;
 import com.valretix.adutil.parser.AdData;
@@ -10,6 +11,7 @@ import com.valretix.adutil.parser.GlobalConfig;
 import com.valretix.adutil.parser.ServerInfo;
 import com.valretix.adutil.parser.ThirdPartyAppInfo;
 import com.valretix.adutil.parser.ThirdPartyBlockInfo;
+import com.valretix.adutil.utils.AcceptanceTools;
 import com.valretix.common.utils.LogUtil;
 import com.valretix.listener.AdConfigRequestListener;
 
@@ -89,6 +91,9 @@ public class AdConfigAnalysis {
                         processor.setThirdPartyBlockInfos(list((List<ThirdPartyBlockInfo>) data.get("thirdBlockList")));
                         processor.setServerInfo((ServerInfo) data.get("serverInfo"));
                         processor.setAdData((AdData) data.get("AdData"));
+                        if (ValretixAdsConfig.DEV_MODE) {
+                            AcceptanceTools.getInstance().setConfigInfo(data.toString());
+                        }
                         if (listener != null) {
                             listener.onFinished(data.toString());
                         }
