@@ -16,7 +16,7 @@ public abstract class BaseGameworksAdTemplate {
     }
 
     /** A setting the game has not given reads as null. */
-    protected String getConfig(String pluginName, String key) {
+    private String getConfig(String pluginName, String key) {
         Map<String, String> config = pluginConfigs.get(pluginName);
         return config == null ? null : config.get(key);
     }
@@ -44,6 +44,6 @@ public abstract class BaseGameworksAdTemplate {
 
     private int getPriority(String pluginName, String key, int defaultPriority) {
         String value = getConfig(pluginName, key);
-        return value == null ? defaultPriority : Integer.parseInt(value.trim());
+        return value == null ? defaultPriority : Integer.parseInt(value);
     }
 }
