@@ -32,7 +32,8 @@ import standin.LoopbackServer;
 /**
  * Plays the game's ad manager over the ad template: GWADSDK_valretix gets its settings, initialises,
  * shows an interstitial and a video through showAd, and a plugin with priorities of 1 creates no
- * units. With -DdevMode=true, dev mode is on and the AcceptanceTools panel's text is dumped.
+ * units. Prints the listener calls and the server's requests. With -DdevMode=true, dev mode is on
+ * and the AcceptanceTools panel's text is dumped.
  * Run: mvn -q test -Dtest=TemplateExample [-DdevMode=true]
  */
 @RunWith(RobolectricTestRunner.class)
@@ -87,21 +88,27 @@ public class TemplateExample {
             dumpOverlay(activity);
         }
         plugin.onActivityPause(activity);
+        int windows = windows(activity).size();
         plugin.onActivityStop(activity);
+        if (ValretixAdsConfig.DEV_MODE) {
+            System.out.println("onActivityStop hides the floating button: windows " + windows + " -> " + windows(activity).size());
+        }
         plugin.onActivityDestroy(activity);
         settle();
-        System.out.println("ad server requests: " + server.requests().size());
+        System.out.println("ad server requests:");
+        for (LoopbackServer.Request request : server.requests()) {
+            System.out.println("  " + request);
+        }
         server.stop();
     }
 
     /** Taps the floating button, then each of the panel's tabs, and prints the rows shown. */
     private static void dumpOverlay(Activity activity) throws InterruptedException {
-        ShadowWindowManagerImpl wm = Shadow.extract(activity.getSystemService(Context.WINDOW_SERVICE));
-        List<View> views = wm.getViews();
+        List<View> views = windows(activity);
         System.out.println("overlay windows: " + views.size());
         views.get(views.size() - 1).performClick();
         settle();
-        ViewGroup panel = (ViewGroup) wm.getViews().get(wm.getViews().size() - 1);
+        ViewGroup panel = (ViewGroup) windows(activity).get(windows(activity).size() - 1);
         ListView list = panel.findViewById(400);
         for (int i = 0; i < panel.getChildCount(); i++) {
             if (panel.getChildAt(i) instanceof Button) {
@@ -114,6 +121,11 @@ public class TemplateExample {
                 }
             }
         }
+    }
+
+    private static List<View> windows(Activity activity) {
+        ShadowWindowManagerImpl wm = Shadow.extract(activity.getSystemService(Context.WINDOW_SERVICE));
+        return wm.getViews();
     }
 
     private static Map<String, String> settings(String instPriority, String videoPriority) {

@@ -2,6 +2,7 @@ package com.valretix;
 
 import android.content.Context;
 
+import com.valretix.adutil.utils.AcceptanceTools;
 import com.valretix.common.utils.PrefUtil;
 import com.valretix.properties.ClientProperties;
 
@@ -34,6 +35,9 @@ public class ValretixAds {
 
     public static void onStart() {
         ValretixVideoAd.onStart();
+        if (ValretixAdsConfig.DEV_MODE) {
+            AcceptanceTools.getInstance().show();
+        }
     }
 
     public static void onResume() {
@@ -46,9 +50,15 @@ public class ValretixAds {
 
     public static void onStop() {
         ValretixVideoAd.onStop();
+        if (ValretixAdsConfig.DEV_MODE) {
+            AcceptanceTools.getInstance().onStop();
+        }
     }
 
     public static void onDestroy() {
         ValretixVideoAd.onDestroy();
+        if (ValretixAdsConfig.DEV_MODE) {
+            AcceptanceTools.getInstance().onDestroy();
+        }
     }
 }

@@ -2,6 +2,7 @@ package com.valretix;
 
 import static com.valretix.AdsTestSupport.settle;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -32,7 +33,10 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 import java.util.Collections;
 import java.util.List;
 
-/** Job V7: dev mode records the unit's calls and opens the AcceptanceTools overlay after a sync. */
+/**
+ * Job V7: dev mode records the unit's calls and opens the AcceptanceTools overlay after a sync; the
+ * lifecycle hides and shows it.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class DevModeTest {
 
@@ -90,6 +94,11 @@ public class DevModeTest {
         assertTrue(tab(panel, "配置下发").contains("\"ourBlockId\":\"inter_main\""));
         String calls = tab(panel, "接口调用");
         assertTrue(calls, calls.contains(" ValretixInterstitialAd 初始化") && calls.contains("isReady: inter_main"));
+
+        ValretixAds.onStop();
+        assertFalse(windows(ads.activity).contains(button));
+        ValretixAds.onStart();
+        assertTrue(windows(ads.activity).contains(button));
     }
 
     @Test
