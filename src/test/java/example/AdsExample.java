@@ -92,7 +92,7 @@ public class AdsExample {
 
     /** Lets the background requests finish and runs what they posted to the main looper. */
     private static void settle() throws InterruptedException {
-        for (int i = 0; i < 20; i++) {
+        for (int i = 0; i < 40; i++) {
             Thread.sleep(25);
             shadowOf(Looper.getMainLooper()).idle();
         }

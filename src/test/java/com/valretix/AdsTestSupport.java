@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.os.Looper;
 
+import com.valretix.adutil.network.HttpHelper;
 import com.valretix.config.AdConfigAnalysis;
 import com.valretix.factory.InterstitialFactory;
 import com.valretix.factory.VideoFactory;
@@ -19,6 +20,8 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.TimeUnit;
 
 import standin.LoopbackServer;
 
@@ -64,10 +67,20 @@ class AdsTestSupport {
                 + "]}]}";
     }
 
-    /** Lets the background requests finish and runs what they posted to the main looper. */
-    static void settle() throws InterruptedException {
-        for (int i = 0; i < 16; i++) {
-            Thread.sleep(25);
+    /** Runs the HTTP requests and what they post to the main looper, until neither has work left. */
+    static void settle() throws Exception {
+        Field field = HttpHelper.class.getDeclaredField("mExecutor");
+        field.setAccessible(true);
+        ExecutorService http = (ExecutorService) field.get(HttpHelper.getInstance());
+        for (int i = 0; i < 100; i++) {
+            http.submit(new Runnable() {
+                @Override
+                public void run() {
+                }
+            }).get(10, TimeUnit.SECONDS);
+            if (shadowOf(Looper.getMainLooper()).isIdle()) {
+                return;
+            }
             shadowOf(Looper.getMainLooper()).idle();
         }
     }
