@@ -129,6 +129,7 @@ public class MiInterstitial extends BasePlatform {
                             .setBlockId(mOurBlockId);
 
                     ReportHelper.getInstance().reportInterstitial(builder);
+                    mInterstitialAd.showAd();
                 }
             });
         }
