@@ -1,6 +1,6 @@
 /*
- * Stand-in for the NGA (Aliyun) ad SDK's factory. Not part of the product: hands out the one
- * NGASDK stand-in of the process.
+ * Stand-in for the Aliyun NGA SDK (cn.sirius.nga), only the members the adapters call. Not part of the product: a load
+ * succeeds and calls back on the main looper; a show plays to the end. Nothing is drawn or fetched.
  */
 package cn.sirius.nga;
 

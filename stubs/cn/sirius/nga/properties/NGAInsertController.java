@@ -4,7 +4,7 @@
  */
 package cn.sirius.nga.properties;
 
-public class NGAInsertController implements NGAdController {
+public class NGAInsertController extends NGAdController {
 
     private final NGAInsertListener listener;
     private boolean closed;
