@@ -2,6 +2,7 @@ package example;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.os.Looper;
 
@@ -32,6 +33,9 @@ public class AdsExample {
         LoopbackServer server = new LoopbackServer();
         ValretixAdsConfig.SERVER_URL = server.start();
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        // The Oppo adapter loads only with these, as a user would grant them.
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
         ValretixAds.init(activity.getApplicationContext(), "demo-app-key");
         System.out.println("init: isInit=" + ValretixAds.isInit());
@@ -66,7 +70,9 @@ public class AdsExample {
         ValretixAds.onResume();
         settle();
 
-        for (String blockId : new String[]{"inter_main", "inter_main", "inter_main", "unknown_block", ""}) {
+        for (String blockId : new String[]{"inter_main", "inter_main", "inter_main", "unknown_block", "",
+                "inter_aliyun", "inter_applovin", "inter_chartboost", "inter_facebook", "inter_supersonic", "inter_jinli",
+                "inter_lenovo", "inter_meizu", "inter_xiaomi", "inter_oppo", "inter_vivo", "inter_yumi"}) {
             boolean ready = interstitial.isReady(blockId);
             System.out.println("interstitial isReady(\"" + blockId + "\") = " + ready);
             interstitial.show(activity, blockId);
@@ -94,7 +100,7 @@ public class AdsExample {
     private static void settle() throws InterruptedException {
         for (int i = 0; i < 20; i++) {
             Thread.sleep(25);
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
         }
     }
 }

@@ -4,6 +4,18 @@ import android.text.TextUtils;
 
 import com.valretix.common.utils.LogUtil;
 import com.valretix.platform.interstitial.AdMobInterstitial;
+import com.valretix.platform.interstitial.AliyunInterstitial;
+import com.valretix.platform.interstitial.ApplovinInterstitial;
+import com.valretix.platform.interstitial.ChartBoostInterstitial;
+import com.valretix.platform.interstitial.FacebookInterstitial;
+import com.valretix.platform.interstitial.IronSourceInterstitial;
+import com.valretix.platform.interstitial.JinliInterstitial;
+import com.valretix.platform.interstitial.LenovoInterstitial;
+import com.valretix.platform.interstitial.MeizuInterstitial;
+import com.valretix.platform.interstitial.MiInterstitial;
+import com.valretix.platform.interstitial.OppoInterstitial;
+import com.valretix.platform.interstitial.VivoInterstitial;
+import com.valretix.platform.interstitial.YumiInterstitial;
 import com.valretix.platform.interstitial.BasePlatform;
 
 import java.util.ArrayList;
@@ -23,6 +35,18 @@ public class InterstitialFactory {
 
     static {
         add(AdMobInterstitial.NAME, AdMobInterstitial.class, AdMobInterstitial.CLASS_NAME);
+        add(AliyunInterstitial.NAME, AliyunInterstitial.class, AliyunInterstitial.CLASS_NAME);
+        add(ApplovinInterstitial.NAME, ApplovinInterstitial.class, ApplovinInterstitial.CLASS_NAME);
+        add(ChartBoostInterstitial.NAME, ChartBoostInterstitial.class, ChartBoostInterstitial.CLASS_NAME);
+        add(FacebookInterstitial.NAME, FacebookInterstitial.class, FacebookInterstitial.CLASS_NAME);
+        add(IronSourceInterstitial.NAME, IronSourceInterstitial.class, IronSourceInterstitial.CLASS_NAME);
+        add(JinliInterstitial.NAME, JinliInterstitial.class, JinliInterstitial.CLASS_NAME);
+        add(LenovoInterstitial.NAME, LenovoInterstitial.class, LenovoInterstitial.CLASS_NAME);
+        add(MeizuInterstitial.NAME, MeizuInterstitial.class, MeizuInterstitial.CLASS_NAME);
+        add(MiInterstitial.NAME, MiInterstitial.class, MiInterstitial.CLASS_NAME);
+        add(OppoInterstitial.NAME, OppoInterstitial.class, OppoInterstitial.CLASS_NAME);
+        add(VivoInterstitial.NAME, VivoInterstitial.class, VivoInterstitial.CLASS_NAME);
+        add(YumiInterstitial.NAME, YumiInterstitial.class, YumiInterstitial.CLASS_NAME);
     }
 
     private static final Map<String, BasePlatform> sPlatforms = new HashMap<>();
