@@ -27,10 +27,10 @@ import java.util.Map;
 public class BillingService extends IInAppBillingService.Stub {
     public static final String BIND_ACTION = "com.android.vending.billing.InAppBillingService.BIND";
     public static final String VENDING_PACKAGE = "com.android.vending";
-    static final int OK = 0;
-    static final int BILLING_UNAVAILABLE = 3;
-    static final int ERROR = 6;
-    static final int ITEM_NOT_OWNED = 8;
+    public static final int OK = 0;
+    public static final int BILLING_UNAVAILABLE = 3;
+    public static final int ERROR = 6;
+    public static final int ITEM_NOT_OWNED = 8;
 
     private final Map<String, JSONObject> catalog = new LinkedHashMap<>();
 

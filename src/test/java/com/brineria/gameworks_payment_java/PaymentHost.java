@@ -49,11 +49,16 @@ public class PaymentHost implements IPaymentCallback {
         }
     }
 
-    /** Runs until a call whose text starts with prefix arrives, and returns it (null if none came). */
+    /** Runs until the latest call starts with prefix, and returns it (null if none came). */
     public String await(String prefix) throws InterruptedException {
-        int seen = calls.size();
-        runUntil(() -> calls.size() > seen && calls.get(calls.size() - 1).startsWith(prefix));
-        return calls.size() > seen ? calls.get(calls.size() - 1) : null;
+        runUntil(() -> last() != null && last().startsWith(prefix));
+        return last() != null && last().startsWith(prefix) ? last() : null;
+    }
+
+    private String last() {
+        synchronized (calls) {
+            return calls.isEmpty() ? null : calls.get(calls.size() - 1);
+        }
     }
 
     private void record(String call) {
