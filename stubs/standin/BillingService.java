@@ -34,8 +34,8 @@ public class BillingService extends IInAppBillingService.Stub {
 
     private final Map<String, JSONObject> catalog = new LinkedHashMap<>();
 
-    public BillingService(File catalogFile) throws IOException, JSONException {
-        List<String> lines = Files.readAllLines(catalogFile.toPath(), StandardCharsets.UTF_8);
+    public BillingService() throws IOException, JSONException {
+        List<String> lines = Files.readAllLines(new File("stubs/billing/catalog.csv").toPath(), StandardCharsets.UTF_8);
         for (String line : lines.subList(1, lines.size())) {
             String[] f = line.split(",");
             long micros = Long.parseLong(f[1]);
@@ -44,10 +44,6 @@ public class BillingService extends IInAppBillingService.Stub {
                     .put("price_amount_micros", micros).put("price_currency_code", f[2])
                     .put("title", f[3]).put("description", f[3]));
         }
-    }
-
-    public BillingService() throws IOException, JSONException {
-        this(new File("stubs/billing/catalog.csv"));
     }
 
     private static Bundle response(int code) {

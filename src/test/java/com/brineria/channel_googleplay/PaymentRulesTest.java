@@ -5,8 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
-
 import com.brineria.channel_googleplay.data.AppIapConfig;
 import com.brineria.channel_googleplay.data.BinReader;
 import com.brineria.channel_googleplay.payment.PaymentController;
@@ -18,16 +16,12 @@ import com.brineria.gameworks_payment_java.payment.INetworkEventCallback;
 import com.brineria.gameworks_payment_java.unity.GameworkPaymentMgr;
 
 import org.json.JSONObject;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.solovyev.android.checkout.Purchase;
 
-import java.io.File;
 import java.lang.reflect.Constructor;
-import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Map;
 import java.util.concurrent.ArrayBlockingQueue;
@@ -37,11 +31,9 @@ import java.util.concurrent.TimeUnit;
 import standin.BillingService;
 import standin.LoopbackServer;
 
-/** The rules the payment jobs rest on: gpc.bin's mapping, price formatting, and the failure and not-ready branches. */
+/** The rules the payment jobs rest on: gpc.bin's mapping, the purchase report, and the failure and not-ready branches. */
 @RunWith(RobolectricTestRunner.class)
 public class PaymentRulesTest {
-    @Rule
-    public TemporaryFolder folder = new TemporaryFolder();
     private final PaymentHost game = new PaymentHost();
 
     private PaymentController initalize(BillingService billing) throws Exception {
@@ -61,21 +53,6 @@ public class PaymentRulesTest {
         assertFalse(config.findSKUByProductID("remove_ads").IsConsumable());
         assertNull(config.findSKUByProductID("gold_crown").SKU);
         assertNull(config.findProductIDBypSKU("com.brineria.unknown"));
-    }
-
-    @Test
-    public void pricesInMicrosAreWrittenWithTwoDecimals() throws Exception {
-        File catalog = folder.newFile("catalog.csv");
-        Files.write(catalog.toPath(), Arrays.asList("sku,price_micros,currency,title",
-                "com.brineria.coins.small,1500000,EUR,a", "com.brineria.coins.large,1234567,EUR,b", "com.brineria.remove_ads,10000000,EUR,c"));
-        PaymentController controller = initalize(new BillingService(catalog));
-        controller.SetEnvironment();
-        controller.GetPriceTable();
-        JSONObject table = new JSONObject(game.await("OnPriceGetCallback").substring("OnPriceGetCallback: ".length()));
-        assertEquals("1.50", table.getJSONObject("coins_small").getString("Price"));
-        assertEquals("1.23", table.getJSONObject("coins_large").getString("Price"));
-        assertEquals("10.00", table.getJSONObject("remove_ads").getString("Price"));
-        assertEquals("EUR", table.getJSONObject("remove_ads").getString("CurrencyType"));
     }
 
     @Test

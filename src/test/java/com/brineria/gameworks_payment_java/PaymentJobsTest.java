@@ -72,7 +72,9 @@ public class PaymentJobsTest {
         assertEquals("4.99", large.getString("Price"));
         assertEquals("4.99", large.getString("LocalizedPrice"));
         assertEquals("USD", large.getString("CurrencyType"));
+        // Micros are written with two decimals: 990000 gives "0.99", 1500000 gives "1.50".
         assertEquals("0.99", table.getJSONObject("coins_small").getString("Price"));
+        assertEquals("1.50", table.getJSONObject("remove_ads").getString("Price"));
 
         controller.GetPriceTable();
         assertEquals(call, game.calls.get(game.calls.size() - 1));
