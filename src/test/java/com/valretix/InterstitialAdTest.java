@@ -49,7 +49,7 @@ public class InterstitialAdTest {
 
     @Test
     public void syncsPreloadsShowsCountsAndSyncsAgainAfterClose() throws Exception {
-        ValretixInterstitialAd ad = start(null);
+        ValretixInterstitialAd ad = start(admobConfig("inter_main", "2", 1, "-", "admob-inter-1"));
         assertTrue(ads.server.requests().get(1).query.contains("platforms=AdMob"));
         assertTrue(ad.isReady("inter_main"));
         ad.show(ads.activity, "inter_main");
