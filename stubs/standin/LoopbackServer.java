@@ -2,7 +2,8 @@
  * Stand-in for the project's servers (ad config, event reports, downloads, purchase reports).
  * Not part of the product: a small HTTP server on 127.0.0.1 that serves the files under a folder
  * (stubs/www by default) by path, and keeps every request it gets so that a run can print them.
- * A request whose path names no file is answered "{}".
+ * A request whose path names no file is answered "{}". In a .json file, "{server}" is answered as
+ * the server's own base address, so a config can point at files served here.
  */
 package standin;
 
@@ -45,6 +46,7 @@ public class LoopbackServer {
     private final File root;
     private final List<Request> requests = Collections.synchronizedList(new ArrayList<Request>());
     private HttpServer server;
+    private String base;
 
     public LoopbackServer(File root) {
         this.root = root;
@@ -59,7 +61,8 @@ public class LoopbackServer {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", this::handle);
         server.start();
-        return "http://127.0.0.1:" + server.getAddress().getPort();
+        base = "http://127.0.0.1:" + server.getAddress().getPort();
+        return base;
     }
 
     public void stop() {
@@ -81,6 +84,9 @@ public class LoopbackServer {
         File file = new File(root, path);
         byte[] answer = file.isFile() && file.getCanonicalPath().startsWith(root.getCanonicalPath())
                 ? Files.readAllBytes(file.toPath()) : "{}".getBytes("UTF-8");
+        if (path.endsWith(".json")) {
+            answer = new String(answer, "UTF-8").replace("{server}", base).getBytes("UTF-8");
+        }
         exchange.sendResponseHeaders(200, answer.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(answer);
