@@ -1,7 +1,7 @@
 /*
- * Stand-in for the Centrixlink SDK's entry point (com.centrixlink.SDK.Centrixlink), with only the
- * members the adapters call. Not the real SDK: it fetches and draws nothing. A splash play puts a
- * plain empty view in the container, reports it shown, then closed a few seconds later.
+ * Stand-in for the CentrixLink SDK (com.centrixlink.SDK), only the members the adapters call. Not part of the product: a load
+ * succeeds and calls back on the main looper; a show plays to the end. Nothing is drawn or fetched: a splash
+ * puts a plain empty view in the container, reports it shown, then closed a few seconds later.
  */
 package com.centrixlink.SDK;
 
@@ -11,27 +11,86 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 
+/** One video is cached after start; playAD plays it to the end and caches the next. */
 public class Centrixlink {
+
     private static final Centrixlink INSTANCE = new Centrixlink();
     private static final long SPLASH_MILLIS = 3000;
+    private final Handler mHandler = new Handler(Looper.getMainLooper());
+    private final List<CentrixlinkVideoADListener> mListeners = new ArrayList<>();
+    private boolean mStarted;
+    private boolean mPlayable;
 
     public static Centrixlink sharedInstance() {
         return INSTANCE;
     }
 
-    public void startWithAppID(Activity activity, String appId, String appKey) {
+    public void startWithAppID(Activity activity, String appKey, String appSecret) {
+        mStarted = true;
+    }
+
+    public void setDebugCallBack(Object callBack) {
+    }
+
+    public void addEventListeners(final CentrixlinkVideoADListener listener) {
+        mListeners.add(listener);
+        if (mStarted) {
+            mPlayable = true;
+            mHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    listener.centrixLinkAdPlayability(true);
+                }
+            });
+        }
+    }
+
+    public void removeEventListeners(CentrixlinkVideoADListener listener) {
+        mListeners.remove(listener);
+    }
+
+    public boolean isAdPlayable() {
+        return mPlayable;
+    }
+
+    public void playAD(Activity activity) {
+        if (!mPlayable) {
+            return;
+        }
+        mHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                Map<String, Object> finished = new HashMap<>();
+                finished.put("playFinished", Boolean.TRUE);
+                for (CentrixlinkVideoADListener listener : new ArrayList<>(mListeners)) {
+                    listener.centrixLinkVideoADWillShow(new HashMap<String, Object>());
+                    listener.centrixLinkVideoADDidShow(new HashMap<String, Object>());
+                    listener.centrixLinkVideoADClose(finished);
+                }
+            }
+        });
     }
 
     public void playSplashAD(Activity activity, final ViewGroup container, final SplashADEventListener listener) {
-        Handler handler = new Handler(Looper.getMainLooper());
         final View ad = new View(activity);
         container.addView(ad, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-        handler.post(() -> listener.centrixlinkSplashADDidShow(new HashMap<String, Object>()));
-        handler.postDelayed(() -> {
-            container.removeView(ad);
-            listener.centrixlinkSplashADClosed(new HashMap<String, Object>());
+        mHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                listener.centrixlinkSplashADDidShow(new HashMap<String, Object>());
+            }
+        });
+        mHandler.postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                container.removeView(ad);
+                listener.centrixlinkSplashADClosed(new HashMap<String, Object>());
+            }
         }, SPLASH_MILLIS);
     }
 }
