@@ -45,7 +45,9 @@ public class AdConfigAnalysis {
                 case 2:
                     mConfigProcessors.put(type, new InterstitialConfigManager());
                     break;
-                // case 4 (SplashConfigManager) comes with the splash part.
+                case 4:
+                    mConfigProcessors.put(type, new SplashConfigManager());
+                    break;
                 default:
                     break;
             }

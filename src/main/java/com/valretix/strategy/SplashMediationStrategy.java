@@ -29,6 +29,7 @@ import java.util.Random;
 
 import org.json.JSONArray;
 import org.json.JSONException;
+import org.json.JSONObject;
 
 public class SplashMediationStrategy implements SplashStrategy {
     private static final String TAG = "ValretixAds_SplashMediationStrategy";
@@ -268,7 +269,7 @@ public class SplashMediationStrategy implements SplashStrategy {
             for (int i = 0; i < jBlockInfos.length(); i++) {
                 blockInfo = new ThirdPartyBlockInfo();
                 blockInfo.decode(jBlockInfos.optJSONObject(i));
-                if (!TextUtils.isEmpty(blockInfo.getBlockIdName())) {
+                if (!TextUtils.isEmpty(blockInfo.getBlockId())) {
                     lBlockInfos.add(blockInfo);
                 }
             }
@@ -396,7 +397,18 @@ public class SplashMediationStrategy implements SplashStrategy {
         // ready.
         initFinished = true;
         // Readiness is checked straight after preload returns, not through a callback.
-        splashPlatform.preload(mActivity, info.getThirdPartyAppkey(), info.getThirdPartyAppsecret(), blockId, null, mSplashAdListener);
+        String appSecret = info.getThirdPartyAppsecret();
+        // As for interstitials and videos, "_YS" platforms take the secret as JSON with the
+        // template's show time and address.
+        if (mPlatformName.endsWith("_YS") && mGlobalConfig != null) {
+            try {
+                appSecret = new JSONObject().put("appSecret", appSecret).put("time", mGlobalConfig.getTemplateShowTime())
+                        .put("htmlUrl", mGlobalConfig.getTemplateUrl()).toString();
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+        }
+        splashPlatform.preload(mActivity, info.getThirdPartyAppkey(), appSecret, blockId, null, mSplashAdListener);
         // status code 2: platform is ready
         if (splashPlatform.getStatusCode(mOurBlockId) == 2) {
             splashPlatform.show(mContainer, blockId, mOurBlockId);

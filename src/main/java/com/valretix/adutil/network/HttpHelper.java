@@ -13,12 +13,16 @@ import com.valretix.adutil.parser.ServerInfo;
 import com.valretix.adutil.parser.ThirdPartyAppInfo;
 import com.valretix.adutil.parser.ThirdPartyBlockInfo;
 import com.valretix.common.utils.LogUtil;
+import com.valretix.common.utils.PrefUtil;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -74,7 +78,12 @@ public class HttpHelper {
                     HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
                     code = connection.getResponseCode();
                     if (code == HttpURLConnection.HTTP_OK) {
-                        data = parseMediationConfig(new JSONObject(read(connection.getInputStream())));
+                        String body = read(connection.getInputStream());
+                        data = parseMediationConfig(new JSONObject(body));
+                        // ValretixSplashAd builds the next splash from this copy.
+                        if (adType == 4) {
+                            PrefUtil.putString("splash_data", body);
+                        }
                     }
                 } catch (Exception e) {
                     LogUtil.e(TAG, "getConfig " + url + ": " + e);
@@ -148,6 +157,73 @@ public class HttpHelper {
             data.put("serverInfo", info);
         }
         return data;
+    }
+
+    /**
+     * Downloads url to targetFilePath off the main thread. The bytes go to targetFilePath + ".tmp"
+     * first; a .tmp left by an interrupted download is resumed with a Range request when the server
+     * answers 206, and started over on a 200. The listener hears each step on the main thread.
+     */
+    public void rangeDownload(final String url, final String targetFilePath, final DownloadListener listener) {
+        mExecutor.execute(new Runnable() {
+            @Override
+            public void run() {
+                File part = new File(targetFilePath + ".tmp");
+                try {
+                    part.getParentFile().mkdirs();
+                    HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+                    connection.setRequestProperty("Range", "bytes=" + part.length() + "-");
+                    int code = connection.getResponseCode();
+                    if (code != HttpURLConnection.HTTP_OK && code != HttpURLConnection.HTTP_PARTIAL) {
+                        throw new IOException("HTTP " + code);
+                    }
+                    boolean resume = code == HttpURLConnection.HTTP_PARTIAL;
+                    final long total = (resume ? part.length() : 0) + connection.getContentLength();
+                    onMain(new Runnable() {
+                        @Override
+                        public void run() {
+                            listener.onDownloadStarted();
+                        }
+                    });
+                    InputStream in = connection.getInputStream();
+                    OutputStream out = new FileOutputStream(part, resume);
+                    byte[] chunk = new byte[8192];
+                    for (int n; (n = in.read(chunk)) > 0; ) {
+                        out.write(chunk, 0, n);
+                        final long size = part.length();
+                        onMain(new Runnable() {
+                            @Override
+                            public void run() {
+                                listener.onDownloadProcess(total > 0 ? (double) size / total : 0, size);
+                            }
+                        });
+                    }
+                    out.close();
+                    in.close();
+                    if (!part.renameTo(new File(targetFilePath))) {
+                        throw new IOException("cannot move " + part + " to " + targetFilePath);
+                    }
+                    onMain(new Runnable() {
+                        @Override
+                        public void run() {
+                            listener.onDownloadCompleted();
+                        }
+                    });
+                } catch (final IOException e) {
+                    LogUtil.e(TAG, "rangeDownload " + url + ": " + e);
+                    onMain(new Runnable() {
+                        @Override
+                        public void run() {
+                            listener.onDownloadFailed(e.toString());
+                        }
+                    });
+                }
+            }
+        });
+    }
+
+    private static void onMain(Runnable runnable) {
+        new Handler(Looper.getMainLooper()).post(runnable);
     }
 
     /** Posts a JSON body to SERVER_URL + path; the answer is dropped. */

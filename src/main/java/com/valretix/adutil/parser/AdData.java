@@ -2,4 +2,8 @@ package com.valretix.adutil.parser;
 
 /** The ADX ads of a config ("AdData"); the managers only keep it, so it has no members yet. */
 public class AdData {
+
+    /** One ADX ad; the splash strategies take it as a type only, so it has no members yet. */
+    public static class AdInfo {
+    }
 }

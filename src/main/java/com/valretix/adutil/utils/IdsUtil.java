@@ -4,8 +4,17 @@ import android.app.ActivityManager;
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
+import android.net.Uri;
 
+import com.valretix.ValretixAdsConfig;
+
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.util.List;
+import java.util.zip.GZIPInputStream;
 
 public class IdsUtil {
 
@@ -40,5 +49,32 @@ public class IdsUtil {
             }
         }
         return true;
+    }
+
+    /** The file name at the end of url, e.g. "template.html.gz" for "http://host/splash/template.html.gz". */
+    public static String getFileAllNameByUrl(String url) {
+        return Uri.parse(url).getLastPathSegment();
+    }
+
+    /** That name without its last extension, e.g. "template.html": the name gunzip unpacks to. */
+    public static String getFileNameByUrl(String url) {
+        String name = getFileAllNameByUrl(url);
+        return name.substring(0, name.lastIndexOf('.'));
+    }
+
+    /** Unpacks the gzip file downloaded from url into AD_HTML_ROOT_PATH under getFileNameByUrl(url). */
+    public static void gunzip(String url) {
+        try {
+            InputStream in = new GZIPInputStream(new FileInputStream(ValretixAdsConfig.AD_HTML_ROOT_PATH + getFileAllNameByUrl(url)));
+            OutputStream out = new FileOutputStream(ValretixAdsConfig.AD_HTML_ROOT_PATH + getFileNameByUrl(url));
+            byte[] chunk = new byte[8192];
+            for (int n; (n = in.read(chunk)) > 0; ) {
+                out.write(chunk, 0, n);
+            }
+            out.close();
+            in.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
     }
 }

@@ -263,7 +263,7 @@ public class Oppo_YSSplash extends BaseSplashPlatform {
             // request starts at least one second later. This branch sends no onAdsReady.
             if (ad) {
                 mStatusCode = 2;
-                ReportHelper.Builder reportSplash = new ReportHelper.Builder()
+                reportSplash = new ReportHelper.Builder()
                         .setEventType("04")
                         .setDspId(NAME)
                         .setDspVersion(VERSION);
