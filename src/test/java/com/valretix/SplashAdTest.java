@@ -80,7 +80,7 @@ public class SplashAdTest {
         for (int i = 0; i < nameRates.length; i += 2) {
             String sep = i == 0 ? "" : ",";
             apps.append(sep).append("{\"thirdPartyName\":\"").append(nameRates[i])
-                    .append("\",\"thirdPartyAppkey\":\"k\",\"thirdPartyAppsecret\":\"s\"}");
+                    .append("\",\"thirdPartyAppkey\":\"k\",\"thirdPartyAppsecret\":\"t##d\"}");
             configs.append(sep).append("{\"thirdPartyName\":\"").append(nameRates[i]).append("\",\"thirdBlockId\":\"b-")
                     .append(nameRates[i]).append("\",\"rate\":").append(nameRates[i + 1]).append("}");
         }
