@@ -178,7 +178,7 @@ public class SplashExample {
     /** Lets requests and downloads finish while 12 seconds pass on the main looper. */
     private static void settle() throws InterruptedException {
         for (int i = 0; i < 48; i++) {
-            Thread.sleep(15);
+            Thread.sleep(25);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
         }
     }

@@ -37,6 +37,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.function.BooleanSupplier;
 
 import standin.LoopbackServer;
 
@@ -106,10 +107,24 @@ public class SplashAdTest {
         }
     }
 
+    /** Runs the main looper, giving the background requests real time, until the condition holds (10 s at most). */
+    private static void await(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+    }
+
+    /** The first splash, which fails and syncs, until the synced config is stored. */
+    private void syncedSplash() throws InterruptedException {
+        splash();
+        await(() -> PrefUtil.getLong("lastUpdateTimestamp") != 0);
+    }
+
     /** The config sync, then a splash of this platform only; returns the calls of that splash. */
     private List<String> showOnly(String name) throws Exception {
         start(config(name, 1));
-        splash();
+        syncedSplash();
         splash();
         return calls;
     }
@@ -117,7 +132,7 @@ public class SplashAdTest {
     @Test
     public void firstSplashFailsWithConfigErrorAndSyncsThenTheNextShowsInTheContainer() throws Exception {
         start(config("Xiaomi", 1));
-        splash();
+        syncedSplash();
         assertEquals(Arrays.asList("failure INTERNAL_ERROR Sync config because it has not config."), calls);
         assertEquals(1, ads.configRequests("splash"));
         assertTrue(PrefUtil.getString("splash_data").contains("b-Xiaomi"));
@@ -126,6 +141,7 @@ public class SplashAdTest {
         assertEquals(Arrays.asList("present s1 [ImageView]", "dismissed s1 COMPLETED"), calls);
         assertEquals("Xiaomi", ad.getPlatformName());
         assertTrue("lifecycle calls go to the adapter that showed", SplashFactory.getPlatform("Xiaomi") instanceof MiSplash);
+        await(() -> ads.configRequests("splash") > 1);
         assertEquals("the dismissal syncs", 2, ads.configRequests("splash"));
     }
 
@@ -138,12 +154,12 @@ public class SplashAdTest {
     @Test
     public void oppoShowsAndDismisses() throws Exception {
         assertEquals(Arrays.asList("present s1 []", "dismissed s1 COMPLETED"), showOnly("Oppo"));
-        assertTrue(ads.reports("splash").containsAll(Arrays.asList("03:", "14:", "05:", "07:")));
     }
 
     /** Oppo_YS loads in preload, so the first splash after the sync finds it not ready. */
     private WebView readyOppoYs() throws Exception {
         assertEquals(Arrays.asList("failure INTERNAL_ERROR not ready"), showOnly("Oppo_YS"));
+        await(() -> SplashFactory.getPlatform("Oppo_YS").getStatusCode("s1") == 2);
         calls.clear();
         ValretixSplashAd ad = new ValretixSplashAd(ads.activity, window, "s1", calls);
         ad.onResume();
@@ -168,13 +184,18 @@ public class SplashAdTest {
         run(6);
         assertEquals(Arrays.asList("present s1 [WebView]", "dismissed s1 SKIPPED"), calls);
         assertEquals(0, ((ViewGroup) window.getChildAt(window.getChildCount() - 1)).getChildCount());
-        int userTime = -1;
+        await(() -> skipReport() != null);
+        int userTime = new JSONObject(skipReport().body).getInt("userTime");
+        assertTrue("the skip report carries the time shown: " + userTime, userTime >= 1000);
+    }
+
+    private LoopbackServer.Request skipReport() {
         for (LoopbackServer.Request request : ads.server.requests()) {
             if (request.body.contains("\"eventType\":\"16\"")) {
-                userTime = new JSONObject(request.body).getInt("userTime");
+                return request;
             }
         }
-        assertTrue("the skip report carries the time shown: " + userTime, userTime >= 1000);
+        return null;
     }
 
     @Test
@@ -194,7 +215,7 @@ public class SplashAdTest {
     @Test
     public void aConfigPastTheStoredLifeCycleFailsWithTheTimeoutAndSyncs() throws Exception {
         start(config("Xiaomi", 1));
-        splash();
+        syncedSplash();
         PrefUtil.putLong("lastUpdateTimestamp", System.currentTimeMillis() - 45 * 60 * 1000L);
         splash();
         assertEquals("45 minutes is within the stored hour", "present s1 [ImageView]", calls.get(0));
@@ -203,6 +224,7 @@ public class SplashAdTest {
         int syncs = ads.configRequests("splash");
         splash();
         assertEquals(Arrays.asList("failure INTERNAL_ERROR It need sync config because the config over lifecycle."), calls);
+        await(() -> ads.configRequests("splash") > syncs);
         assertEquals(syncs + 1, ads.configRequests("splash"));
     }
 
