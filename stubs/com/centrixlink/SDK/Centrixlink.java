@@ -1,12 +1,15 @@
 /*
  * Stand-in for the CentrixLink SDK (com.centrixlink.SDK), only the members the adapters call. Not part of the product: a load
- * succeeds and calls back on the main looper; a show plays to the end. Nothing is drawn or fetched.
+ * succeeds and calls back on the main looper; a show plays to the end. Nothing is drawn or fetched: a splash
+ * puts a plain empty view in the container, reports it shown, then closed a few seconds later.
  */
 package com.centrixlink.SDK;
 
 import android.app.Activity;
 import android.os.Handler;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -17,6 +20,7 @@ import java.util.Map;
 public class Centrixlink {
 
     private static final Centrixlink INSTANCE = new Centrixlink();
+    private static final long SPLASH_MILLIS = 3000;
     private final Handler mHandler = new Handler(Looper.getMainLooper());
     private final List<CentrixlinkVideoADListener> mListeners = new ArrayList<>();
     private boolean mStarted;
@@ -70,5 +74,23 @@ public class Centrixlink {
                 }
             }
         });
+    }
+
+    public void playSplashAD(Activity activity, final ViewGroup container, final SplashADEventListener listener) {
+        final View ad = new View(activity);
+        container.addView(ad, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        mHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                listener.centrixlinkSplashADDidShow(new HashMap<String, Object>());
+            }
+        });
+        mHandler.postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                container.removeView(ad);
+                listener.centrixlinkSplashADClosed(new HashMap<String, Object>());
+            }
+        }, SPLASH_MILLIS);
     }
 }
