@@ -43,6 +43,7 @@ public class AdConfigAnalysis {
                     mConfigProcessors.put(type, new VideoConfigManager());
                     break;
                 case 2:
+                case 3: // native: the same block and platform lists as interstitial
                     mConfigProcessors.put(type, new InterstitialConfigManager());
                     break;
                 case 4:

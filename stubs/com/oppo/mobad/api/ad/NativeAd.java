@@ -2,13 +2,14 @@
  * Stand-in for the Oppo ad SDK's native ad (com.oppo.mobad.api.ad.NativeAd). Not the real SDK: it
  * asks no ad server. A load answers with one plain ad for the position whose icon is served at
  * iconUrl, a setting the game (here the examples) points at the loopback server; with none set the
- * load fails with no fill. Shows and clicks are not reported anywhere.
+ * load fails with no fill. Shows and clicks are only logged (tag "OppoNativeAd").
  */
 package com.oppo.mobad.api.ad;
 
 import android.app.Activity;
 import android.os.Handler;
 import android.os.Looper;
+import android.util.Log;
 import android.view.View;
 
 import com.oppo.mobad.api.listener.INativeAdListener;
@@ -77,10 +78,12 @@ public class NativeAd {
 
         @Override
         public void onAdShow(View view) {
+            Log.i("OppoNativeAd", "onAdShow " + getTitle());
         }
 
         @Override
         public void onAdClick(View view) {
+            Log.i("OppoNativeAd", "onAdClick " + getTitle());
         }
     }
 }
