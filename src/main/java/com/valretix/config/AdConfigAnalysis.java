@@ -45,9 +45,12 @@ public class AdConfigAnalysis {
                     mConfigProcessors.put(type, new VideoConfigManager());
                     break;
                 case 2:
+                case 3: // native: the same block and platform lists as interstitial
                     mConfigProcessors.put(type, new InterstitialConfigManager());
                     break;
-                // case 4 (SplashConfigManager) comes with the splash part.
+                case 4:
+                    mConfigProcessors.put(type, new SplashConfigManager());
+                    break;
                 default:
                     break;
             }
