@@ -91,7 +91,8 @@ public class TemplateExample {
         int windows = windows(activity).size();
         plugin.onActivityStop(activity);
         if (ValretixAdsConfig.DEV_MODE) {
-            System.out.println("onActivityStop hides the floating button: windows " + windows + " -> " + windows(activity).size());
+            System.out.println("onActivityStop hides the floating button: windows " + windows + " -> "
+                    + windows(activity).size());
         }
         plugin.onActivityDestroy(activity);
         settle();

@@ -11,7 +11,9 @@ import com.brineria.gameworks_adsdk.gwadsdkcore.IGameworksADShowListener;
 import com.valretix.properties.ClientProperties;
 
 import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
@@ -25,6 +27,8 @@ import java.util.Map;
 @RunWith(RobolectricTestRunner.class)
 public class AdTemplateTest {
 
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
     private final AdsTestSupport ads = new AdsTestSupport();
     private final List<String> events = new ArrayList<>();
 
@@ -73,9 +77,17 @@ public class AdTemplateTest {
         return plugin;
     }
 
+    /** Serves AdMob-only configs for the plugin's scene ids (other adapters keep state in statics). */
+    private void start() throws Exception {
+        AdsTestSupport.config(folder.getRoot(), "interstitial",
+                AdsTestSupport.admobConfig("inter_main", "0", 1, "-", "admob-i"));
+        AdsTestSupport.config(folder.getRoot(), "video", AdsTestSupport.admobConfig("video_main", "0", 1, "-", "admob-v"));
+        ads.start(folder.getRoot());
+    }
+
     @Test
     public void initialisesWithItsSettingsAndShowsInterstitialAndRewardedVideo() throws Exception {
-        ads.start(null);
+        start();
         GWADSDK_valretix plugin = plugin("5", "3");
         plugin.initComponents(ads.activity);
         settle();
@@ -94,7 +106,7 @@ public class AdTemplateTest {
 
     @Test
     public void prioritiesOfOneOrLessCreateNoUnitsAndShowsFail() throws Exception {
-        ads.start(null);
+        start();
         AdsTestSupport.set(ValretixAds.class, "sInit", false);
         GWADSDK_valretix plugin = plugin("1", "0");
         plugin.initComponents(ads.activity);
@@ -112,7 +124,7 @@ public class AdTemplateTest {
 
     @Test
     public void unitsWithoutConfigAreNotReady() throws Exception {
-        ads.start(null);
+        start();
         ValretixAdsConfig.SERVER_URL = "http://127.0.0.1:1";
         GWADSDK_valretix plugin = plugin("2", "2");
         plugin.initComponents(ads.activity);

@@ -22,7 +22,9 @@ import com.valretix.adutil.utils.AcceptanceTools;
 import com.valretix.adutil.utils.PlatformChecker;
 
 import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -40,6 +42,8 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class DevModeTest {
 
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
     private final AdsTestSupport ads = new AdsTestSupport();
 
     @After
@@ -76,7 +80,9 @@ public class DevModeTest {
     @Test
     public void unitInDevModeOpensTheOverlayAfterTheSyncAndListsInfoConfigAndCalls() throws Exception {
         ValretixAdsConfig.DEV_MODE = true;
-        ads.start(null);
+        AdsTestSupport.config(folder.getRoot(), "interstitial",
+                AdsTestSupport.admobConfig("inter_main", "0", 1, "-", "admob-i"));
+        ads.start(folder.getRoot());
         ValretixInterstitialAd ad = new ValretixInterstitialAd(ads.activity);
         settle();
         ad.isReady("inter_main");
@@ -125,7 +131,8 @@ public class DevModeTest {
 
         // AdMob: stand-in class and component. Centrixlink: class and component, but not its asset.
         // Unity: components, but no class.
-        for (String activity : new String[]{"com.google.android.gms.ads.AdActivity", "com.centrixlink.SDK.FullScreenADActivity",
+        for (String activity : new String[]{"com.google.android.gms.ads.AdActivity",
+                "com.centrixlink.SDK.FullScreenADActivity",
                 "com.unity3d.ads.adunit.AdUnitActivity", "com.unity3d.ads.adunit.AdUnitSoftwareActivity"}) {
             shadowOf(context.getPackageManager()).addActivityIfNotPresent(new ComponentName(context, activity));
         }
