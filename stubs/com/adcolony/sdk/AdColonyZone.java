@@ -1,0 +1,5 @@
+/* Stand-in for the AdColony SDK (com.adcolony.sdk), not part of the product: only what AdcolonyVideo calls. */
+package com.adcolony.sdk;
+
+public class AdColonyZone {
+}

@@ -1,0 +1,5 @@
+/* Stand-in for the AppLovin SDK (com.applovin), not part of the product: only the rewarded-video members ApplovinVideo calls. */
+package com.applovin.sdk;
+
+public class AppLovinAd {
+}

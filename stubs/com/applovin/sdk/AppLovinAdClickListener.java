@@ -1,0 +1,6 @@
+/* Stand-in for the AppLovin SDK (com.applovin), not part of the product: only the rewarded-video members ApplovinVideo calls. */
+package com.applovin.sdk;
+
+public interface AppLovinAdClickListener {
+    void adClicked(AppLovinAd ad);
+}

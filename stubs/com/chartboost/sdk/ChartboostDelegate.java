@@ -1,0 +1,32 @@
+/* Stand-in for the Chartboost SDK (com.chartboost.sdk), not part of the product: only the rewarded-video members ChartboostVideo calls. The SDK calls these; each does nothing unless a subclass overrides it. */
+package com.chartboost.sdk;
+
+import com.chartboost.sdk.Model.CBError;
+
+public abstract class ChartboostDelegate {
+
+    public void didInitialize() {
+    }
+
+    public void didCacheRewardedVideo(String location) {
+    }
+
+    public void didClickRewardedVideo(String location) {
+    }
+
+    public void didDisplayRewardedVideo(String location) {
+    }
+
+    public void didDismissRewardedVideo(String location) {
+    }
+
+    public void didCompleteRewardedVideo(String location, int reward) {
+    }
+
+    public void didFailToLoadRewardedVideo(String location, CBError.CBImpressionError error) {
+    }
+
+    public boolean shouldDisplayRewardedVideo(String location) {
+        return true;
+    }
+}

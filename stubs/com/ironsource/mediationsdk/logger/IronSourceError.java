@@ -1,0 +1,21 @@
+/* Stand-in for the ironSource SDK (com.ironsource.mediationsdk), not part of the product: only the rewarded-video members IronSourceVideo calls. */
+package com.ironsource.mediationsdk.logger;
+
+public class IronSourceError {
+
+    private final int errorCode;
+    private final String errorMessage;
+
+    public IronSourceError(int errorCode, String errorMessage) {
+        this.errorCode = errorCode;
+        this.errorMessage = errorMessage;
+    }
+
+    public int getErrorCode() {
+        return errorCode;
+    }
+
+    public String getErrorMessage() {
+        return errorMessage;
+    }
+}

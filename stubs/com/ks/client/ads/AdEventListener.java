@@ -1,0 +1,22 @@
+/* Stand-in for the Kingsoft video SDK (com.ks.client.ads), not part of the product: only what KingsoftVideo calls. */
+package com.ks.client.ads;
+
+public interface AdEventListener {
+    void onNetRequestError(String info);
+
+    void onAdExist(boolean exist, long costTime);
+
+    void onVideoCached(boolean success);
+
+    void onVideoError(String info);
+
+    void onVideoStart();
+
+    void onLandingPageClose(boolean completed);
+
+    void onVideoCompletion(boolean flag);
+
+    void onVideoClose(int progress);
+
+    void onDownloadStart();
+}

@@ -1,0 +1,5 @@
+/* Stand-in for the Tapjoy SDK (com.tapjoy), not part of the product: only what TapjoyVideo calls. */
+package com.tapjoy;
+
+public interface TJActionRequest {
+}
