@@ -1,6 +1,6 @@
 /*
- * Stand-in for the NGA (Aliyun) SDK (cn.sirius.nga), not part of the product: only the rewarded-video members AliyunVideo calls.
- * init succeeds and a load is ready at once, both on the main looper; nothing is fetched.
+ * Stand-in for the Aliyun NGA SDK (cn.sirius.nga), only the members the adapters call. Not part of the product: a load
+ * succeeds and calls back on the main looper; a show plays to the end. Nothing is drawn or fetched.
  */
 package cn.sirius.nga;
 
@@ -20,18 +20,28 @@ public class NGASDK {
         void fail(Throwable throwable);
     }
 
+    private final Handler mHandler = new Handler(Looper.getMainLooper());
+
     public void setDebugMode(boolean debug) {
     }
 
     public void init(Context context, String appKey, final InitCallback callback) {
-        new Handler(Looper.getMainLooper()).post(callback::success);
+        mHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                callback.success();
+            }
+        });
     }
 
     public void loadAd(NGAVideoProperties properties) {
         final NGAVideoListener listener = properties.getListener();
-        new Handler(Looper.getMainLooper()).post(() -> {
-            listener.onRequestAd();
-            listener.onReadyAd(new NGAVideoController(listener));
+        mHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                listener.onRequestAd();
+                listener.onReadyAd(new NGAVideoController(listener));
+            }
         });
     }
 }

@@ -1,7 +1,6 @@
 /*
- * Stand-in for the Centrixlink SDK (com.centrixlink.SDK), not part of the product: only the rewarded-video members CentrixLinkVideo calls.
- * Starting caches an ad and tells the listeners it is playable (on the main looper); playAD() plays it to the
- * end, closes it and caches the next one. Nothing is fetched or drawn.
+ * Stand-in for the CentrixLink SDK (com.centrixlink.SDK), only the members the adapters call. Not part of the product: a load
+ * succeeds and calls back on the main looper; a show plays to the end. Nothing is drawn or fetched.
  */
 package com.centrixlink.SDK;
 
@@ -14,56 +13,62 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+/** One video is cached after start; playAD plays it to the end and caches the next. */
 public class Centrixlink {
 
     private static final Centrixlink INSTANCE = new Centrixlink();
-
-    private final List<CentrixlinkVideoADListener> listeners = new ArrayList<>();
-    private boolean playable;
+    private final Handler mHandler = new Handler(Looper.getMainLooper());
+    private final List<CentrixlinkVideoADListener> mListeners = new ArrayList<>();
+    private boolean mStarted;
+    private boolean mPlayable;
 
     public static Centrixlink sharedInstance() {
         return INSTANCE;
     }
 
-    public void startWithAppID(Activity activity, String appId, String appKey) {
-        cacheAD();
-    }
-
-    private void cacheAD() {
-        new Handler(Looper.getMainLooper()).post(() -> {
-            playable = true;
-            for (CentrixlinkVideoADListener listener : new ArrayList<>(listeners)) {
-                listener.centrixLinkAdPlayability(true);
-            }
-        });
-    }
-
-    public void addEventListeners(CentrixlinkVideoADListener listener) {
-        listeners.add(listener);
-    }
-
-    public void removeEventListeners(CentrixlinkVideoADListener listener) {
-        listeners.remove(listener);
+    public void startWithAppID(Activity activity, String appKey, String appSecret) {
+        mStarted = true;
     }
 
     public void setDebugCallBack(Object callBack) {
     }
 
+    public void addEventListeners(final CentrixlinkVideoADListener listener) {
+        mListeners.add(listener);
+        if (mStarted) {
+            mPlayable = true;
+            mHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    listener.centrixLinkAdPlayability(true);
+                }
+            });
+        }
+    }
+
+    public void removeEventListeners(CentrixlinkVideoADListener listener) {
+        mListeners.remove(listener);
+    }
+
     public boolean isAdPlayable() {
-        return playable;
+        return mPlayable;
     }
 
     public void playAD(Activity activity) {
-        new Handler(Looper.getMainLooper()).post(() -> {
-            playable = false;
-            Map<String, Object> info = new HashMap<>();
-            info.put("playFinished", Boolean.TRUE);
-            for (CentrixlinkVideoADListener listener : new ArrayList<>(listeners)) {
-                listener.centrixLinkVideoADWillShow(info);
-                listener.centrixLinkVideoADDidShow(info);
-                listener.centrixLinkVideoADClose(info);
+        if (!mPlayable) {
+            return;
+        }
+        mHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                Map<String, Object> finished = new HashMap<>();
+                finished.put("playFinished", Boolean.TRUE);
+                for (CentrixlinkVideoADListener listener : new ArrayList<>(mListeners)) {
+                    listener.centrixLinkVideoADWillShow(new HashMap<String, Object>());
+                    listener.centrixLinkVideoADDidShow(new HashMap<String, Object>());
+                    listener.centrixLinkVideoADClose(finished);
+                }
             }
-            cacheAD();
         });
     }
 }

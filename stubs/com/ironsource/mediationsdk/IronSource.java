@@ -1,7 +1,6 @@
 /*
- * Stand-in for the ironSource SDK (com.ironsource.mediationsdk), not part of the product: only the rewarded-video members IronSourceVideo calls.
- * init makes a rewarded video available (on the main looper); showing it plays to the end, rewards, closes and
- * makes the next one available. There is no advertising-id service here, so the advertiser id is empty.
+ * Stand-in for the ironSource SDK (com.ironsource.mediationsdk), only the members the adapters call. Not part of the product: a load
+ * succeeds and calls back on the main looper; a show plays to the end. Nothing is drawn or fetched.
  */
 package com.ironsource.mediationsdk;
 
@@ -13,48 +12,47 @@ import android.os.Looper;
 import com.ironsource.mediationsdk.model.Placement;
 import com.ironsource.mediationsdk.sdk.RewardedVideoListener;
 
+/** After init a rewarded video is available; a show plays it to the end and the next one loads. */
 public class IronSource {
 
-    private static RewardedVideoListener rewardedVideoListener;
-    private static boolean rewardedVideoAvailable;
+    private static RewardedVideoListener sRewardedVideoListener;
+    private static boolean sRewardedVideoAvailable;
 
     public static String getAdvertiserId(Context context) {
         return "";
     }
 
-    public static void setUserId(String id) {
+    public static void setUserId(String userId) {
     }
 
     public static void init(Activity activity, String appKey) {
         loadRewardedVideo();
     }
 
-    private static void loadRewardedVideo() {
-        new Handler(Looper.getMainLooper()).post(() -> {
-            rewardedVideoAvailable = true;
-            rewardedVideoListener.onRewardedVideoAvailabilityChanged(true);
-        });
-    }
-
     public static void setRewardedVideoListener(RewardedVideoListener listener) {
-        rewardedVideoListener = listener;
+        sRewardedVideoListener = listener;
     }
 
     public static boolean isRewardedVideoAvailable() {
-        return rewardedVideoAvailable;
+        return sRewardedVideoAvailable;
     }
 
     public static void showRewardedVideo() {
-        rewardedVideoAvailable = false;
-        new Handler(Looper.getMainLooper()).post(() -> {
-            RewardedVideoListener listener = rewardedVideoListener;
-            listener.onRewardedVideoAvailabilityChanged(false);
-            listener.onRewardedVideoAdOpened();
-            listener.onRewardedVideoAdStarted();
-            listener.onRewardedVideoAdEnded();
-            listener.onRewardedVideoAdRewarded(new Placement());
-            listener.onRewardedVideoAdClosed();
-            loadRewardedVideo();
+        if (!sRewardedVideoAvailable || sRewardedVideoListener == null) {
+            return;
+        }
+        sRewardedVideoAvailable = false;
+        post(new Runnable() {
+            @Override
+            public void run() {
+                sRewardedVideoListener.onRewardedVideoAdOpened();
+                sRewardedVideoListener.onRewardedVideoAdStarted();
+                sRewardedVideoListener.onRewardedVideoAdEnded();
+                sRewardedVideoListener.onRewardedVideoAdRewarded(new Placement());
+                sRewardedVideoListener.onRewardedVideoAdClosed();
+                sRewardedVideoListener.onRewardedVideoAvailabilityChanged(false);
+                loadRewardedVideo();
+            }
         });
     }
 
@@ -62,5 +60,21 @@ public class IronSource {
     }
 
     public static void onResume(Activity activity) {
+    }
+
+    private static void loadRewardedVideo() {
+        post(new Runnable() {
+            @Override
+            public void run() {
+                sRewardedVideoAvailable = true;
+                if (sRewardedVideoListener != null) {
+                    sRewardedVideoListener.onRewardedVideoAvailabilityChanged(true);
+                }
+            }
+        });
+    }
+
+    private static void post(Runnable runnable) {
+        new Handler(Looper.getMainLooper()).post(runnable);
     }
 }

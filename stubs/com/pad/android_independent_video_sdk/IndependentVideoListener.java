@@ -1,7 +1,11 @@
-/* Stand-in for the Domob independent video SDK (com.pad.android_independent_video_sdk), not part of the product: only what DomobVideo calls. */
+/*
+ * Stand-in for the Domob independent video SDK (com.pad.android_independent_video_sdk), only the members the adapters call. Not part of the product: a load
+ * succeeds and calls back on the main looper; a show plays to the end. Nothing is drawn or fetched.
+ */
 package com.pad.android_independent_video_sdk;
 
 public interface IndependentVideoListener {
+
     void videoDidStartLoad();
 
     void videoDidFinishLoad(boolean success);

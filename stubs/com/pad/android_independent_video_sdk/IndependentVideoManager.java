@@ -1,73 +1,94 @@
 /*
- * Stand-in for the Domob independent video SDK (com.pad.android_independent_video_sdk), not part of the product: only what DomobVideo calls.
- * Every instance shares one SDK state. init caches a video and reports it to the listeners (on the main looper);
- * presenting plays it to the end, closes it and caches the next one. Nothing is fetched or drawn.
+ * Stand-in for the Domob independent video SDK (com.pad.android_independent_video_sdk), only the members the adapters call. Not part of the product: a load
+ * succeeds and calls back on the main looper; a show plays to the end. Nothing is drawn or fetched.
  */
 package com.pad.android_independent_video_sdk;
 
 import android.app.Activity;
-import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
 import java.util.ArrayList;
 import java.util.List;
 
+/** Every instance shares one SDK state: init caches a video, a present plays it to the end. */
 public class IndependentVideoManager {
 
-    private static final List<IndependentVideoListener> listeners = new ArrayList<>();
-    private static boolean cached;
+    private static final List<IndependentVideoListener> LISTENERS = new ArrayList<>();
+    private static boolean sCached;
 
     public static IndependentVideoManager newInstance() {
         return new IndependentVideoManager();
     }
 
-    public void init(Activity activity, String publisherId) {
-        cacheVideo();
-    }
-
-    private static void cacheVideo() {
-        new Handler(Looper.getMainLooper()).post(() -> {
-            for (IndependentVideoListener listener : new ArrayList<>(listeners)) {
-                listener.videoDidStartLoad();
-            }
-            cached = true;
-            for (IndependentVideoListener listener : new ArrayList<>(listeners)) {
-                listener.videoVailable(IndependentVideoAvailableState.VideoStateFinishedCache);
-                listener.videoDidFinishLoad(true);
+    public void init(Activity activity, String appKey) {
+        post(new Runnable() {
+            @Override
+            public void run() {
+                for (IndependentVideoListener listener : listeners()) {
+                    listener.videoDidStartLoad();
+                }
+                cache();
             }
         });
     }
 
-    public void disableShowAlert(Context context, boolean disable) {
+    public void disableShowAlert(Activity activity, boolean disable) {
     }
 
     public void addIndependentVideoListener(IndependentVideoListener listener) {
-        listeners.add(listener);
+        synchronized (LISTENERS) {
+            LISTENERS.add(listener);
+        }
     }
 
     public void removeIndependentVideoListener(IndependentVideoListener listener) {
-        listeners.remove(listener);
+        synchronized (LISTENERS) {
+            LISTENERS.remove(listener);
+        }
     }
 
-    public void checkVideoAvailable(Context context) {
-        new Handler(Looper.getMainLooper()).post(() -> {
-            for (IndependentVideoListener listener : new ArrayList<>(listeners)) {
-                listener.videoVailable(cached ? IndependentVideoAvailableState.VideoStateFinishedCache
-                        : IndependentVideoAvailableState.VideoStateNoExist);
+    public void checkVideoAvailable(Activity activity) {
+        post(new Runnable() {
+            @Override
+            public void run() {
+                cache();
             }
         });
     }
 
-    public void presentIndependentVideo(Context context) {
-        new Handler(Looper.getMainLooper()).post(() -> {
-            cached = false;
-            for (IndependentVideoListener listener : new ArrayList<>(listeners)) {
-                listener.videoWillPresent();
-                listener.videoCompletePlay();
-                listener.videoDidClosed();
+    public void presentIndependentVideo(Activity activity) {
+        if (!sCached) {
+            return;
+        }
+        sCached = false;
+        post(new Runnable() {
+            @Override
+            public void run() {
+                for (IndependentVideoListener listener : listeners()) {
+                    listener.videoWillPresent();
+                    listener.videoCompletePlay();
+                    listener.videoDidClosed();
+                }
             }
-            cacheVideo();
         });
+    }
+
+    private static void cache() {
+        sCached = true;
+        for (IndependentVideoListener listener : listeners()) {
+            listener.videoVailable(IndependentVideoAvailableState.VideoStateFinishedCache);
+            listener.videoDidFinishLoad(true);
+        }
+    }
+
+    private static List<IndependentVideoListener> listeners() {
+        synchronized (LISTENERS) {
+            return new ArrayList<>(LISTENERS);
+        }
+    }
+
+    private static void post(Runnable runnable) {
+        new Handler(Looper.getMainLooper()).post(runnable);
     }
 }

@@ -1,4 +1,7 @@
-/* Stand-in for the Youlan SDK (com.youlan.youlansdk), not part of the product: only what YoulanVideo calls. Initialising succeeds at once (on the main looper). */
+/*
+ * Stand-in for the Youlan SDK (com.youlan.youlansdk), only the members the adapters call. Not part of the product: a load
+ * succeeds and calls back on the main looper; a show plays to the end. Nothing is drawn or fetched.
+ */
 package com.youlan.youlansdk;
 
 import android.app.Activity;
@@ -10,7 +13,7 @@ import com.youlan.youlansdk.listeners.AdManagerListener;
 public class AdManager {
 
     private static final AdManager INSTANCE = new AdManager();
-    private static AdManagerListener managerListener;
+    private static AdManagerListener sListener;
 
     public static AdManager getInstance() {
         return INSTANCE;
@@ -20,11 +23,17 @@ public class AdManager {
     }
 
     public static void setManagerListener(AdManagerListener listener) {
-        managerListener = listener;
+        sListener = listener;
     }
 
     public void init(Activity activity) {
-        final AdManagerListener listener = managerListener;
-        new Handler(Looper.getMainLooper()).post(listener::initSuccess);
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                if (sListener != null) {
+                    sListener.initSuccess();
+                }
+            }
+        });
     }
 }

@@ -1,28 +1,38 @@
-/* Stand-in for the NGA (Aliyun) SDK (cn.sirius.nga), not part of the product: only the rewarded-video members AliyunVideo calls. A controller holds one ad: showAd() plays it to the end, rewards and closes. */
+/*
+ * Stand-in for the Aliyun NGA SDK (cn.sirius.nga), only the members the adapters call. Not part of the product: a load
+ * succeeds and calls back on the main looper; a show plays to the end. Nothing is drawn or fetched.
+ */
 package cn.sirius.nga.properties;
 
 import android.os.Handler;
 import android.os.Looper;
 
-public class NGAVideoController implements NGAdController {
+/** One loaded video; showAd plays it once. */
+public class NGAVideoController extends NGAdController {
 
-    private final NGAVideoListener listener;
-    private boolean cached = true;
+    private final NGAVideoListener mListener;
+    private boolean mCached = true;
 
     public NGAVideoController(NGAVideoListener listener) {
-        this.listener = listener;
+        mListener = listener;
     }
 
     public boolean hasCacheAd() {
-        return cached;
+        return mCached;
     }
 
     public void showAd() {
-        cached = false;
-        new Handler(Looper.getMainLooper()).post(() -> {
-            listener.onShowAd();
-            listener.onCompletedAd();
-            listener.onCloseAd();
+        if (!mCached) {
+            return;
+        }
+        mCached = false;
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                mListener.onShowAd();
+                mListener.onCompletedAd();
+                mListener.onCloseAd();
+            }
         });
     }
 }

@@ -1,5 +1,8 @@
-/* Stand-in for the NGA (Aliyun) SDK (cn.sirius.nga), not part of the product: only the rewarded-video members AliyunVideo calls. */
+/*
+ * Stand-in for the Aliyun NGA SDK (cn.sirius.nga), only the members the adapters call. Not part of the product: a load
+ * succeeds and calls back on the main looper; a show plays to the end. Nothing is drawn or fetched.
+ */
 package cn.sirius.nga.properties;
 
-public interface NGAdController {
+public class NGAdController {
 }

@@ -1,11 +1,14 @@
-/* Stand-in for the Yezi video SDK (com.afk.client.ads), not part of the product: only what YeziVideo calls. */
+/*
+ * Stand-in for the Yezi video SDK (com.afk.client.ads), only the members the adapters call. Not part of the product: a load
+ * succeeds and calls back on the main looper; a show plays to the end. Nothing is drawn or fetched.
+ */
 package com.afk.client.ads;
 
 public class AYAdParams {
 
-    AdEventListener adEventListener;
+    AdEventListener mListener;
 
-    public AYAdParams setLogSwitch(boolean on) {
+    public AYAdParams setLogSwitch(boolean log) {
         return this;
     }
 
@@ -22,7 +25,7 @@ public class AYAdParams {
     }
 
     public AYAdParams setAdEventListener(AdEventListener listener) {
-        adEventListener = listener;
+        mListener = listener;
         return this;
     }
 }

@@ -1,22 +1,26 @@
-/* Stand-in for the Yezi video SDK (com.afk.client.ads), not part of the product: only what YeziVideo calls. */
+/*
+ * Stand-in for the Yezi video SDK (com.afk.client.ads), only the members the adapters call. Not part of the product: a load
+ * succeeds and calls back on the main looper; a show plays to the end. Nothing is drawn or fetched.
+ */
 package com.afk.client.ads;
 
 public interface AdEventListener {
-    void onNetRequestError(String info);
 
-    void onAdExist(boolean exist, long costTime);
+    void onNetRequestError(String error);
 
-    void onVideoCached(boolean success);
+    void onAdExist(boolean exist, long time);
 
-    void onVideoError(String info);
+    void onVideoCached(boolean cached);
+
+    void onVideoError(String error);
 
     void onVideoStart();
 
     void onLandingPageClose(boolean completed);
 
-    void onVideoCompletion(boolean flag);
+    void onVideoCompletion(boolean completed);
 
-    void onVideoClose(int progress);
+    void onVideoClose(int type);
 
     void onDownloadStart();
 }

@@ -1,7 +1,6 @@
 /*
- * Stand-in for the Kingsoft video SDK (com.ks.client.ads), not part of the product: only what KingsoftVideo calls.
- * A load finds an ad and caches it (on the main looper); showing it plays to the end and closes the landing page.
- * A full play is reported as onVideoCompletion(false), the value the adapter counts as rewarded.
+ * Stand-in for the Kingsoft video SDK (com.ks.client.ads), only the members the adapters call. Not part of the product: a load
+ * succeeds and calls back on the main looper; a show plays to the end. Nothing is drawn or fetched.
  */
 package com.ks.client.ads;
 
@@ -9,12 +8,12 @@ import android.app.Activity;
 import android.os.Handler;
 import android.os.Looper;
 
+/** load caches one video (status 2); a show plays it through its landing page. */
 public class ADSDK {
 
     private static final ADSDK INSTANCE = new ADSDK();
-
-    private AdEventListener listener;
-    private int adStatus;
+    private AdEventListener mListener;
+    private boolean mCached;
 
     public static ADSDK getInstance() {
         return INSTANCE;
@@ -24,33 +23,41 @@ public class ADSDK {
         return this;
     }
 
-    public ADSDK setLogSwitch(boolean on) {
+    public ADSDK setLogSwitch(boolean log) {
         return this;
     }
 
-    public void init(Activity activity, String appId, String slotId, AdEventListener adEventListener) {
-        listener = adEventListener;
+    public void init(Activity activity, String appKey, String blockId, AdEventListener listener) {
+        mListener = listener;
     }
 
-    /** 2 when an ad is cached. */
     public int getAdStatus(Activity activity) {
-        return adStatus;
+        return mCached ? 2 : 0;
     }
 
     public void load(Activity activity) {
-        new Handler(Looper.getMainLooper()).post(() -> {
-            listener.onAdExist(true, 0);
-            adStatus = 2;
-            listener.onVideoCached(true);
+        post(new Runnable() {
+            @Override
+            public void run() {
+                mListener.onAdExist(true, 0);
+                mCached = true;
+                mListener.onVideoCached(true);
+            }
         });
     }
 
     public void showAdVideo(Activity activity) {
-        adStatus = 0;
-        new Handler(Looper.getMainLooper()).post(() -> {
-            listener.onVideoStart();
-            listener.onVideoCompletion(false);
-            listener.onLandingPageClose(true);
+        if (!mCached) {
+            return;
+        }
+        mCached = false;
+        post(new Runnable() {
+            @Override
+            public void run() {
+                mListener.onVideoStart();
+                mListener.onVideoCompletion(false);
+                mListener.onLandingPageClose(true);
+            }
         });
     }
 
@@ -61,5 +68,9 @@ public class ADSDK {
     }
 
     public void release(Activity activity) {
+    }
+
+    private static void post(Runnable runnable) {
+        new Handler(Looper.getMainLooper()).post(runnable);
     }
 }

@@ -1,8 +1,6 @@
 /*
- * Stand-in for the Youlan SDK (com.youlan.youlansdk), not part of the product: only what YoulanVideo calls.
- * start() has an ad ready at once (on the main looper); showing it plays to the end and closes it. A destroyed
- * ad calls nothing back. The first start of a play is reported as onPlayStarted(id, false), which the adapter
- * counts as started.
+ * Stand-in for the Youlan SDK (com.youlan.youlansdk), only the members the adapters call. Not part of the product: a load
+ * succeeds and calls back on the main looper; a show plays to the end. Nothing is drawn or fetched.
  */
 package com.youlan.youlansdk.views.ad;
 
@@ -12,10 +10,12 @@ import android.os.Looper;
 
 import com.youlan.youlansdk.listeners.RewardedVideoListener;
 
+/** start loads one video; showAdActivity plays it to the end and closes its page. */
 public class RewardedVideo {
 
-    private RewardedVideoListener listener;
-    private boolean hasAd;
+    private final Handler mHandler = new Handler(Looper.getMainLooper());
+    private RewardedVideoListener mListener;
+    private boolean mHasAd;
 
     public RewardedVideo(Activity activity) {
     }
@@ -23,41 +23,47 @@ public class RewardedVideo {
     public void setSize(int width, int height) {
     }
 
-    public void setMnd(int minDuration) {
+    public void setMnd(int mnd) {
     }
 
-    public void setMxd(int maxDuration) {
+    public void setMxd(int mxd) {
     }
 
     public void setAdSpaceId(String adSpaceId) {
     }
 
     public void setListener(RewardedVideoListener listener) {
-        this.listener = listener;
+        mListener = listener;
     }
 
     public void start() {
-        new Handler(Looper.getMainLooper()).post(() -> {
-            if (listener != null) {
-                hasAd = true;
-                listener.onAdReady();
+        mHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                mHasAd = true;
+                mListener.onAdReady();
             }
         });
     }
 
     public boolean hasAd() {
-        return hasAd;
+        return mHasAd;
     }
 
     public void showAdActivity() {
-        hasAd = false;
-        final RewardedVideoListener l = listener;
-        new Handler(Looper.getMainLooper()).post(() -> {
-            l.onPlayStarted(1, false);
-            l.finished();
-            l.wasSuccessfulView();
-            l.closed();
-            l.browserClosed();
+        if (!mHasAd) {
+            return;
+        }
+        mHasAd = false;
+        mHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                mListener.onPlayStarted(0, false);
+                mListener.finished();
+                mListener.wasSuccessfulView();
+                mListener.closed();
+                mListener.browserClosed();
+            }
         });
     }
 
@@ -68,6 +74,5 @@ public class RewardedVideo {
     }
 
     public void onDestroy() {
-        listener = null;
     }
 }

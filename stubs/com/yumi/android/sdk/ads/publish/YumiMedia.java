@@ -1,7 +1,6 @@
 /*
- * Stand-in for the Yumi SDK (com.yumi.android.sdk.ads), not part of the product: only the video members YumiVideo calls.
- * A request prepares a video (on the main looper) with no callback: the caller polls isMediaPrepared(). Showing it
- * plays to the end, rewards, closes and prepares the next one.
+ * Stand-in for the Yumi SDK (com.yumi.android.sdk.ads), only the members the adapters call. Not part of the product: a load
+ * succeeds and calls back on the main looper; a show plays to the end. Nothing is drawn or fetched.
  */
 package com.yumi.android.sdk.ads.publish;
 
@@ -11,33 +10,46 @@ import android.os.Looper;
 
 import com.yumi.android.sdk.ads.publish.listener.IYumiMediaListener;
 
+/** A request prepares one video (seen by polling isMediaPrepared); a show plays it and the next one loads. */
 public class YumiMedia {
 
-    private IYumiMediaListener listener;
-    private boolean prepared;
+    private final Handler mHandler = new Handler(Looper.getMainLooper());
+    private IYumiMediaListener mListener;
+    private boolean mPrepared;
 
-    public YumiMedia(Activity activity, String slotId) {
+    public YumiMedia(Activity activity, String appKey) {
     }
 
     public void setMediaEventListner(IYumiMediaListener listener) {
-        this.listener = listener;
+        mListener = listener;
     }
 
     public void requestYumiMedia() {
-        new Handler(Looper.getMainLooper()).post(() -> prepared = true);
+        mHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                mPrepared = true;
+            }
+        });
     }
 
     public boolean isMediaPrepared() {
-        return prepared;
+        return mPrepared;
     }
 
     public void showMedia() {
-        prepared = false;
-        new Handler(Looper.getMainLooper()).post(() -> {
-            listener.onMediaExposure();
-            listener.onMediaIncentived();
-            listener.onMediaClosed();
-            requestYumiMedia();
+        if (!mPrepared) {
+            return;
+        }
+        mPrepared = false;
+        mHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                mListener.onMediaExposure();
+                mListener.onMediaIncentived();
+                mListener.onMediaClosed();
+                requestYumiMedia();
+            }
         });
     }
 
