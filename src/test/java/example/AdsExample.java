@@ -72,7 +72,9 @@ public class AdsExample {
             interstitial.show(activity, blockId);
             settle();
         }
-        for (String blockId : new String[]{"video_main", "video_main", "unknown_block"}) {
+        for (String blockId : new String[]{"video_main", "video_main", "unknown_block", "video_Adcolony", "video_Aliyun",
+                "video_Applovin", "video_CentrixLink", "video_Chartboost", "video_Domob", "video_Supersonic", "video_Kingsoft",
+                "video_LenovoAd", "video_Tapjoy", "video_Yezi", "video_Youlan", "video_Yumi"}) {
             boolean ready = video.isReady(blockId);
             System.out.println("video isReady(\"" + blockId + "\") = " + ready);
             video.show(activity, blockId);

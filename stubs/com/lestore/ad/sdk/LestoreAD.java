@@ -1,4 +1,6 @@
-/* Stand-in for the Lenovo (Lestore) ad SDK (com.lestore.ad.sdk), not part of the product: only the video members LenovoAdVideo calls. Nothing needs setting up. */
+/*
+ * Stand-in for the Lenovo ad SDK's entry class. Not part of the product: init does nothing.
+ */
 package com.lestore.ad.sdk;
 
 import android.content.Context;

@@ -88,6 +88,10 @@ public class VideoAdaptersTest {
 
         video.show(activity, "video_main");
         settle();
+        // The static lifecycle casts each created adapter by the name the factory made it under.
+        ValretixAds.onResume();
+        ValretixAds.onPause();
+        ValretixAds.onDestroy();
 
         if (outcome == ValretixAds.FinishState.COMPLETED) {
             assertEquals(Arrays.asList("present video_main", "dismissed video_main COMPLETED"), heard);
