@@ -1,24 +1,15 @@
-package com.valretix.platform.video;
+package com.valretix;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.os.Looper;
 
-import com.valretix.IValretixAdsListener;
-import com.valretix.ValretixAds;
-import com.valretix.ValretixAdsConfig;
-import com.valretix.ValretixAdsError;
-import com.valretix.ValretixVideoAd;
-import com.valretix.config.AdConfigAnalysis;
 import com.valretix.factory.VideoFactory;
-import com.valretix.properties.ClientProperties;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -27,13 +18,8 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.ParameterizedRobolectricTestRunner;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
-import java.io.File;
-import java.lang.reflect.Field;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
@@ -70,9 +56,7 @@ public class VideoAdaptersTest {
     private final int networkType;
     private final ValretixAds.FinishState outcome;
     private final List<String> heard = new ArrayList<>();
-    private LoopbackServer server;
-    private Activity activity;
-    private ValretixVideoAd video;
+    private AdsTestSupport ads;
 
     public VideoAdaptersTest(String platform, int networkType, ValretixAds.FinishState outcome) {
         this.platform = platform;
@@ -82,51 +66,17 @@ public class VideoAdaptersTest {
 
     @Test
     public void preloadsShowsAndReports() throws Exception {
-        start();
-        assertTrue(video.isReady("video_main"));
-        assertTrue(VideoFactory.getInstance().getCacheReady(platform));
-
-        video.show(activity, "video_main");
-        settle();
-        // The static lifecycle casts each created adapter by the name the factory made it under.
-        ValretixAds.onResume();
-        ValretixAds.onPause();
-        ValretixAds.onDestroy();
-
-        if (outcome == ValretixAds.FinishState.COMPLETED) {
-            assertEquals(Arrays.asList("present video_main", "dismissed video_main COMPLETED"), heard);
-            assertTrue(reports().containsAll(Arrays.asList("04", "14", "05", "08")));
-        } else {
-            assertEquals(Arrays.asList("dismissed video_main " + outcome), heard);
-            assertFalse(reports().contains("05"));
-        }
-    }
-
-    /** Serves a config naming only this platform, connects the given network and builds the video unit. */
-    private void start() throws Exception {
-        for (Class<?> singleton : new Class<?>[]{VideoFactory.class, AdConfigAnalysis.class}) {
-            Field instance = singleton.getDeclaredField("sInstance");
-            instance.setAccessible(true);
-            instance.set(null, null);
-        }
-        ClientProperties.sdkMap.clear();
-        File config = new File(folder.getRoot(), "config/video.json");
-        config.getParentFile().mkdirs();
-        Files.write(config.toPath(), String.format("{\"globalConfig\": {\"lifeCycle\": 1800000, \"supportNetworkType\": 1},"
+        AdsTestSupport.config(folder.getRoot(), "video", String.format("{\"globalConfig\": {\"lifeCycle\": 1800000, \"supportNetworkType\": 1},"
                 + "\"appBlockIdList\": [{\"ourBlockId\": \"video_main\", \"showLimit\": \"0\", \"rate\": 1}],"
                 + "\"thirdPartyAppInfo\": [{\"thirdPartyName\": \"%1$s\", \"thirdPartyAppkey\": \"key-%1$s\", \"thirdPartyAppsecret\": \"secret-%1$s\"}],"
                 + "\"thirdBlockList\": [{\"blockId\": \"video_main\", \"prioritConfig\": [],"
                 + "\"configs\": [{\"thirdPartyName\": \"%1$s\", \"thirdBlockId\": \"zone-%1$s\", \"showNumber\": 0, \"rate\": 1}]}]}",
-                platform).getBytes(StandardCharsets.UTF_8));
-        server = new LoopbackServer(folder.getRoot());
-        ValretixAdsConfig.SERVER_URL = server.start();
-
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
-        ConnectivityManager cm = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+                platform));
+        ads = new AdsTestSupport().start(folder.getRoot());
+        ConnectivityManager cm = (ConnectivityManager) ads.activity.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 networkType, 0, true, NetworkInfo.State.CONNECTED));
-        ValretixAds.init(activity.getApplicationContext(), "app-key");
-        video = new ValretixVideoAd(activity, new IValretixAdsListener() {
+        ValretixVideoAd video = new ValretixVideoAd(ads.activity, new IValretixAdsListener() {
             @Override
             public void onAdsReady(String blockId) {
             }
@@ -151,15 +101,33 @@ public class VideoAdaptersTest {
                 heard.add("failure " + blockId + " " + error);
             }
         });
-        settle();
+        AdsTestSupport.settle();
         video.isReady("video_main");
-        settle();
+        AdsTestSupport.settle();
+
+        assertTrue(video.isReady("video_main"));
+        assertTrue(VideoFactory.getInstance().getCacheReady(platform));
+        video.show(ads.activity, "video_main");
+        AdsTestSupport.settle();
+        // The static lifecycle casts each created adapter by the name the factory made it under.
+        ValretixAds.onResume();
+        ValretixAds.onPause();
+        ValretixAds.onDestroy();
+
+        if (outcome == ValretixAds.FinishState.COMPLETED) {
+            assertEquals(Arrays.asList("present video_main", "dismissed video_main COMPLETED"), heard);
+            assertTrue(reports().containsAll(Arrays.asList("04", "14", "05", "08")));
+        } else {
+            assertEquals(Arrays.asList("dismissed video_main " + outcome), heard);
+            assertFalse(reports().contains("05"));
+        }
     }
 
     /** The event types of the reports this platform sent to the ad server. */
     private Set<String> reports() throws Exception {
+        ads.reports("video"); // waits until every report has come in
         Set<String> events = new HashSet<>();
-        for (LoopbackServer.Request request : server.requests()) {
+        for (LoopbackServer.Request request : ads.server.requests()) {
             if (request.path.equals("/report")) {
                 JSONObject report = new JSONObject(request.body);
                 if (platform.equals(report.getString("dspId"))) {
@@ -170,18 +138,10 @@ public class VideoAdaptersTest {
         return events;
     }
 
-    /** Lets the requests and the executor finish and runs what they posted to the main looper. */
-    private static void settle() throws InterruptedException {
-        for (int i = 0; i < 20; i++) {
-            Thread.sleep(25);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-    }
-
     @After
-    public void stopServer() {
-        if (server != null) {
-            server.stop();
+    public void stop() {
+        if (ads != null) {
+            ads.stop();
         }
     }
 }
