@@ -18,7 +18,11 @@ public class Chartboost {
     private static final Set<String> rewardedVideos = new HashSet<>();
 
     public static void startWithAppId(Activity activity, String appId, String appSignature) {
-        new Handler(Looper.getMainLooper()).post(() -> delegate.didInitialize());
+        new Handler(Looper.getMainLooper()).post(() -> {
+            if (delegate != null) {
+                delegate.didInitialize();
+            }
+        });
     }
 
     public static void setActivityCallbacks(boolean enabled) {
