@@ -87,11 +87,7 @@ class AdsTestSupport {
 
     /** The events reported for this ad type once the pending work has run, in order, as "eventType:blockId". */
     List<String> reports(String adType) throws Exception {
-        // The shared config preloads every video platform, so wait until no more requests come.
-        for (int seen = -1; seen != server.requests().size(); ) {
-            seen = server.requests().size();
-            settle();
-        }
+        settle();
         List<String> events = new ArrayList<>();
         for (LoopbackServer.Request request : server.requests()) {
             if (request.path.equals("/report")) {

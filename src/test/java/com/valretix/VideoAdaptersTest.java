@@ -9,6 +9,7 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
+import com.valretix.common.utils.ThreadPoolExecutorManager;
 import com.valretix.factory.VideoFactory;
 
 import org.json.JSONObject;
@@ -108,6 +109,7 @@ public class VideoAdaptersTest {
         assertTrue(video.isReady("video_main"));
         assertTrue(VideoFactory.getInstance().getCacheReady(platform));
         video.show(ads.activity, "video_main");
+        ThreadPoolExecutorManager.getInstance().getVideoExecutor().submit(() -> { }).get(); // TapjoyVideo shows from there
         AdsTestSupport.settle();
         // The static lifecycle casts each created adapter by the name the factory made it under.
         ValretixAds.onResume();
@@ -125,7 +127,7 @@ public class VideoAdaptersTest {
 
     /** The event types of the reports this platform sent to the ad server. */
     private Set<String> reports() throws Exception {
-        ads.reports("video"); // waits until every report has come in
+        AdsTestSupport.settle();
         Set<String> events = new HashSet<>();
         for (LoopbackServer.Request request : ads.server.requests()) {
             if (request.path.equals("/report")) {
