@@ -1,4 +1,6 @@
-/* Stand-in for the AppLovin SDK (com.applovin), not part of the product: only the rewarded-video members ApplovinVideo calls. */
+/*
+ * Stand-in for the AppLovin SDK's loaded ad. Not part of the product.
+ */
 package com.applovin.sdk;
 
 public class AppLovinAd {

@@ -1,4 +1,6 @@
-/* Stand-in for the AppLovin SDK (com.applovin), not part of the product: only the rewarded-video members ApplovinVideo calls. */
+/*
+ * Stand-in for the AppLovin SDK's load listener. Not part of the product.
+ */
 package com.applovin.sdk;
 
 public interface AppLovinAdLoadListener {

@@ -14,15 +14,10 @@ import java.util.Set;
 
 public class Chartboost {
 
-    private static ChartboostDelegate delegate;
+    private static ChartboostDelegate delegate = new ChartboostDelegate();
     private static final Set<String> rewardedVideos = new HashSet<>();
 
     public static void startWithAppId(Activity activity, String appId, String appSignature) {
-        new Handler(Looper.getMainLooper()).post(() -> {
-            if (delegate != null) {
-                delegate.didInitialize();
-            }
-        });
     }
 
     public static void setActivityCallbacks(boolean enabled) {

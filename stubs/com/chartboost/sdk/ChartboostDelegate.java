@@ -1,9 +1,13 @@
-/* Stand-in for the Chartboost SDK (com.chartboost.sdk), not part of the product: only the rewarded-video members ChartboostVideo calls. The SDK calls these; each does nothing unless a subclass overrides it. */
+/*
+ * Stand-in for the Chartboost SDK (com.chartboost.sdk), not part of the product: only the rewarded-video members
+ * ChartboostVideo calls. Each callback does nothing and shouldDisplayRewardedVideo allows every display, unless a
+ * subclass overrides them.
+ */
 package com.chartboost.sdk;
 
 import com.chartboost.sdk.Model.CBError;
 
-public abstract class ChartboostDelegate {
+public class ChartboostDelegate {
 
     public void didInitialize() {
     }
