@@ -8,6 +8,9 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
+import cn.sirius.nga.properties.NGAInsertController;
+import cn.sirius.nga.properties.NGAInsertListener;
+import cn.sirius.nga.properties.NGAInsertProperties;
 import cn.sirius.nga.properties.NGAVideoController;
 import cn.sirius.nga.properties.NGAVideoListener;
 import cn.sirius.nga.properties.NGAVideoProperties;
@@ -41,6 +44,17 @@ public class NGASDK {
             public void run() {
                 listener.onRequestAd();
                 listener.onReadyAd(new NGAVideoController(listener));
+            }
+        });
+    }
+
+    public void loadAd(NGAInsertProperties properties) {
+        final NGAInsertListener listener = properties.getListener();
+        mHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                listener.onRequestAd();
+                listener.onReadyAd(new NGAInsertController(listener));
             }
         });
     }

@@ -9,7 +9,9 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.ironsource.mediationsdk.logger.IronSourceError;
 import com.ironsource.mediationsdk.model.Placement;
+import com.ironsource.mediationsdk.sdk.InterstitialListener;
 import com.ironsource.mediationsdk.sdk.RewardedVideoListener;
 
 /** After init a rewarded video is available; a show plays it to the end and the next one loads. */
@@ -17,6 +19,8 @@ public class IronSource {
 
     private static RewardedVideoListener sRewardedVideoListener;
     private static boolean sRewardedVideoAvailable;
+    private static InterstitialListener sInterstitialListener;
+    private static boolean sInterstitialReady;
 
     public static String getAdvertiserId(Context context) {
         return "";
@@ -54,6 +58,36 @@ public class IronSource {
                 loadRewardedVideo();
             }
         });
+    }
+
+    public static void setInterstitialListener(InterstitialListener listener) {
+        sInterstitialListener = listener;
+    }
+
+    public static void loadInterstitial() {
+        post(new Runnable() {
+            @Override
+            public void run() {
+                sInterstitialReady = true;
+                sInterstitialListener.onInterstitialAdReady();
+            }
+        });
+    }
+
+    public static boolean isInterstitialReady() {
+        return sInterstitialReady;
+    }
+
+    /** Shows the loaded interstitial (opened, shown, closed) and uses it up; with none loaded the show fails. */
+    public static void showInterstitial() {
+        if (!sInterstitialReady) {
+            sInterstitialListener.onInterstitialAdShowFailed(new IronSourceError(509, "No ads to show"));
+            return;
+        }
+        sInterstitialReady = false;
+        sInterstitialListener.onInterstitialAdOpened();
+        sInterstitialListener.onInterstitialAdShowSucceeded();
+        sInterstitialListener.onInterstitialAdClosed();
     }
 
     public static void onPause(Activity activity) {

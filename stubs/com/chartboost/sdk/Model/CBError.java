@@ -1,8 +1,14 @@
-/* Stand-in for the Chartboost SDK (com.chartboost.sdk), not part of the product: only the rewarded-video members ChartboostVideo calls. */
+/*
+ * Stand-in for the Chartboost SDK's error kinds. Not part of the product.
+ */
 package com.chartboost.sdk.Model;
 
 public class CBError {
 
-    public static class CBImpressionError {
+    public enum CBImpressionError {
+        INVALID_LOCATION
+    }
+
+    public enum CBClickError {
     }
 }
