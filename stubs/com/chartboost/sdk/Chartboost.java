@@ -1,7 +1,8 @@
 /*
  * Stand-in for the Chartboost SDK's entry class. Not part of the product: caching a location
  * calls back cached (posted to the main looper), or failed for an empty location; showing a cached
- * location calls back displayed, then closed, and uses the cache up. Nothing is drawn or fetched.
+ * location calls back displayed, then closed, and uses the cache up. A rewarded video (ChartboostVideo) caches
+ * the same way; showing it calls back displayed, completed and dismissed. Nothing is drawn or fetched.
  */
 package com.chartboost.sdk;
 
@@ -21,11 +22,15 @@ public class Chartboost {
     private static ChartboostDelegate delegate = new ChartboostDelegate();
 
     private static final Set<String> interstitials = new HashSet<>();
+    private static final Set<String> rewardedVideos = new HashSet<>();
 
     public static void startWithAppId(Activity activity, String appId, String appSignature) {
     }
 
     public static void setLoggingLevel(CBLogging.Level level) {
+    }
+
+    public static void setActivityCallbacks(boolean enabled) {
     }
 
     public static void setDelegate(ChartboostDelegate chartboostDelegate) {
@@ -36,6 +41,18 @@ public class Chartboost {
     }
 
     public static void onStart(Activity activity) {
+    }
+
+    public static void onPause(Activity activity) {
+    }
+
+    public static void onResume(Activity activity) {
+    }
+
+    public static void onStop(Activity activity) {
+    }
+
+    public static void onDestroy(Activity activity) {
     }
 
     public static void cacheInterstitial(final String location) {
@@ -59,5 +76,28 @@ public class Chartboost {
             delegate.didCloseInterstitial(location);
             delegate.didDismissInterstitial(location);
         }
+    }
+
+    public static void cacheRewardedVideo(final String location) {
+        new Handler(Looper.getMainLooper()).post(() -> {
+            rewardedVideos.add(location);
+            delegate.didCacheRewardedVideo(location);
+        });
+    }
+
+    public static boolean hasRewardedVideo(String location) {
+        return rewardedVideos.contains(location);
+    }
+
+    public static void showRewardedVideo(final String location) {
+        new Handler(Looper.getMainLooper()).post(() -> {
+            if (!rewardedVideos.contains(location) || !delegate.shouldDisplayRewardedVideo(location)) {
+                return;
+            }
+            rewardedVideos.remove(location);
+            delegate.didDisplayRewardedVideo(location);
+            delegate.didCompleteRewardedVideo(location, 1);
+            delegate.didDismissRewardedVideo(location);
+        });
     }
 }
