@@ -4,6 +4,19 @@ import android.text.TextUtils;
 
 import com.valretix.common.utils.LogUtil;
 import com.valretix.platform.video.AdMobVideo;
+import com.valretix.platform.video.AdcolonyVideo;
+import com.valretix.platform.video.AliyunVideo;
+import com.valretix.platform.video.ApplovinVideo;
+import com.valretix.platform.video.CentrixLinkVideo;
+import com.valretix.platform.video.ChartboostVideo;
+import com.valretix.platform.video.DomobVideo;
+import com.valretix.platform.video.IronSourceVideo;
+import com.valretix.platform.video.KingsoftVideo;
+import com.valretix.platform.video.LenovoAdVideo;
+import com.valretix.platform.video.TapjoyVideo;
+import com.valretix.platform.video.YeziVideo;
+import com.valretix.platform.video.YoulanVideo;
+import com.valretix.platform.video.YumiVideo;
 import com.valretix.platform.video.BaseVideoPlatform;
 
 import java.util.ArrayList;
@@ -25,6 +38,19 @@ public class VideoFactory {
 
     private VideoFactory() {
         add(AdMobVideo.NAME, AdMobVideo.class, AdMobVideo.CLASS_NAME);
+        add(AdcolonyVideo.NAME, AdcolonyVideo.class, AdcolonyVideo.CLASS_NAME);
+        add(AliyunVideo.NAME, AliyunVideo.class, AliyunVideo.CLASS_NAME);
+        add(ApplovinVideo.NAME, ApplovinVideo.class, ApplovinVideo.CLASS_NAME);
+        add(CentrixLinkVideo.NAME, CentrixLinkVideo.class, CentrixLinkVideo.CLASS_NAME);
+        add(ChartboostVideo.NAME, ChartboostVideo.class, ChartboostVideo.CLASS_NAME);
+        add(DomobVideo.NAME, DomobVideo.class, DomobVideo.CLASS_NAME);
+        add(IronSourceVideo.NAME, IronSourceVideo.class, IronSourceVideo.CLASS_NAME);
+        add(KingsoftVideo.NAME, KingsoftVideo.class, KingsoftVideo.CLASS_NAME);
+        add(LenovoAdVideo.NAME, LenovoAdVideo.class, LenovoAdVideo.CLASS_NAME);
+        add(TapjoyVideo.NAME, TapjoyVideo.class, TapjoyVideo.CLASS_NAME);
+        add(YeziVideo.NAME, YeziVideo.class, YeziVideo.CLASS_NAME);
+        add(YoulanVideo.NAME, YoulanVideo.class, YoulanVideo.CLASS_NAME);
+        add(YumiVideo.NAME, YumiVideo.class, YumiVideo.CLASS_NAME);
     }
 
     public static synchronized VideoFactory getInstance() {

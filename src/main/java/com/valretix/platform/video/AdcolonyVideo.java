@@ -108,7 +108,7 @@ public class AdcolonyVideo extends BaseVideoPlatform {
                                     .setBlockId(mOurBlockId).setDspId(NAME).setDspVersion(VERSION);
                             ReportHelper.getInstance().reportVideo(builder2);
                             if (mVideoEventListener != null) {
-                                mVideoEventListener.onVideoFinished(mBlockId, isReward);
+                                mVideoEventListener.onVideoFinished(mOurBlockId, isReward);
                             }
                         }
 
@@ -153,7 +153,7 @@ public class AdcolonyVideo extends BaseVideoPlatform {
                                 .setBlockId(mOurBlockId).setDspId(NAME).setDspVersion(VERSION);
                         ReportHelper.getInstance().reportVideo(builder);
                         if (mVideoEventListener != null) {
-                            mVideoEventListener.onVideoFinished(mBlockId, isReward);
+                            mVideoEventListener.onVideoStarted(mOurBlockId, NAME);
                         }
                     }
 
