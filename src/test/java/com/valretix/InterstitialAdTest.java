@@ -111,7 +111,7 @@ public class InterstitialAdTest {
 
     @Test
     public void noNetworkIsNotReady() throws Exception {
-        ValretixInterstitialAd ad = start(null);
+        ValretixInterstitialAd ad = start(admobConfig("inter_main", "0", 1, "-", "admob-inter-1"));
         ConnectivityManager cm = (ConnectivityManager) ads.activity.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(null);
         assertFalse(ad.isReady("inter_main"));
@@ -120,7 +120,8 @@ public class InterstitialAdTest {
 
     @Test
     public void connectivityBackSyncsTheMissedConfigThroughTheForwardingClass() throws Exception {
-        ads.start(null);
+        config(folder.getRoot(), "interstitial", admobConfig("inter_main", "0", 1, "-", "admob-inter-1"));
+        ads.start(folder.getRoot());
         String url = ValretixAdsConfig.SERVER_URL;
         ValretixAdsConfig.SERVER_URL = "http://127.0.0.1:1";
         ValretixInterstitialAd ad = new ValretixInterstitialAd(ads.activity);

@@ -65,11 +65,12 @@ public class VideoAdTest {
         ads.stop();
     }
 
+    /** The video_main block as the shipped config has it, with AdMob alone. */
+    private static final String VIDEO_MAIN = admobConfig("video_main", "1", 1, "admob-video-1", "admob-video-1");
+
     private ValretixVideoAd start(String json) throws Exception {
-        if (json != null) {
-            config(folder.getRoot(), "video", json);
-        }
-        ads.start(json == null ? null : folder.getRoot());
+        config(folder.getRoot(), "video", json);
+        ads.start(folder.getRoot());
         ValretixVideoAd ad = new ValretixVideoAd(ads.activity, listener);
         settle();
         return ad;
@@ -77,7 +78,7 @@ public class VideoAdTest {
 
     @Test
     public void syncsPreloadsPresentsAndCompletesWithTheReward() throws Exception {
-        ValretixVideoAd ad = start(null);
+        ValretixVideoAd ad = start(VIDEO_MAIN);
         assertTrue(ad.isReady("video_main"));
         calls.clear();
         ad.show(ads.activity, "video_main");
@@ -94,7 +95,7 @@ public class VideoAdTest {
 
     @Test
     public void showPastTheLimitIsDismissedSkipped() throws Exception {
-        ValretixVideoAd ad = start(null);
+        ValretixVideoAd ad = start(VIDEO_MAIN);
         ad.show(ads.activity, "video_main");
         settle();
         assertFalse(ad.isReady("video_main"));
@@ -108,7 +109,7 @@ public class VideoAdTest {
 
     @Test
     public void showWithoutNetworkIsDismissedWithError() throws Exception {
-        ValretixVideoAd ad = start(null);
+        ValretixVideoAd ad = start(VIDEO_MAIN);
         ConnectivityManager cm = (ConnectivityManager) ads.activity.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(null);
         assertFalse(ad.isReady("video_main"));
@@ -133,7 +134,8 @@ public class VideoAdTest {
 
     @Test
     public void forwardingClassReachesTheRegisteredUnitAndConnectivitySyncs() throws Exception {
-        ads.start(null);
+        config(folder.getRoot(), "video", VIDEO_MAIN);
+        ads.start(folder.getRoot());
         String url = ValretixAdsConfig.SERVER_URL;
         ValretixAdsConfig.SERVER_URL = "http://127.0.0.1:1";
         new ValretixVideoAd(ads.activity, listener);
