@@ -12,7 +12,7 @@ public abstract class BaseGameworksAdTemplate {
 
     /** The game hands in the settings of one plugin, replacing any given before. */
     public void setPluginConfig(String pluginName, Map<String, String> config) {
-        pluginConfigs.put(pluginName, new HashMap<>(config));
+        pluginConfigs.put(pluginName, config);
     }
 
     /** A setting the game has not given reads as null. */
