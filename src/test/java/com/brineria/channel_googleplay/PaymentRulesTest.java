@@ -19,6 +19,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.solovyev.android.checkout.Purchase;
 
 import java.lang.reflect.Constructor;
@@ -44,7 +45,7 @@ public class PaymentRulesTest {
     @Test
     public void gpcBinMapsProductsToSkusAndBack() throws Exception {
         BinReader reader = new BinReader();
-        reader.readBinary(PaymentHost.start(new BillingService()), "gpc.bin");
+        reader.readBinary(RuntimeEnvironment.getApplication(), "gpc.bin");
         AppIapConfig config = reader.getConfig();
         assertEquals(Arrays.asList("com.brineria.coins.small", "com.brineria.coins.large", "com.brineria.remove_ads"), config.getAllSku());
         assertEquals("com.brineria.coins.large", config.findSKUByProductID("coins_large").SKU);
