@@ -2,7 +2,7 @@
  * Stand-in for the Chartboost SDK's entry class. Not part of the product: caching a location
  * calls back cached (posted to the main looper), or failed for an empty location; showing a cached
  * location calls back displayed, then closed, and uses the cache up. A rewarded video (ChartboostVideo) caches
- * the same way; showing it calls back displayed, completed and dismissed. Nothing is drawn or fetched.
+ * at once (posted too); showing it calls back displayed, completed and dismissed. Nothing is drawn or fetched.
  */
 package com.chartboost.sdk;
 
