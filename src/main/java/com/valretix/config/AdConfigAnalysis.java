@@ -21,7 +21,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Keeps one config manager per ad type (1 video, 2 interstitial, 4 splash) and fills it from the
+ * Keeps one config manager per ad type (1 video, 2 interstitial, 3 native, 4 splash) and fills it from the
  * config server.
  */
 public class AdConfigAnalysis {

@@ -55,7 +55,7 @@ public class HttpHelper {
     }
 
     /**
-     * Requests the config of adType (1 video, 2 interstitial, 4 splash). The listener hears the
+     * Requests the config of adType (1 video, 2 interstitial, 3 native, 4 splash). The listener hears the
      * parsed parts (see parseMediationConfig), or a failure with the HTTP code (-1 for no answer).
      */
     public void getConfig(Context context, final int adType, String appKey, String[] ourBlockIds, String channel,

@@ -119,11 +119,6 @@ public class ThirdPartyBlockInfo {
         public double getRate() {
             return rate;
         }
-
-        @Override
-        public String toString() {
-            return encode(null).toString();
-        }
     }
 
     /** A priority config: showNumber 0 means no limit; the lowest index wins. */
@@ -170,11 +165,6 @@ public class ThirdPartyBlockInfo {
 
         public int getIndex() {
             return index;
-        }
-
-        @Override
-        public String toString() {
-            return encode(null).toString();
         }
     }
 }

@@ -6,8 +6,6 @@ package com.valretix.platform.video;
  */
 public abstract class ChangxianVideo extends BaseVideoPlatform {
 
-    public static final String NAME = "Changxian";
-
     public void onDestroy() {
     }
 }

@@ -6,8 +6,6 @@ package com.valretix.platform.video;
  */
 public abstract class VungleVideo extends BaseVideoPlatform {
 
-    public static final String NAME = "Vungle";
-
     public void onPause() {
     }
 
