@@ -396,7 +396,6 @@ public class SplashMediationStrategy implements SplashStrategy {
         // Set as soon as a platform object exists, before it is known whether preload made it
         // ready.
         initFinished = true;
-        // Readiness is checked straight after preload returns, not through a callback.
         String appSecret = info.getThirdPartyAppsecret();
         // As for interstitials and videos, "_YS" platforms take the secret as JSON with the
         // template's show time and address.
@@ -408,6 +407,7 @@ public class SplashMediationStrategy implements SplashStrategy {
                 e.printStackTrace();
             }
         }
+        // Readiness is checked straight after preload returns, not through a callback.
         splashPlatform.preload(mActivity, info.getThirdPartyAppkey(), appSecret, blockId, null, mSplashAdListener);
         // status code 2: platform is ready
         if (splashPlatform.getStatusCode(mOurBlockId) == 2) {
