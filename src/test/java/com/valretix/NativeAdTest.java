@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.content.Context;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
@@ -36,7 +37,7 @@ import java.util.Collections;
 @RunWith(RobolectricTestRunner.class)
 public class NativeAdTest {
 
-    private static final String CONFIG = "{\"thirdPartyAppInfo\":[{\"thirdPartyName\":\"Oppo\",\"thirdPartyAppkey\":\"k\","
+    private static final String CONFIG = "{\"globalConfig\":{\"lifeCycle\":1800000},\"thirdPartyAppInfo\":[{\"thirdPartyName\":\"Oppo\",\"thirdPartyAppkey\":\"k\","
             + "\"thirdPartyAppsecret\":\"\"}],\"thirdBlockList\":[{\"blockId\":\"n1\",\"configs\":[{\"thirdPartyName\":\"Oppo\","
             + "\"thirdBlockId\":\"oppo-1\",\"rate\":1}]}]}";
     private static final byte[] ICON = {(byte) 0x89, 'P', 'N', 'G'};
@@ -96,6 +97,8 @@ public class NativeAdTest {
                 "1702:n1", "03:n1", "06:n1", "04:n1"), ads.reports("native"));
         assertEquals(2, ShadowLog.getLogsForTag("OppoNativeAd").size());
         assertEquals("reloaded after the show", "Ad oppo-1", ad.getNativeAdBeanPro("n1").title);
+        assertFalse("the native sync keeps the interstitial's stored config apart", ads.activity
+                .getSharedPreferences("ValretixAds", Context.MODE_PRIVATE).contains("interstitial_global_config"));
     }
 
     @Test

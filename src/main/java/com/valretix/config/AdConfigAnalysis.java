@@ -45,8 +45,15 @@ public class AdConfigAnalysis {
                     mConfigProcessors.put(type, new VideoConfigManager());
                     break;
                 case 2:
-                case 3: // native: the same block and platform lists as interstitial
                     mConfigProcessors.put(type, new InterstitialConfigManager());
+                    break;
+                case 3: // native: the same block and platform lists as interstitial, but the global
+                        // config it would store is the interstitial's, so native keeps none
+                    mConfigProcessors.put(type, new InterstitialConfigManager() {
+                        @Override
+                        public void setGlobalConfig(GlobalConfig config) {
+                        }
+                    });
                     break;
                 case 4:
                     mConfigProcessors.put(type, new SplashConfigManager());
