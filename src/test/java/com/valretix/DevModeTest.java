@@ -32,6 +32,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
 import java.util.Collections;
 import java.util.List;
 
@@ -84,6 +86,12 @@ public class DevModeTest {
                 AdsTestSupport.admobConfig("inter_main", "0", 1, "-", "admob-i"));
         ads.start(folder.getRoot());
         ValretixInterstitialAd ad = new ValretixInterstitialAd(ads.activity);
+        PrintStream err = System.err;
+        ByteArrayOutputStream printed = new ByteArrayOutputStream();
+        System.setErr(new PrintStream(printed, true));
+        ValretixAds.onStart();
+        System.setErr(err);
+        assertEquals("a start before the overlay exists does nothing", "", printed.toString());
         settle();
         ad.isReady("inter_main");
 

@@ -135,6 +135,9 @@ public class SplashAdTest {
         syncedSplash();
         assertEquals(Arrays.asList("failure INTERNAL_ERROR Sync config because it has not config."), calls);
         assertEquals(1, ads.configRequests("splash"));
+        for (LoopbackServer.Request request : ads.server.requests()) {
+            assertTrue(request.query, !request.path.equals("/config/splash.json") || request.query.contains("&platforms=&"));
+        }
         assertTrue(PrefUtil.getString("splash_data").contains("b-Xiaomi"));
 
         ValretixSplashAd ad = splash();

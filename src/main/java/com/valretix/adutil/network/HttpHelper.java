@@ -63,7 +63,7 @@ public class HttpHelper {
         final String url = Uri.parse(ValretixAdsConfig.SERVER_URL + "/config/" + AD_TYPES[adType] + ".json").buildUpon()
                 .appendQueryParameter("appKey", appKey)
                 .appendQueryParameter("channel", channel)
-                .appendQueryParameter("platforms", platforms)
+                .appendQueryParameter("platforms", platforms == null ? "" : platforms)
                 .appendQueryParameter("blockIds", ourBlockIds == null ? "" : TextUtils.join(",", ourBlockIds))
                 .build().toString();
         if (listener != null) {

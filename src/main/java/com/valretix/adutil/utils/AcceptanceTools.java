@@ -460,6 +460,9 @@ public final class AcceptanceTools {
 	}
 
 	public void show(){
+		if (mFloatLayout == null || mWindowManager == null) {
+			return;
+		}
 		if( ! mHasShown ){
 			try {
 				mWindowManager.addView(mFloatLayout,mFloatParams);
