@@ -17,6 +17,7 @@ import com.valretix.adutil.utils.AcceptanceTools;
 import com.valretix.adutil.utils.IdsUtil;
 import com.valretix.common.utils.ContextUtil;
 import com.valretix.common.utils.LogUtil;
+import com.valretix.common.utils.Utils;
 import com.valretix.config.AdConfigAnalysis;
 import com.valretix.config.InterstitialConfigManager;
 import com.valretix.listener.AdConfigRequestListener;
@@ -26,6 +27,7 @@ import com.valretix.platform.nativead.OppoNative;
 import com.valretix.properties.ClientProperties;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -184,16 +186,6 @@ public class ValretixNativeAd {
         return mPlatforms.get(nativeAdBeanPro.ourBlockId + "|" + nativeAdBeanPro.platformName);
     }
 
-    /** The names of the native adapters whose SDK is present, sent with the config request. */
-    private static String judgeThirdPartyPlatform() {
-        try {
-            Class.forName(OppoNative.CLASS_NAME);
-            return OppoNative.NAME;
-        } catch (Throwable e) {
-            return "";
-        }
-    }
-
     /** Each completed sync reports and starts preloading the listed blocks. */
     private void syncConfig() {
         AdConfigRequestListener listener = new AdConfigRequestListener() {
@@ -208,7 +200,8 @@ public class ValretixNativeAd {
         };
         // Type 3 is the native config, the id getConfigProcessor uses below.
         AdConfigAnalysis.getInstance().syncConfig(mAppContext, mAppkey, 3, mBlockIds.toArray(new String[0]),
-                IdsUtil.getChannel(mAppContext), judgeThirdPartyPlatform(), listener);
+                IdsUtil.getChannel(mAppContext),
+                Utils.presentSdks(Collections.singletonMap(OppoNative.NAME, OppoNative.CLASS_NAME)), listener);
     }
 
     /** Preloads, for each listed block, each configured platform that is neither loading nor loaded. */

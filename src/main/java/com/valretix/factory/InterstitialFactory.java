@@ -1,8 +1,7 @@
 package com.valretix.factory;
 
-import android.text.TextUtils;
-
 import com.valretix.common.utils.LogUtil;
+import com.valretix.common.utils.Utils;
 import com.valretix.platform.interstitial.AdMobInterstitial;
 import com.valretix.platform.interstitial.AliyunInterstitial;
 import com.valretix.platform.interstitial.ApplovinInterstitial;
@@ -18,10 +17,8 @@ import com.valretix.platform.interstitial.VivoInterstitial;
 import com.valretix.platform.interstitial.YumiInterstitial;
 import com.valretix.platform.interstitial.BasePlatform;
 
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
 
 /** Creates the interstitial adapters by the platform NAME the config gives, one per block and name. */
@@ -31,7 +28,7 @@ public class InterstitialFactory {
 
     /** NAME -> adapter class, and NAME -> the SDK class whose presence the platform list reports. */
     private static final Map<String, Class<? extends BasePlatform>> ADAPTERS = new LinkedHashMap<>();
-    private static final Map<String, String> SDK_CLASSES = new HashMap<>();
+    private static final Map<String, String> SDK_CLASSES = new LinkedHashMap<>();
 
     static {
         add(AdMobInterstitial.NAME, AdMobInterstitial.class, AdMobInterstitial.CLASS_NAME);
@@ -58,16 +55,7 @@ public class InterstitialFactory {
 
     /** The names of the adapters whose SDK is present, comma separated. */
     public static String judgeThirdPartyPlatform() {
-        List<String> names = new ArrayList<>();
-        for (String name : ADAPTERS.keySet()) {
-            try {
-                Class.forName(SDK_CLASSES.get(name));
-                names.add(name);
-            } catch (Throwable e) {
-                LogUtil.d(TAG, name + " SDK not present");
-            }
-        }
-        return TextUtils.join(",", names);
+        return Utils.presentSdks(SDK_CLASSES);
     }
 
     public static synchronized BasePlatform getPlatform(String ourBlockId, String thirdPartyName) {

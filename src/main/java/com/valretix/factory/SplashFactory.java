@@ -1,17 +1,14 @@
 package com.valretix.factory;
 
-import android.text.TextUtils;
-
-import com.valretix.common.utils.LogUtil;
+import com.valretix.common.utils.Utils;
 import com.valretix.platform.splash.BaseSplashPlatform;
 import com.valretix.platform.splash.CentrixLinkSplash;
 import com.valretix.platform.splash.MiSplash;
 import com.valretix.platform.splash.OppoSplash;
 import com.valretix.platform.splashnative.Oppo_YSSplash;
 
-import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.List;
+import java.util.LinkedHashMap;
 import java.util.Map;
 
 /**
@@ -19,27 +16,19 @@ import java.util.Map;
  * so a later splash reuses it and the lifecycle calls reach the one that showed.
  */
 public class SplashFactory {
-    private static final String TAG = "ValretixAds_SplashFactory";
     /** Each platform's name and the SDK class it needs. */
-    private static final String[][] PLATFORMS = {
-            {CentrixLinkSplash.NAME, CentrixLinkSplash.CLASS_NAME},
-            {MiSplash.NAME, MiSplash.CLASS_NAME},
-            {OppoSplash.NAME, OppoSplash.CLASS_NAME},
-            {Oppo_YSSplash.NAME, Oppo_YSSplash.CLASS_NAME}};
+    private static final Map<String, String> SDK_CLASSES = new LinkedHashMap<>();
+    static {
+        SDK_CLASSES.put(CentrixLinkSplash.NAME, CentrixLinkSplash.CLASS_NAME);
+        SDK_CLASSES.put(MiSplash.NAME, MiSplash.CLASS_NAME);
+        SDK_CLASSES.put(OppoSplash.NAME, OppoSplash.CLASS_NAME);
+        SDK_CLASSES.put(Oppo_YSSplash.NAME, Oppo_YSSplash.CLASS_NAME);
+    }
     private static final Map<String, BaseSplashPlatform> sPlatforms = new HashMap<>();
 
     /** The names of the splash platforms whose SDK is on the class path, joined by ",". */
     public static String judgeThirdPartySplashPlatform() {
-        List<String> names = new ArrayList<>();
-        for (String[] platform : PLATFORMS) {
-            try {
-                Class.forName(platform[1]);
-                names.add(platform[0]);
-            } catch (ClassNotFoundException e) {
-                LogUtil.d(TAG, platform[0] + " SDK missing");
-            }
-        }
-        return TextUtils.join(",", names);
+        return Utils.presentSdks(SDK_CLASSES);
     }
 
     /** The platform of this name, created on first use; null for a name no adapter has. */

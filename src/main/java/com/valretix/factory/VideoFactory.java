@@ -1,8 +1,7 @@
 package com.valretix.factory;
 
-import android.text.TextUtils;
-
 import com.valretix.common.utils.LogUtil;
+import com.valretix.common.utils.Utils;
 import com.valretix.platform.video.AdMobVideo;
 import com.valretix.platform.video.AdcolonyVideo;
 import com.valretix.platform.video.AliyunVideo;
@@ -19,10 +18,8 @@ import com.valretix.platform.video.YoulanVideo;
 import com.valretix.platform.video.YumiVideo;
 import com.valretix.platform.video.BaseVideoPlatform;
 
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
 
 /** Creates the rewarded video adapters by the platform NAME the config gives, one per name. */
@@ -33,7 +30,7 @@ public class VideoFactory {
 
     /** NAME -> adapter class, and NAME -> the SDK class whose presence the platform list reports. */
     private final Map<String, Class<? extends BaseVideoPlatform>> mAdapters = new LinkedHashMap<>();
-    private final Map<String, String> mSdkClasses = new HashMap<>();
+    private final Map<String, String> mSdkClasses = new LinkedHashMap<>();
     private final Map<String, BaseVideoPlatform> mPlatforms = new HashMap<>();
 
     private VideoFactory() {
@@ -67,16 +64,7 @@ public class VideoFactory {
 
     /** The names of the adapters whose SDK is present, comma separated. */
     public String getPlatformList() {
-        List<String> names = new ArrayList<>();
-        for (String name : mAdapters.keySet()) {
-            try {
-                Class.forName(mSdkClasses.get(name));
-                names.add(name);
-            } catch (Throwable e) {
-                LogUtil.d(TAG, name + " SDK not present");
-            }
-        }
-        return TextUtils.join(",", names);
+        return Utils.presentSdks(mSdkClasses);
     }
 
     public synchronized BaseVideoPlatform getPlatform(String name) {
