@@ -56,8 +56,10 @@ public class ChannelSDK_googleplay extends BaseGameCenterChannel {
         mApplicationContext = getCurrentActivity().getApplicationContext();
 
         // The controller has to exist before the posted getBilling runs, because reading the
-        // config and building Billing both go through its activity.
-        mPaymentController = new PaymentController(this);
+        // config and building Billing both go through its activity. One that getPaymentController
+        // already created is kept, since the game may hold and have initialised it.
+        if (mPaymentController == null)
+            mPaymentController = new PaymentController(this);
         GLog.Log(DEBUG_TAG, "init PaymentController");
         mActivity = getCurrentActivity();
         // Billing is built on the UI thread, and mBilling stays null until this runnable runs

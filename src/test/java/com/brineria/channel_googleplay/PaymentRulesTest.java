@@ -3,6 +3,7 @@ package com.brineria.channel_googleplay;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import com.brineria.channel_googleplay.data.AppIapConfig;
@@ -10,16 +11,25 @@ import com.brineria.channel_googleplay.data.BinReader;
 import com.brineria.channel_googleplay.payment.PaymentController;
 import com.brineria.channel_googleplay.payment.PaymentNetwork;
 import com.brineria.gameworks_payment_java.ChannelStoreManager;
+import com.brineria.gameworks_payment_java.Elysium;
 import com.brineria.gameworks_payment_java.PaymentHost;
+import com.brineria.gameworks_payment_java.payment.BasePaymentController;
 import com.brineria.gameworks_payment_java.payment.GProductPrice;
 import com.brineria.gameworks_payment_java.payment.INetworkEventCallback;
 import com.brineria.gameworks_payment_java.unity.GameworkPaymentMgr;
+
+import android.app.Activity;
+import android.app.PendingIntent;
+import android.content.Intent;
+import android.os.Build;
+import android.os.Bundle;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 import org.solovyev.android.checkout.Purchase;
 
 import java.lang.reflect.Constructor;
@@ -31,6 +41,8 @@ import java.util.concurrent.TimeUnit;
 
 import standin.BillingService;
 import standin.LoopbackServer;
+
+import static org.robolectric.Shadows.shadowOf;
 
 /** The rules the payment jobs rest on: gpc.bin's mapping, the purchase report, and the failure and not-ready branches. */
 @RunWith(RobolectricTestRunner.class)
@@ -79,6 +91,45 @@ public class PaymentRulesTest {
         assertEquals(Arrays.asList("OnRestoreCallback: {}"), game.calls);
         GameworkPaymentMgr.GetInstance().PurchaseItem("gold_crown", "2", "gold_crown", false);
         assertEquals("OnPurchaseFailedCallback: gold_crown,4000", game.calls.get(1));
+    }
+
+    @Test
+    public void aControllerTakenBeforeTheChannelsInitalizeIsKeptWithTheGamesCallback() throws Exception {
+        Elysium.CurrentActivity = PaymentHost.start(new BillingService());
+        ChannelSDK_googleplay channel = new ChannelSDK_googleplay();
+        BasePaymentController early = channel.getPaymentController();
+        channel.Initalize(ChannelStoreManager.GetInstance());
+        early.Initalize(game);
+        channel.getPaymentController().SetEnvironment();
+        channel.getPaymentController().PurchaseItem("gold_crown", "2", "gold_crown", false);
+        assertSame(early, channel.getPaymentController());
+        assertEquals(Arrays.asList("OnPurchaseFailedCallback: gold_crown,4000"), game.calls);
+    }
+
+    @Test
+    public void beforeApi24ThePurchaseScreenStartsFromTheActivity() throws Exception {
+        final PendingIntent buy = PendingIntent.getActivity(RuntimeEnvironment.getApplication(), 0, new Intent("buy"), PendingIntent.FLAG_IMMUTABLE);
+        PaymentController controller = initalize(new BillingService() {
+            @Override
+            public Bundle getBuyIntent(int apiVersion, String packageName, String sku, String type, String developerPayload) {
+                Bundle bundle = new Bundle();
+                bundle.putInt("RESPONSE_CODE", OK);
+                bundle.putParcelable("BUY_INTENT", buy);
+                return bundle;
+            }
+        });
+        controller.SetEnvironment();
+        PaymentHost.runUntil(controller::isIAPAvailable);
+        Activity activity = controller.getActivity();
+        int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 23);
+        try {
+            GameworkPaymentMgr.GetInstance().PurchaseItem("remove_ads", "2", "remove_ads", false);
+            PaymentHost.runUntil(() -> shadowOf(activity).getLastIntentSenderRequest() != null);
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        }
+        assertEquals(buy.getIntentSender(), shadowOf(activity).getLastIntentSenderRequest().intentSender);
     }
 
     @Test

@@ -149,7 +149,7 @@ public class PaymentIAPFragment extends Fragment {
      */
     private String convFloat(long price) {
         DecimalFormat df = new DecimalFormat("0.00");
-        return df.format((float) price / 1000000);
+        return df.format((double) price / 1000000);
     }
 
     public void requestPriceTable(final INetworkEventCallback onGetPriceEvent) {
@@ -327,12 +327,13 @@ public class PaymentIAPFragment extends Fragment {
             if (isConsumable) {
                 consume(purchase);
             }
+            GProductPrice price = getProductPriceMap().get(productID);
             // The order ID doubles as the trade number, and the request callback goes out before
-            // the "9000" process callback.
-            parentController.SendRequestPurchase(purchase.orderId, productID, productPriceMap.get(productID).Price, "googleplay");
+            // the "9000" process callback. A product with no loaded price is reported with an
+            // empty price.
+            parentController.SendRequestPurchase(purchase.orderId, productID, price == null ? "" : price.Price, "googleplay");
             parentController.SendProcessPurchase(productID, "9000", purchase.orderId);
 
-            GProductPrice price = getProductPriceMap().get(productID);
             // Only products with a loaded price are sent to the server, and the server's reply is
             // only logged.
             if (price != null) {
@@ -385,13 +386,13 @@ public class PaymentIAPFragment extends Fragment {
 
         @Override
         public void startForResult(@NonNull IntentSender intentSender, int requestCode, @NonNull Intent fillInIntent) throws IntentSender.SendIntentException {
-            // Fragment.startIntentSenderForResult exists from API 24, and older versions start the
-            // fill-in intent instead. Either way the result arrives in the fragment's
-            // onActivityResult.
+            // Fragment.startIntentSenderForResult exists from API 24, and its result arrives in the
+            // fragment's onActivityResult. Older versions start the intent sender from the
+            // fragment's activity, whose onActivityResult then receives the result.
             if (Build.VERSION.SDK_INT >= 24) {
                 mFragment.startIntentSenderForResult(intentSender, requestCode, fillInIntent, 0, 0, 0, null);
             } else {
-                mFragment.startActivityForResult(fillInIntent, requestCode);
+                mFragment.getActivity().startIntentSenderForResult(intentSender, requestCode, fillInIntent, 0, 0, 0);
             }
         }
     }
