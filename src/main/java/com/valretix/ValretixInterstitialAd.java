@@ -65,8 +65,8 @@ public class ValretixInterstitialAd{
             return;
         }
 
-        // The registration check comes before the activity check, so the slot is taken even if the
-        // constructor then throws.
+        // The registration check comes before the activity check, so a null activity gives the
+        // slot back before throwing.
         if(ClientProperties.sdkMap.containsKey("interstitial")){
             return;
         }else{
@@ -79,6 +79,7 @@ public class ValretixInterstitialAd{
             AcceptanceTools.getInstance().setInterfaceInfo(dateStr);
         }
         if (activity == null) {
+            ClientProperties.sdkMap.remove("interstitial");
             throw new IllegalArgumentException("Activity is expired!");
         }
         this.mActivity = activity;
@@ -319,10 +320,11 @@ public class ValretixInterstitialAd{
 
     /**
      * A supportNetworkType of 0 limits preloading to wifi. Any other value, or a missing global
-     * config, allows any network.
+     * config or manager, allows any network.
      */
     private boolean checkGlobalEnv() {
-        GlobalConfig globalConfig = getConfigProcessor().getGlobalConfig();
+        InterstitialConfigManager configProcessor = getConfigProcessor();
+        GlobalConfig globalConfig = configProcessor == null ? null : configProcessor.getGlobalConfig();
 
         boolean ret = true;
         if (globalConfig != null && globalConfig.getSupportNetworkType() == 0) {
@@ -393,7 +395,7 @@ public class ValretixInterstitialAd{
      * preload.
      */
     private void downloadAdResource(ThirdPartyAppInfo appInfo, String thirdPartyBlockID, String blockId, int type) {
-        if (getConfigProcessor() == null || getConfigProcessor().getThirdPartyAppInfo() == null) {
+        if (appInfo == null || getConfigProcessor() == null || getConfigProcessor().getThirdPartyAppInfo() == null) {
             return;
         }
         String thirdPartyName = appInfo.getThirdPartyName();
@@ -418,9 +420,9 @@ public class ValretixInterstitialAd{
         
         String appSecret;
         // Platforms whose name ends in "_YS" receive a JSON string holding appSecret, time and
-        // htmlUrl instead of the raw secret. If building the JSON fails, an empty string is
-        // passed.
-        if (thirdPartyName.endsWith("_YS")) {
+        // htmlUrl instead of the raw secret, when a global config is stored. If building the JSON
+        // fails, an empty string is passed.
+        if (thirdPartyName.endsWith("_YS") && getConfigProcessor().getGlobalConfig() != null) {
             try {
                 JSONObject cfg = new JSONObject();
                 cfg.put("appSecret", appInfo.getThirdPartyAppsecret());

@@ -110,6 +110,13 @@ public class InterstitialAdTest {
     }
 
     @Test
+    public void aBlockPlatformWithoutAppInfoIsNotPreloaded() throws Exception {
+        ValretixInterstitialAd ad = start(admobConfig("b1", "0", 1, "admob-p", "admob-n")
+                .replace("\"thirdPartyName\":\"AdMob\",\"thirdPartyAppkey\"", "\"thirdPartyName\":\"Other\",\"thirdPartyAppkey\""));
+        assertFalse(ad.isReady("b1"));
+    }
+
+    @Test
     public void noNetworkIsNotReady() throws Exception {
         ValretixInterstitialAd ad = start(admobConfig("inter_main", "0", 1, "-", "admob-inter-1"));
         ConnectivityManager cm = (ConnectivityManager) ads.activity.getSystemService(Context.CONNECTIVITY_SERVICE);
