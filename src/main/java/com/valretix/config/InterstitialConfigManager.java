@@ -191,8 +191,6 @@ public class InterstitialConfigManager extends ConfigProcessor {
         if (thirdPartyBlockInfoMap == null || thirdPartyBlockInfoMap.isEmpty()) {
             Log.e(TAG, "Third map is isEmpty");
         }else{
-            for (int i = 0; i < thirdPartyBlockInfoMap.size(); i++) {
-
                 for (String gameBlockId : thirdPartyBlockInfoMap.keySet()) {
                     ThirdPartyBlockInfo info = thirdPartyBlockInfoMap.get(gameBlockId);
                     List<ThirdPartyBlockInfo.PrioritBlockConfig> list = new ArrayList<ThirdPartyBlockInfo.PrioritBlockConfig>();
@@ -229,7 +227,6 @@ public class InterstitialConfigManager extends ConfigProcessor {
                     }
 
                 }
-            }
         }
         return priorityPlatformList;
 
@@ -245,8 +242,6 @@ public class InterstitialConfigManager extends ConfigProcessor {
         if (thirdPartyBlockInfoMap == null || thirdPartyBlockInfoMap.isEmpty()) {
             Log.e(TAG, "Third map is isEmpty");
         }else{
-            for (int i = 0; i < thirdPartyBlockInfoMap.size(); i++) {
-
                 for (String gameBlockId : thirdPartyBlockInfoMap.keySet()) {
                     ThirdPartyBlockInfo info = thirdPartyBlockInfoMap.get(gameBlockId);
                     List<ThirdPartyBlockInfo.BlockConfig> list = new ArrayList<ThirdPartyBlockInfo.BlockConfig>();
@@ -282,7 +277,6 @@ public class InterstitialConfigManager extends ConfigProcessor {
                     }
 
                 }
-            }
         }
         return NormalPlatformBeanList;
 
@@ -477,9 +471,10 @@ public class InterstitialConfigManager extends ConfigProcessor {
      */
     @SuppressLint("LongLogTag")
     public ThirdPartyAppInfo choseLuckyPlatform(String blockId) {
-        // Returns null unless app block and third-party block configs are both loaded and a ready
-        // platform is picked.
-        if (TextUtils.isEmpty(blockId) || appBlockInfoMap == null || appBlockInfoMap.isEmpty() || thirdPartyBlockInfoMap == null || thirdPartyBlockInfoMap.isEmpty()) {
+        // Returns null unless app block, third-party app and third-party block configs are loaded
+        // and a ready platform is picked.
+        if (TextUtils.isEmpty(blockId) || appBlockInfoMap == null || appBlockInfoMap.isEmpty() || thirdPartyBlockInfoMap == null || thirdPartyBlockInfoMap.isEmpty()
+                || thirdPartyAppInfoMap == null) {
             return null;
         }else {
             List<ThirdPartyAppInfo> readyPlatformList = new ArrayList<ThirdPartyAppInfo>();

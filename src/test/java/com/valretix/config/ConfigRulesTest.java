@@ -105,6 +105,17 @@ public class ConfigRulesTest {
     }
 
     @Test
+    @SuppressWarnings("unchecked")
+    public void interstitialNotReadyListsHoldEachBlockOnce() throws Exception {
+        String block = "\"prioritConfig\":[{\"thirdPartyName\":\"X\"}],\"configs\":[{\"thirdPartyName\":\"X\"}]}";
+        InterstitialConfigManager inter = new InterstitialConfigManager();
+        inter.setThirdPartyBlockInfos((List<ThirdPartyBlockInfo>) HttpHelper.parseMediationConfig(new JSONObject(
+                "{\"thirdBlockList\":[{\"blockId\":\"b1\"," + block + ",{\"blockId\":\"b2\"," + block + "]}")).get("thirdBlockList"));
+        assertEquals(2, inter.getNotReadyPriorit().size());
+        assertEquals(2, inter.getNotReadyNormal().size());
+    }
+
+    @Test
     public void showLimitCountsPerKeyAndStartsAgainOnANewDay() {
         ShowLimitHelper.updateShowLimit("b");
         ShowLimitHelper.updateShowLimit("b");
