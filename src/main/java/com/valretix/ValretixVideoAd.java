@@ -311,6 +311,7 @@ public class ValretixVideoAd {
             }
             if (activity == null) {
                 Exceptions.error("RewardVideo INITIALIZE_FAILED：activity not be null");
+                ClientProperties.sdkMap.remove("video");
                 throw new IllegalArgumentException("Activity is expired!");
             }
             mActivity = activity;
@@ -436,7 +437,7 @@ public class ValretixVideoAd {
         // returns with no listener callback.
         if (!hashMap.containsKey(ourBlockId) || !hashMap.get(ourBlockId)) {
             Log.e(TAG, "We strongly recommend calling the getCacheReady method first!");
-            if (!getConfigProcessor().getCacheReady(ourBlockId)){
+            if (getConfigProcessor() == null || !getConfigProcessor().getCacheReady(ourBlockId)){
                 return;
             }
         }
@@ -548,11 +549,12 @@ public class ValretixVideoAd {
 
 
     /**
-     * Preloading is allowed when no global config exists. A supportNetworkType of 0 restricts it
-     * to WiFi, and any other value allows any connected network.
+     * Preloading is allowed when no global config or manager exists. A supportNetworkType of 0
+     * restricts it to WiFi, and any other value allows any connected network.
      */
     private boolean checkGlobalEnv() {
-        GlobalConfig globalConfig = getConfigProcessor().getGlobalConfig();
+        VideoConfigManager video = getConfigProcessor();
+        GlobalConfig globalConfig = video == null ? null : video.getGlobalConfig();
         if (globalConfig != null) {
             // 判断是否只允许在WiFi下预加载
             if (globalConfig.getSupportNetworkType() == 0) {
@@ -580,7 +582,7 @@ public class ValretixVideoAd {
             return;
         }
         Map<String, ThirdPartyAppInfo> appInfoMap = video.getThirdPartyAppInfo();
-        if (appInfoMap.isEmpty()) {
+        if (appInfoMap == null || appInfoMap.isEmpty()) {
             return;
         }
 
@@ -652,7 +654,7 @@ public class ValretixVideoAd {
         String appSecret;
 
         // 以_YS结尾的平台，appsecret需打包成JSON
-        if (thirdPartyName.endsWith("_YS")) {
+        if (thirdPartyName.endsWith("_YS") && config.getGlobalConfig() != null) {
             JSONObject customize = new JSONObject();
             try {
                 customize.put(

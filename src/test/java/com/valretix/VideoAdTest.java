@@ -133,6 +133,12 @@ public class VideoAdTest {
     }
 
     @Test
+    public void aConfigWithoutAppInfoPreloadsNothing() throws Exception {
+        ValretixVideoAd ad = start(VIDEO_MAIN.replaceFirst("\"thirdPartyAppInfo\":\\[.*?\\]", "\"thirdPartyAppInfo\":[]"));
+        assertFalse(ad.isReady("video_main"));
+    }
+
+    @Test
     public void forwardingClassReachesTheRegisteredUnitAndConnectivitySyncs() throws Exception {
         config(folder.getRoot(), "video", VIDEO_MAIN);
         ads.start(folder.getRoot());
