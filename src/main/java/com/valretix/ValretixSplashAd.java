@@ -50,6 +50,8 @@ public final class ValretixSplashAd {
      * until it is true.
      */
     private boolean ifActivityChangeToResume;
+    /** True while a config request runs; a failure reported meanwhile starts no other sync. */
+    private boolean mSyncing;
     private SplashStrategy mSplashPolicy;
     private ViewGroup mParentContainer;
     private ViewGroup mContainer;
@@ -133,11 +135,13 @@ public final class ValretixSplashAd {
                 }
             }
 
-            // Every failure, including those raised from this class, starts a config sync. It
-            // reaches the client as INTERNAL_ERROR under the block id.
+            // Every failure, including those raised from this class, starts a config sync unless
+            // one is running. It reaches the client as INTERNAL_ERROR under the block id.
             @Override
             public void onAdsFailure(String adProviderName, ValretixAdsError error, String message) {
-                syncSplashConfig();
+                if (!mSyncing) {
+                    syncSplashConfig();
+                }
 
                 if (null != mActivity && !mActivity.isFinishing()) {
                     if (null != mValretixAdsListener) {
@@ -365,6 +369,7 @@ public final class ValretixSplashAd {
                 .setEventType("01");
         ReportHelper.getInstance().reportSplash(build);
         final long startTime = System.currentTimeMillis();
+        mSyncing = true;
         HttpHelper.getInstance().getConfig(mContext, adType, mAppKey, mOurBlockIds, channel, notReqProvider, new AdRequestStateListener() {
 
             @Override
@@ -379,13 +384,14 @@ public final class ValretixSplashAd {
                 // Replaces the cached global config with null, so a later initData can fall back
                 // to the 30-minute default.
                 PrefUtil.putString("splash_global_config", null);
+                mSyncing = false;
             }
 
             @Override
             public void onRequestSuccess(int requestType, Map<String, Object> data) {
                 Log.d(TAG, "time-->" + (System.currentTimeMillis() - startTime));
                 // A null result is dropped with no callback; an empty map is reported as a
-                // failure, which starts another sync.
+                // failure.
                 if (null != data) {
                     if (data.isEmpty()) {
                         if (null != mInnerSplashAdListener) {
@@ -404,6 +410,7 @@ public final class ValretixSplashAd {
                     }
 
                 }
+                mSyncing = false;
             }
         });
     }

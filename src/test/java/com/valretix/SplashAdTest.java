@@ -202,7 +202,21 @@ public class SplashAdTest {
     }
 
     @Test
-    public void weightedPickNeverTakesAZeroWeightAndTakesEachOtherOne() throws Exception {
+    public void anEmptyOrFailedConfigRequestFailsOnceAndSyncsNoMore() throws Exception {
+        start("{}");
+        splash();
+        assertEquals(Arrays.asList("failure INTERNAL_ERROR Sync config because it has not config.",
+                "failure INTERNAL_ERROR Splash config request returned empty."), calls);
+        assertEquals(1, ads.configRequests("splash"));
+
+        ValretixAdsConfig.SERVER_URL = "http://127.0.0.1:1";
+        splash();
+        assertEquals(Arrays.asList("failure INTERNAL_ERROR results config is null",
+                "failure INTERNAL_ERROR thirdPartyInfoStr is empty", "failure INTERNAL_ERROR Http onRequestFailed"), calls);
+    }
+
+    @Test
+    public void weightedPickNeverTakesAZeroWeightAndTakesEachOtherOneAndNoneWhenAllAreZero() throws Exception {
         String json = config("Xiaomi", 0.5, "Oppo", 0, "CentrixLink", 0.5);
         start(json);
         SplashMediationStrategy strategy = new SplashMediationStrategy(ads.activity, window, "k", "s1", calls);
@@ -213,6 +227,11 @@ public class SplashAdTest {
             picked.add(strategy.getPlatformName());
         }
         assertEquals(new HashSet<>(Arrays.asList("Xiaomi", "CentrixLink")), picked);
+
+        strategy.parseData(HttpHelper.parseMediationConfig(new JSONObject(config("Xiaomi", 0, "Oppo", 0))));
+        calls.clear();
+        strategy.chosePlatformAndShow(null);
+        assertEquals(Arrays.asList("failure INTERNAL_ERROR server data is error"), calls);
     }
 
     @Test

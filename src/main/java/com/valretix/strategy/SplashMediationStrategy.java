@@ -313,7 +313,7 @@ public class SplashMediationStrategy implements SplashStrategy {
         }
         // Weighted pick. Rates are summed cumulatively and scaled by 100, so 0.3 and 0.7 give [30,
         // 100]. A draw from 0 to 99 picks the first entry when it is below 30, otherwise the
-        // second. The rates must add up to at least 0.01, because nextInt needs a positive bound.
+        // second. Rates that add up to less than 0.01 leave nothing to draw, so no entry is picked.
         if (configs.size() > 1) {
             int[] rates = new int[configs.size()];
             double r = 0;
@@ -325,7 +325,7 @@ public class SplashMediationStrategy implements SplashStrategy {
             }
 
             int rNum1 = rates[rates.length - 1];
-            int rNum2 = new Random().nextInt(rNum1);
+            int rNum2 = rNum1 > 0 ? new Random().nextInt(rNum1) : Integer.MAX_VALUE;
 
             for (int i = 0; i < rates.length; i++) {
                 if (rNum2 < rates[i]) {
