@@ -62,10 +62,12 @@ public class SplashAdxStrategy implements SplashStrategy {
 
     private boolean isShowing;
 
+    private boolean isFailed;//已回调失败
+
     /**
      * Builds the listener used internally: each callback does its own DSP and Adx reporting first
-     * and then forwards to the caller's listener. onAdsReady is dropped and onAdSkip is never
-     * forwarded.
+     * and then forwards to the caller's listener. onAdsReady is dropped, onAdSkip is never
+     * forwarded and only the first onAdsFailure is.
      */
     public SplashAdxStrategy(final Activity activity,final ViewGroup container,String appId,String posId,
                           final SplashAdListener splashAdListener){
@@ -137,14 +139,19 @@ public class SplashAdxStrategy implements SplashStrategy {
 
             @Override
             public void onAdsFailure(String adPlatform,ValretixAdsError adsError, String message) {
+                // Only the first failure reaches the caller, and it stops a later show.
+                if (isFailed) {
+                    return;
+                }
+                isFailed = true;
                 if (splashAdListener != null) {
                     splashAdListener.onAdsFailure(adPlatform,adsError, message);
                 }
             }
         };
         // Config timeout: if parseData has not set isConfig within 3 seconds, failure is reported.
-        // Nothing cancels this runnable, so it still runs after parseData; it stays silent only
-        // because isConfig is then true.
+        // Only onDestory cancels this runnable, and only while parseData has not replaced the
+        // handler; after parseData it stays silent because isConfig is then true.
         if (mActivity != null && !mActivity.isFinishing()){
             mHandler = new Handler(Looper.getMainLooper());
             LogUtil.d(TAG,"dsp getConfig waitime-->"+3);
@@ -178,6 +185,9 @@ public class SplashAdxStrategy implements SplashStrategy {
     public void onDestory() {
         if (mSplashAdView != null) {
             mSplashAdView.onDestory();
+        }
+        if (mHandler != null) {
+            mHandler.removeCallbacksAndMessages(null);
         }
     }
 
@@ -362,10 +372,13 @@ public class SplashAdxStrategy implements SplashStrategy {
                 final Bitmap bitmap = BitmapUtil.getBitmapFromFile(imgPath, screenWidth, (int) (screenHeight * 1080.0f / 1280.0f));
                 if (mActivity != null && !mActivity.isFinishing()){
                     // The view is built on the UI thread. isShowing is set there, which silences
-                    // any timeout that fires later.
+                    // any timeout that fires later; a failure already reported stops the show.
                     mActivity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            if (isFailed) {
+                                return;
+                            }
                             isShowing = true;
                             mSplashAdView = new SplashAdView(mActivity, mContainer, mAdInfo, bitmap, mSplashAdListener);
                         }
