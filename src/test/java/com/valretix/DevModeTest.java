@@ -17,6 +17,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.widget.RelativeLayout;
 
 import com.valretix.adutil.utils.AcceptanceTools;
 import com.valretix.adutil.utils.PlatformChecker;
@@ -98,8 +99,11 @@ public class DevModeTest {
         View button = windows(ads.activity).get(windows(ads.activity).size() - 1);
         assertTrue(button instanceof LinearLayout);
         button.performClick();
+        button.performClick();
         settle();
         ViewGroup panel = (ViewGroup) windows(ads.activity).get(windows(ads.activity).size() - 1);
+        assertEquals("a second tap leaves one panel", 1,
+                windows(ads.activity).stream().filter(view -> view instanceof RelativeLayout).count());
         ImageView close = (ImageView) panel.getChildAt(panel.getChildCount() - 1);
         assertNotNull("close.png from the assets", close.getDrawable());
 
@@ -108,6 +112,10 @@ public class DevModeTest {
         assertTrue(tab(panel, "配置下发").contains("\"ourBlockId\":\"inter_main\""));
         String calls = tab(panel, "接口调用");
         assertTrue(calls, calls.contains(" ValretixInterstitialAd 初始化") && calls.contains("isReady: inter_main"));
+        Thread worker = new Thread(() -> AcceptanceTools.getInstance().setInterfaceInfo("a record from a worker"));
+        worker.start();
+        worker.join();
+        panel.findViewById(400).layout(0, 0, 100, 100);
 
         ValretixAds.onStop();
         assertFalse(windows(ads.activity).contains(button));

@@ -30,6 +30,7 @@ import com.valretix.common.utils.ResourceUtil;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.LinkedList;
 import java.util.List;
 
@@ -74,11 +75,11 @@ public final class AcceptanceTools {
 	/**
 	 * 配置下发信息
 	 */
-	private List<String> mConfigInfo = new LinkedList<String>();
+	private List<String> mConfigInfo = Collections.synchronizedList(new LinkedList<String>());
 	/**
 	 *接口调用记录
 	 */
-	private List<String> mInterfaceInfo = new LinkedList<String>();
+	private List<String> mInterfaceInfo = Collections.synchronizedList(new LinkedList<String>());
 	private String mBaseInfo = "";
 
 	/**
@@ -255,6 +256,10 @@ public final class AcceptanceTools {
 	}
 
 	private void showMainView(final Activity activity){
+		// A panel still attached is taken down first, so a second tap leaves one panel on screen.
+		if (mRelativeLayout != null && mRelativeLayout.getParent() != null) {
+			mWindowManager.removeViewImmediate(mRelativeLayout);
+		}
 
 		WindowManager.LayoutParams params = new WindowManager.LayoutParams();
 
@@ -438,8 +443,8 @@ public final class AcceptanceTools {
 				@Override
 				public void run() {
 
-					// The adapter keeps a reference to the passed list rather than a copy.
-					ListViewAdapter adapter = new ListViewAdapter( mActivity.get() , config );
+					// The adapter keeps a copy, as records may be added from any thread meanwhile.
+					ListViewAdapter adapter = new ListViewAdapter( mActivity.get() , new ArrayList<String>(config) );
 					mListView.setAdapter(adapter);
 					adapter.notifyDataSetChanged();
 				}
@@ -484,6 +489,9 @@ public final class AcceptanceTools {
 
 	public void onDestroy(){
 		if (mFloatLayout != null && mWindowManager != null) {
+			if (mRelativeLayout != null && mRelativeLayout.getParent() != null) {
+				mWindowManager.removeViewImmediate(mRelativeLayout);
+			}
 			if( mHasShown ){
 				try {
 					mWindowManager.removeViewImmediate(mFloatLayout);
