@@ -55,7 +55,7 @@ public class ADSDK {
             @Override
             public void run() {
                 mListener.onVideoStart();
-                mListener.onVideoCompletion(false);
+                mListener.onVideoCompletion(true);
                 mListener.onLandingPageClose(true);
             }
         });

@@ -53,7 +53,7 @@ public class ApplovinVideo extends BaseVideoPlatform {
     private AppLovinIncentivizedInterstitial appLovinIncentivizedInterstitial = null;
 
     /**
-     * Set in videoPlaybackEnded, then read and cleared in adHidden.
+     * Set in videoPlaybackEnded when the video was fully watched, then read and cleared in adHidden.
      */
     public boolean isReward =false;//此变量用来标记视频是否获得奖励
 
@@ -121,7 +121,7 @@ public class ApplovinVideo extends BaseVideoPlatform {
                                     .setDspId(ApplovinVideo.NAME)
                                     .setDspVersion(ApplovinVideo.VERSION);
                             ReportHelper.getInstance().reportVideo(loadBuilder);
-                            isReward =true;
+                            isReward = b;
                         }
 
                         @Override

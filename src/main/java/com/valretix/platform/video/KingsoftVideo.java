@@ -236,7 +236,7 @@ public class KingsoftVideo extends BaseVideoPlatform {
         // 视频播放完整回调
         public void onVideoCompletion(boolean isPlayCompleted) {
             LogUtil.d(TAG, "Kingsoft onVideoCompletion-->" + isPlayCompleted);
-            if(!isPlayCompleted){
+            if(isPlayCompleted){
                 isReward = true;
             }
 
@@ -251,10 +251,8 @@ public class KingsoftVideo extends BaseVideoPlatform {
         // 视频关闭回调
         public void onVideoClose(int type) {
             LogUtil.d(TAG, "Kingsoft onVideoClose-->" + type);
-            // The flag is cleared before delegating, so a close always reports
-            // onVideoFinished(false) and never sends "08". The argument false is only logged
-            // there.
-            isReward = false;
+            // The flag set by a completed play carries into the finish. The argument false is only
+            // logged there.
             onLandingPageClose(false);
         }
 

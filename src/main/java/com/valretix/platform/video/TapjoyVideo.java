@@ -41,7 +41,8 @@ public class TapjoyVideo extends BaseVideoPlatform {
     private String mBlockId;
     private String mOurBlockId = "";
     /**
-     * Set true when content is shown or the video completes. It is read and cleared on dismiss.
+     * Cleared when content is shown and set true when the video completes. It is read and cleared
+     * on dismiss.
      */
     public boolean isReward = false;
 
@@ -235,8 +236,7 @@ public class TapjoyVideo extends BaseVideoPlatform {
         public void onContentDismiss(TJPlacement tjPlacement) {
             LogUtil.d(TAG, "Tapjoy onContentDismiss");
 
-            // onContentShow sets isReward, so any shown content reports "08" then "07" on dismiss,
-            // whether or not the video completed.
+            // A completed video reports "08"; every dismiss then reports "07".
             if(isReward){
                 ReportHelper.Builder builder2 = new ReportHelper.Builder()
                         .setEventType("08")
@@ -244,17 +244,17 @@ public class TapjoyVideo extends BaseVideoPlatform {
                         .setDspId(NAME)
                         .setDspVersion(VERSION);
                 ReportHelper.getInstance().reportVideo(builder2);
-
-                ReportHelper.Builder builder3 = new ReportHelper.Builder()
-                        .setEventType("07")
-                        .setBlockId(mOurBlockId)
-                        .setDspId(NAME)
-                        .setDspVersion(VERSION);
-                ReportHelper.getInstance().reportVideo(builder3);
             }
 
-            // isReward is cleared only when a listener is set; without one it stays true into the
-            // next show.
+            ReportHelper.Builder builder3 = new ReportHelper.Builder()
+                    .setEventType("07")
+                    .setBlockId(mOurBlockId)
+                    .setDspId(NAME)
+                    .setDspVersion(VERSION);
+            ReportHelper.getInstance().reportVideo(builder3);
+
+            // isReward is cleared here only when a listener is set; onContentShow clears it for
+            // the next show either way.
             if (mVideoEventListener != null) {
                 mVideoEventListener.onVideoFinished(mOurBlockId, isReward);
                 isReward = false;
@@ -283,7 +283,7 @@ public class TapjoyVideo extends BaseVideoPlatform {
         @Override
         public void onContentShow(TJPlacement tjPlacement) {
             LogUtil.d(TAG, "Tapjoy onContentShow");
-            isReward = true;
+            isReward = false;
             statusCode = 1;
         }
 
@@ -342,7 +342,7 @@ public class TapjoyVideo extends BaseVideoPlatform {
         @Override
         public void onVideoComplete(TJPlacement tjPlacement) {
             LogUtil.d(TAG, "Tapjoy onVideoComplete");
-            // Sets the same flag onContentShow already set.
+            // Read by onContentDismiss: only a completed video is rewarded.
             isReward = true;
         }
 

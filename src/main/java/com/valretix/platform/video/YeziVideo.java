@@ -226,8 +226,8 @@ public class YeziVideo extends BaseVideoPlatform {
 
         public void onVideoCompletion(boolean b) {
             LogUtil.d(TAG, "Yezi onVideoCompletion-->"+b);
-            // A false argument marks the reward; "07" is reported either way.
-            if(!b){
+            // A true argument (played to the end) marks the reward; "07" is reported either way.
+            if(b){
                 isReward = true;
             }
 
@@ -241,9 +241,8 @@ public class YeziVideo extends BaseVideoPlatform {
 
         public void onVideoClose(int progress) {
             LogUtil.d(TAG, "Yezi onVideoClose-->" + progress);
-            // Cleared before delegating, so a close always finishes with isReward false and no
-            // "08". For example, completion then close reports "07" only.
-            isReward=false;
+            // The flag set by a completion carries into the finish, so completion then close
+            // reports "07" and "08".
             onLandingPageClose(false);
         }
 

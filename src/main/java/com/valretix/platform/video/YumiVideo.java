@@ -178,9 +178,8 @@ public class YumiVideo extends BaseVideoPlatform {
         public void onMediaClosed() {
             LogUtil.d(TAG, "Yumi onMediaClosed ourblockid-->" + mOurBlockId);
             // Clearing isPlayed lets the next exposure report a start again. The listener is
-            // always told the play was rewarded.
+            // told the play was rewarded only if onMediaIncentived came first.
             isPlayed = false;
-            isReward = true;
             if (mVideoEventListener != null) {
                 mVideoEventListener.onVideoFinished(mOurBlockId, isReward);
             }
