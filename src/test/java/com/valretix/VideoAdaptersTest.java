@@ -89,6 +89,22 @@ public class VideoAdaptersTest {
         }
     }
 
+    /** A shown video is used up: the adapter loads and plays another, also after the lifecycle's onDestroy. */
+    @Test
+    public void playsAgainAfterCloseAndDestroy() throws Exception {
+        ValretixVideoAd video = start();
+        showWhenReady(video);
+        List<String> once = new ArrayList<>(heard);
+        showWhenReady(video);
+        ValretixAds.onDestroy();
+        showWhenReady(video);
+
+        List<String> thrice = new ArrayList<>(once);
+        thrice.addAll(once);
+        thrice.addAll(once);
+        assertEquals(thrice, heard);
+    }
+
     /**
      * After a first play, the SDK reports how the user ends the next: closed before the end
      * (Tapjoy, Yumi) the game hears SKIPPED, closed after a completed play (Kingsoft, Yezi)

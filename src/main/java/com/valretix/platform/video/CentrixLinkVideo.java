@@ -169,12 +169,15 @@ public class CentrixLinkVideo extends BaseVideoPlatform{
     }
 
     /**
-     * Removes this adapter's listener from the shared instance and clears its debug callback.
+     * Removes this adapter's listener from the shared instance and clears its debug callback. The
+     * started flag and status go too, so a later preload starts the SDK and registers again.
      */
     public void onDestroy() {
         Centrixlink centrixlink = Centrixlink.sharedInstance();
         if (mCentrixLinkListener != null) {
             centrixlink.removeEventListeners(mCentrixLinkListener);
+            mCentrixlink = null;
+            mStatusCode = 0;
         }
         centrixlink.setDebugCallBack(null);
     }
@@ -219,7 +222,7 @@ public class CentrixLinkVideo extends BaseVideoPlatform{
         ReportHelper.getInstance().reportVideo(builder);
         
         // mCentrixlink also serves as the started flag, so startWithAppID and addEventListeners
-        // run at most once per adapter instance.
+        // run once until onDestroy.
         if (mCentrixlink == null) {
             mCentrixlink = Centrixlink.sharedInstance();
             mCentrixLinkListener = new CentrixLinkListener();

@@ -24,8 +24,8 @@ public class DomobVideo extends BaseVideoPlatform {
 
     /**
      * Status values this class sets: 0 before the first load, 1 when a load is started or
-     * re-checked, 2 once the SDK reports a finished cache, 4 when it reports no video or still
-     * downloading. show() presents only at 2.
+     * re-checked, 2 once the SDK reports a finished cache, 3 once a shown video closes, 4 when it
+     * reports no video or still downloading. show() presents only at 2.
      */
     private int mStatusCode = 0;
     private Activity mActivity;
@@ -45,12 +45,14 @@ public class DomobVideo extends BaseVideoPlatform {
     private boolean isReward;
 
     /**
-     * Only unregisters the SDK listener. mDomobListener keeps its reference, so a later preload
-     * takes the re-check branch instead of calling init again.
+     * Unregisters the SDK listener and drops it with the status, so a later preload calls init
+     * again and registers a new one.
      */
     public void onDestroy() {
         if (mDomobListener != null) {
             IndependentVideoManager.newInstance().removeIndependentVideoListener(mDomobListener);
+            mDomobListener = null;
+            mStatusCode = 0;
         }
     }
 
@@ -170,6 +172,9 @@ public class DomobVideo extends BaseVideoPlatform {
         @Override
         public void videoDidClosed() {
             LogUtil.d(TAG, "Domob videoDidClosed");
+            // The shown video is used up, so the next preload checks availability again.
+            isCacheReady = false;
+            mStatusCode = 3;
             // isReward is set only by videoCompletePlay and cleared after the caller is told, so
             // each play starts unrewarded.
             if (isReward) {
