@@ -97,7 +97,7 @@ public class LenovoAdVideo extends BaseVideoPlatform {
                 @Override
                 public void run() {
                     mLenovoListener = new LenovoListener();
-                    mVideoAdvert = new VideoAdvert(mActivity, "", mLenovoListener);
+                    mVideoAdvert = new VideoAdvert(mActivity, mAppKey, mLenovoListener);
                     mVideoAdvert.loadVideoAd();
                 }
             });
