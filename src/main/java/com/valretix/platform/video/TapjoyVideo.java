@@ -121,8 +121,8 @@ public class TapjoyVideo extends BaseVideoPlatform {
     }
 
     /**
-     * Runs only after connect succeeds. It reports "03" a second time, after the one in preload,
-     * and then requests content. mOurBlockId is still empty here if show has not run yet.
+     * Runs only after connect succeeds and requests content; preload has already reported "03".
+     * mOurBlockId is still empty here if show has not run yet.
      */
     protected void onConnectSuccess(Context activity) {
         LogUtil.d(TAG, "ourblock-->"+mOurBlockId);
@@ -130,20 +130,20 @@ public class TapjoyVideo extends BaseVideoPlatform {
             return;
         }
 
-        ReportHelper.Builder builder = new ReportHelper.Builder()
-                .setEventType("03")
-                .setDspId(NAME)
-                .setDspVersion(VERSION);
-        ReportHelper.getInstance().reportVideo(builder);
         directPlayPlacement.requestContent();
     }
 
     /**
-     * A failure only sets the shared status to 4; no listener callback fires.
+     * A failure sets the shared status to 4 and tells the listener. The placement is dropped, so
+     * the next preload connects again.
      */
     protected void onConnectFailure() {
         LogUtil.d(TAG, "Tapjoy onConnectFailure");
         statusCode = 4;
+        directPlayPlacement = null;
+        if (mVideoEventListener != null) {
+            mVideoEventListener.onVideoFailed(mOurBlockId, ValretixAdsError.INTERNAL_ERROR, "connect failure");
+        }
     }
 
     @Override
@@ -173,8 +173,8 @@ public class TapjoyVideo extends BaseVideoPlatform {
                             return;
                         }
 
-                        // Content available but not yet ready: nothing is shown and no callback
-                        // fires.
+                        // Content available but not yet ready: nothing is shown and onPlayFailed
+                        // is sent.
                         if (directPlayPlacement.isContentReady()) {
                             ReportHelper.Builder builder = new ReportHelper.Builder()
                                     .setEventType("14")
@@ -184,6 +184,8 @@ public class TapjoyVideo extends BaseVideoPlatform {
                             ReportHelper.getInstance().reportVideo(builder);
                             directPlayPlacement.showContent();
 
+                        } else if (mVideoEventListener != null) {
+                            mVideoEventListener.onPlayFailed(ourBlockId);
                         }
                     }
                 });
