@@ -193,7 +193,7 @@ public class AdMobVideo extends BaseVideoPlatform {
             ReportHelper.getInstance().reportVideo(builder);
 
             if (mVideoEventListener != null) {
-                mVideoEventListener.onVideoReady(mOurBlockId);
+                mVideoEventListener.onVideoClick(mOurBlockId);
             }
 
         }

@@ -83,9 +83,9 @@ public class AdcolonyVideo extends BaseVideoPlatform {
                         .setDspId(NAME).setDspVersion(VERSION);
                 ReportHelper.getInstance().reportVideo(builder);
                 // The device id is passed as the user id. appkey is the AdColony app id and
-                // blockId is the zone configured.
+                // mBlockId is the zone configured.
                 AdColonyAppOptions appOptions = new AdColonyAppOptions().setUserID(ContextUtil.getDeviceId(mActivity.getApplicationContext()));
-                AdColony.configure(mActivity, appOptions, appkey, blockId);
+                AdColony.configure(mActivity, appOptions, appkey, mBlockId);
                 statusCode = 1;
 
                 AdColony.setRewardListener(new AdColonyRewardListener() {
@@ -122,7 +122,7 @@ public class AdcolonyVideo extends BaseVideoPlatform {
                 // confirmation or results dialogs.
                 ad_options = new AdColonyAdOptions().enableConfirmationDialog(false).enableResultsDialog(false);
 
-                AdColony.requestInterstitial(blockId, new AdColonyInterstitialListener() {
+                AdColony.requestInterstitial(mBlockId, new AdColonyInterstitialListener() {
                     @Override
                     public void onRequestFilled(AdColonyInterstitial adColonyInterstitial) {
                         LogUtil.d(TAG, "onRequestFilled");

@@ -163,10 +163,8 @@ public class ChartboostVideo extends BaseVideoPlatform {
                     Chartboost.showRewardedVideo("Default");
                 } else {
                     if (mVideoEventListener != null) {
-                        // This failure callback receives the ourBlockId argument, which may be
-                        // empty even when mOurBlockId still holds an earlier id. Status 4 is set
-                        // only when a listener exists.
-                        mVideoEventListener.onPlayFailed(ourBlockId);
+                        // Status 4 is set only when a listener exists.
+                        mVideoEventListener.onPlayFailed(mOurBlockId);
                         statusCode = 4;
                     }
                 }
@@ -245,9 +243,8 @@ public class ChartboostVideo extends BaseVideoPlatform {
         public void didDismissRewardedVideo(String location) {
             super.didDismissRewardedVideo(location);
             LogUtil.d(TAG, "didDismissRewardedVideo");
-            // Both the finish report and the close report are sent only after a completed view. A
-            // view dismissed before completion sends neither report, but the listener is still
-            // told, with false.
+            // The finish report is sent only after a completed view, the close report after every
+            // view. A view dismissed before completion tells the listener false.
             if (isReward) {
                 ReportHelper.Builder builder = new ReportHelper.Builder()
                         .setEventType("08")
@@ -255,14 +252,14 @@ public class ChartboostVideo extends BaseVideoPlatform {
                         .setDspId(NAME)
                         .setDspVersion(VERSION);
                 ReportHelper.getInstance().reportVideo(builder);
-                
-                ReportHelper.Builder builder1 = new ReportHelper.Builder()
-                        .setEventType("07")
-                        .setBlockId(mOurBlockId)
-                        .setDspId(NAME)
-                        .setDspVersion(VERSION);
-                ReportHelper.getInstance().reportVideo(builder1);
             }
+
+            ReportHelper.Builder builder1 = new ReportHelper.Builder()
+                    .setEventType("07")
+                    .setBlockId(mOurBlockId)
+                    .setDspId(NAME)
+                    .setDspVersion(VERSION);
+            ReportHelper.getInstance().reportVideo(builder1);
             if (mVideoEventListener != null) {
                 mVideoEventListener.onVideoFinished(mOurBlockId, isReward);
                 isReward = false;

@@ -25,8 +25,9 @@ public class IronSourceVideo extends BaseVideoPlatform {
     public static final String NAME = "Supersonic";
 
     /**
-     * Values set here: 1 at every preload, 2 when the SDK reports an ad can be shown, 3 when one
-     * opens, 4 on a show failure. show() does not read this field; it asks the SDK directly.
+     * Values set here: 1 at every preload or when the SDK reports no ad can be shown, 2 when it
+     * reports one can, 3 when one opens, 4 on a show failure. show() does not read this field; it
+     * asks the SDK directly.
      */
     private int mStatusCode = 0;
     private Activity mActivity;
@@ -202,7 +203,7 @@ public class IronSourceVideo extends BaseVideoPlatform {
         @Override
         public void onRewardedVideoAvailabilityChanged(boolean canShowAd) {
             LogUtil.d(TAG, "onRewardedVideoAvailabilityChanged: " + canShowAd);
-            // A false value is ignored, so the status stays where it was.
+            // A false value sets 1 until the SDK reports an ad again.
             if (canShowAd) {
                 mStatusCode = 2;
                 ReportHelper.Builder builder = new ReportHelper.Builder().setEventType("04")
@@ -212,6 +213,8 @@ public class IronSourceVideo extends BaseVideoPlatform {
                 if (mVideoEventListener != null) {
                     mVideoEventListener.onVideoReady(mOurBlockId);
                 }
+            } else {
+                mStatusCode = 1;
             }
         }
         /** 激励回调 */

@@ -111,6 +111,7 @@ public class YoulanVideo extends BaseVideoPlatform {
 							}
 						});
 						instance.init(mActivity);	
+						isInit = true;
 					}			
 				}
 			});
