@@ -41,7 +41,8 @@ public class TapjoyVideo extends BaseVideoPlatform {
     private String mBlockId;
     private String mOurBlockId = "";
     /**
-     * Set true when content is shown or the video completes. It is read and cleared on dismiss.
+     * Cleared when content is shown and set true when the video completes. It is read and cleared
+     * on dismiss.
      */
     public boolean isReward = false;
 
@@ -120,8 +121,8 @@ public class TapjoyVideo extends BaseVideoPlatform {
     }
 
     /**
-     * Runs only after connect succeeds. It reports "03" a second time, after the one in preload,
-     * and then requests content. mOurBlockId is still empty here if show has not run yet.
+     * Runs only after connect succeeds and requests content; preload has already reported "03".
+     * mOurBlockId is still empty here if show has not run yet.
      */
     protected void onConnectSuccess(Context activity) {
         LogUtil.d(TAG, "ourblock-->"+mOurBlockId);
@@ -129,20 +130,20 @@ public class TapjoyVideo extends BaseVideoPlatform {
             return;
         }
 
-        ReportHelper.Builder builder = new ReportHelper.Builder()
-                .setEventType("03")
-                .setDspId(NAME)
-                .setDspVersion(VERSION);
-        ReportHelper.getInstance().reportVideo(builder);
         directPlayPlacement.requestContent();
     }
 
     /**
-     * A failure only sets the shared status to 4; no listener callback fires.
+     * A failure sets the shared status to 4 and tells the listener. The placement is dropped, so
+     * the next preload connects again.
      */
     protected void onConnectFailure() {
         LogUtil.d(TAG, "Tapjoy onConnectFailure");
         statusCode = 4;
+        directPlayPlacement = null;
+        if (mVideoEventListener != null) {
+            mVideoEventListener.onVideoFailed(mOurBlockId, ValretixAdsError.INTERNAL_ERROR, "connect failure");
+        }
     }
 
     @Override
@@ -172,8 +173,8 @@ public class TapjoyVideo extends BaseVideoPlatform {
                             return;
                         }
 
-                        // Content available but not yet ready: nothing is shown and no callback
-                        // fires.
+                        // Content available but not yet ready: nothing is shown and onPlayFailed
+                        // is sent.
                         if (directPlayPlacement.isContentReady()) {
                             ReportHelper.Builder builder = new ReportHelper.Builder()
                                     .setEventType("14")
@@ -183,6 +184,8 @@ public class TapjoyVideo extends BaseVideoPlatform {
                             ReportHelper.getInstance().reportVideo(builder);
                             directPlayPlacement.showContent();
 
+                        } else if (mVideoEventListener != null) {
+                            mVideoEventListener.onPlayFailed(ourBlockId);
                         }
                     }
                 });
@@ -235,8 +238,7 @@ public class TapjoyVideo extends BaseVideoPlatform {
         public void onContentDismiss(TJPlacement tjPlacement) {
             LogUtil.d(TAG, "Tapjoy onContentDismiss");
 
-            // onContentShow sets isReward, so any shown content reports "08" then "07" on dismiss,
-            // whether or not the video completed.
+            // A completed video reports "08"; every dismiss then reports "07".
             if(isReward){
                 ReportHelper.Builder builder2 = new ReportHelper.Builder()
                         .setEventType("08")
@@ -244,17 +246,17 @@ public class TapjoyVideo extends BaseVideoPlatform {
                         .setDspId(NAME)
                         .setDspVersion(VERSION);
                 ReportHelper.getInstance().reportVideo(builder2);
-
-                ReportHelper.Builder builder3 = new ReportHelper.Builder()
-                        .setEventType("07")
-                        .setBlockId(mOurBlockId)
-                        .setDspId(NAME)
-                        .setDspVersion(VERSION);
-                ReportHelper.getInstance().reportVideo(builder3);
             }
 
-            // isReward is cleared only when a listener is set; without one it stays true into the
-            // next show.
+            ReportHelper.Builder builder3 = new ReportHelper.Builder()
+                    .setEventType("07")
+                    .setBlockId(mOurBlockId)
+                    .setDspId(NAME)
+                    .setDspVersion(VERSION);
+            ReportHelper.getInstance().reportVideo(builder3);
+
+            // isReward is cleared here only when a listener is set; onContentShow clears it for
+            // the next show either way.
             if (mVideoEventListener != null) {
                 mVideoEventListener.onVideoFinished(mOurBlockId, isReward);
                 isReward = false;
@@ -283,7 +285,7 @@ public class TapjoyVideo extends BaseVideoPlatform {
         @Override
         public void onContentShow(TJPlacement tjPlacement) {
             LogUtil.d(TAG, "Tapjoy onContentShow");
-            isReward = true;
+            isReward = false;
             statusCode = 1;
         }
 
@@ -342,7 +344,7 @@ public class TapjoyVideo extends BaseVideoPlatform {
         @Override
         public void onVideoComplete(TJPlacement tjPlacement) {
             LogUtil.d(TAG, "Tapjoy onVideoComplete");
-            // Sets the same flag onContentShow already set.
+            // Read by onContentDismiss: only a completed video is rewarded.
             isReward = true;
         }
 
