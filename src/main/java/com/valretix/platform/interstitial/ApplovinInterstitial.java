@@ -29,6 +29,8 @@ public class ApplovinInterstitial extends BasePlatform {
 
     private InterstitialAdEventListener mInterstitialAdEventListener;
     private Context mContext;
+    // The activity the dialog was created with.
+    private Activity mActivity;
 
     /**
      * Stays 0 until the first preload. After that it is 1 while a load is pending, 2 after an ad
@@ -85,12 +87,13 @@ public class ApplovinInterstitial extends BasePlatform {
                 // so they always call the most recent listener.
                 mInterstitialAdEventListener = interstitialAdEventListener;
                 mContext = activity.getApplicationContext();
-                // The SDK instance and the dialog are created once and reused. The dialog is
-                // created with the activity of the first preload.
+                // The SDK instance is created once and reused. The dialog is created with the
+                // preload's activity, and again when a preload comes from another activity.
                 if(mAppLovinSdk == null){
                     mAppLovinSdk = com.applovin.sdk.AppLovinSdk.getInstance(mContext);
                 }
-                if(appLovinInterstitialAdDialog == null){
+                if(appLovinInterstitialAdDialog == null || mActivity != activity){
+                    mActivity = activity;
                     appLovinInterstitialAdDialog = com.applovin.adview.AppLovinInterstitialAd.create(mAppLovinSdk, activity);
 
                     // Display and click listeners are attached only when the dialog is created, so
@@ -180,7 +183,7 @@ public class ApplovinInterstitial extends BasePlatform {
                         ReportHelper.getInstance().reportInterstitial(builder);
 
                         if (null != mInterstitialAdEventListener) {
-                            interstitialAdEventListener.onCacheReady(mOurBlockId);
+                            mInterstitialAdEventListener.onCacheReady(mOurBlockId);
                         }
                     }
 
