@@ -80,8 +80,8 @@ public class IronSourceInterstitial extends BasePlatform {
                 .setDspVersion(VERSION);
         ReportHelper.getInstance().reportInterstitial(preloadReport);
 
-        // Status goes to 1 on every preload, even when the ad is already ready and no load starts
-        // below; it then stays 1 until a callback changes it.
+        // Status goes to 1 on every preload; an ad that is already ready is reported ready again
+        // below instead of loading.
         mStatusCode = 1;
         // The listener field doubles as an init flag: user id, init and listener registration
         // happen only on the first preload.
@@ -113,6 +113,8 @@ public class IronSourceInterstitial extends BasePlatform {
             if (!IronSource.isInterstitialReady()) {
 
                 IronSource.loadInterstitial();
+            } else {
+                mIronSourceInterstitialListener.onInterstitialAdReady();
             }
 
         }
