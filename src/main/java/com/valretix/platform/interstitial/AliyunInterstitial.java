@@ -16,6 +16,9 @@ import com.valretix.adutil.network.ReportHelper;
 import com.valretix.common.utils.LogUtil;
 import com.valretix.listener.InterstitialAdEventListener;
 
+import java.util.LinkedHashSet;
+import java.util.Set;
+
 /**
  * Interstitial adapter over the NGA SDK. Init state is kept in static fields, so the SDK is
  * initialised once per process for all instances. Each instance keeps its own controller, status
@@ -33,6 +36,8 @@ public class AliyunInterstitial extends BasePlatform {
      */
     private static boolean isIniting = false;
     private static boolean isInit = false;
+    /** The instances that preloaded while init was running; each loads once init succeeds. */
+    private static final Set<AliyunInterstitial> sWaiting = new LinkedHashSet<>();
     private Activity mActivity;
     private Context mContext;
     private String mAppkey;
@@ -106,8 +111,10 @@ public class AliyunInterstitial extends BasePlatform {
             mBlockId = blockId;
             mStatusCode = 1;
             // While init is still running, this call starts no load of its own. The success
-            // callback loads once, using whatever mAppkey and mBlockId hold at that moment.
+            // callback loads once for each waiting instance, using whatever its mAppkey and
+            // mBlockId hold at that moment.
             if (!isInit) {
+                sWaiting.add(this);
                 if (!isIniting) {
                     isIniting = true;
                     activity.runOnUiThread(new Runnable() {
@@ -123,12 +130,16 @@ public class AliyunInterstitial extends BasePlatform {
                                             isInit = true;
                                             isIniting = false;
                                             LogUtil.d(TAG, "AliyunInsterstitial init success");
-                                            loadAd();
+                                            for (AliyunInterstitial waiting : sWaiting) {
+                                                waiting.loadAd();
+                                            }
+                                            sWaiting.clear();
                                         }
 
                                         public void fail(Throwable e) {
                                             isIniting = false;
                                             isInit = false;
+                                            sWaiting.clear();
                                             if (null != e) {
                                                 e.printStackTrace();
                                             }
