@@ -18,7 +18,7 @@ import com.valretix.listener.InterstitialAdEventListener;
 import java.util.HashMap;
 
 /**
- * Interstitial adapter over the static Chartboost API. The status and the location map are static,
+ * Interstitial adapter over the static Chartboost API. The status and location maps are static,
  * so every instance shares them. Each preload registers a new delegate, which replaces the one
  * before it.
  */
@@ -35,7 +35,7 @@ public class ChartBoostInterstitial extends BasePlatform {
     /**
      * Maps a Chartboost location (the blockId given to preload) to our position at preload time.
      * For example, preload("A", position "p1") stores A→p1, and a later preload of A with "p2"
-     * overwrites it to A→p2. Callbacks for locations not in the map still change statusCode but
+     * overwrites it to A→p2. Callbacks for locations not in the map still change their status but
      * report nothing.
      */
     private static HashMap<String, String> mLocationHashMap;
@@ -43,13 +43,14 @@ public class ChartBoostInterstitial extends BasePlatform {
     private Context mContext;
 
     /**
-     * Public static, so it is shared by all instances and all block ids. It is 1 after a cache
-     * request, 2 when an interstitial is cached, 3 once one is displayed, and 4 after a load
-     * failure.
+     * The status of each Chartboost location, shared by all instances: 1 after a cache request, 2
+     * when an interstitial is cached, 3 once one is displayed, and 4 after a load failure.
      */
-    public static int statusCode;
+    private static HashMap<String, Integer> mStatusHashMap = new HashMap<>();
 
     private String mOurBlockId = "";
+    // The Chartboost location of this instance's latest preload.
+    private String mBlockId = "";
 
     @Override
     public void preload(final Activity activity, final String appKey, final String blockId, final String appSecret, String position, final InterstitialAdEventListener interstitialAdEventListener) {
@@ -78,6 +79,8 @@ public class ChartBoostInterstitial extends BasePlatform {
         } else {
             mLocationHashMap.put(blockId, mOurBlockId);
         }
+
+        mBlockId = blockId;
 
         // The application context is taken only from the first preload's activity.
         if(mContext == null){
@@ -140,9 +143,9 @@ public class ChartBoostInterstitial extends BasePlatform {
                         // After a close the status returns to 2 if another interstitial is already
                         // cached for this location, otherwise it becomes 3.
                         if(Chartboost.hasInterstitial(location)){
-                            statusCode = 2;
+                            mStatusHashMap.put(location, 2);
                         }else{
-                            statusCode = 3;
+                            mStatusHashMap.put(location, 3);
                         }
 
                         // The report uses the latest mOurBlockId, while the listener gets the
@@ -174,7 +177,7 @@ public class ChartBoostInterstitial extends BasePlatform {
                         LogUtil.d(TAG, "didCacheInterstitial: " + location);
 
                         // This is set for any cached location, before the map check.
-                        statusCode = 2;
+                        mStatusHashMap.put(location, 2);
 
                         if(mLocationHashMap.containsKey(location)){
                             //上报预请求成功
@@ -196,7 +199,7 @@ public class ChartBoostInterstitial extends BasePlatform {
                         super.didFailToLoadInterstitial(location, error);
                         LogUtil.d(TAG, "didFailToLoadInterstitial: " + location + " " + error);
 
-                        statusCode = 4;
+                        mStatusHashMap.put(location, 4);
 
                         // A failure sends no report, only the listener callback.
                         if(mLocationHashMap.containsKey(location)){
@@ -311,7 +314,7 @@ public class ChartBoostInterstitial extends BasePlatform {
                         super.didDisplayInterstitial(location);
                         LogUtil.d(TAG, "didDisplayInterstitial: " + location);
 
-                        statusCode = 3;
+                        mStatusHashMap.put(location, 3);
 
                         if(mLocationHashMap.containsKey(location)){
                             //上报广告展示
@@ -351,9 +354,9 @@ public class ChartBoostInterstitial extends BasePlatform {
                         // A click is treated as ending the ad. The same 2-or-3 status rule as for
                         // a close applies here.
                         if(Chartboost.hasInterstitial(location)){
-                            statusCode = 2;
+                            mStatusHashMap.put(location, 2);
                         }else{
-                            statusCode = 3;
+                            mStatusHashMap.put(location, 3);
                         }
 
                         // Click (06) and then close (07) are both reported, and onAdClick fires
@@ -389,7 +392,7 @@ public class ChartBoostInterstitial extends BasePlatform {
 
                 // This is set before the cache request, so the status reads 1 until a cache
                 // callback arrives.
-                statusCode = 1;
+                mStatusHashMap.put(blockId, 1);
 
                 Chartboost.cacheInterstitial(blockId);
             }
@@ -427,13 +430,15 @@ public class ChartBoostInterstitial extends BasePlatform {
     }
 
     /**
-     * networkBlockId is used only for logging. The status returned is the shared one.
+     * networkBlockId is used only for logging. The status returned is the one of this instance's
+     * location.
      */
     @Override
     public int getStatusCode(String networkBlockId) {
+        Integer statusCode = mStatusHashMap.get(mBlockId);
         if (!TextUtils.isEmpty(networkBlockId))
             LogUtil.i(TAG, "Chartboost getStatusCode: " + networkBlockId + " " + statusCode);
-        return statusCode;
+        return statusCode == null ? 0 : statusCode;
     }
 
 }
