@@ -19,8 +19,8 @@ import com.oppo.mobad.api.listener.IInterstitialAdListener;
 
 /**
  * Adapter that drives the Oppo SDK's InterstitialAd and forwards its callbacks to
- * mInterstitialAdEventListener. The same ad object is created once and then reused for every later
- * load.
+ * mInterstitialAdEventListener. The ad object is created once for an activity and block id, and
+ * reused for every later load with the same two.
  */
 public class OppoInterstitial extends BasePlatform {
 
@@ -32,6 +32,9 @@ public class OppoInterstitial extends BasePlatform {
     private Context mContext;
     private String mAppkey;
     private String mOurBlockId = "";
+    // The activity and block id the ad object is made for.
+    private Activity mActivity;
+    private String mBlockId;
 
     /**
      * Values set in this class: 0 before any preload, 1 once a load is requested, 2 after
@@ -99,7 +102,7 @@ public class OppoInterstitial extends BasePlatform {
                     MobAdManager.getInstance().init(mContext, mAppkey);
                 }
                 // Reload the existing ad; its listener was attached when it was created.
-                if (mInterstitialAd != null) {
+                if (mInterstitialAd != null && mActivity == activity && blockId.equals(mBlockId)) {
                     new Handler(Looper.getMainLooper()).post(new Runnable() {
                         @Override
                         public void run() {
@@ -107,10 +110,11 @@ public class OppoInterstitial extends BasePlatform {
                             mInterstitialAd.loadAd();
                         }
                     });
-                } else {
-                    // The first ad is created 1000 ms later on the main looper. A preload arriving
-                    // within that delay still sees mInterstitialAd as null and takes this branch
-                    // again.
+                } else if (mActivity != activity || !blockId.equals(mBlockId)) {
+                    // The ad is created 1000 ms later on the main looper. A preload with the same
+                    // activity and block id arriving within that delay waits for it.
+                    mActivity = activity;
+                    mBlockId = blockId;
                     new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                         @Override
                         public void run() {
