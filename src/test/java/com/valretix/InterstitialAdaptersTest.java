@@ -10,6 +10,8 @@ import android.Manifest;
 import android.os.Looper;
 
 import com.valretix.factory.InterstitialFactory;
+import com.valretix.listener.InterstitialAdEventListener;
+import com.valretix.platform.interstitial.AliyunInterstitial;
 import com.valretix.platform.interstitial.BasePlatform;
 
 import org.junit.After;
@@ -21,6 +23,7 @@ import org.robolectric.ParameterizedRobolectricTestRunner;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.List;
 
@@ -91,5 +94,77 @@ public class InterstitialAdaptersTest {
         assertEquals(events.toString(), loads, events.contains("05:b1"));
         assertEquals(events.toString(), loads, events.contains("07:b1"));
         assertTrue(events.toString(), events.indexOf("05:b1") <= events.indexOf("07:b1"));
+    }
+
+    /**
+     * The adapter's own rules for a second preload or a second block: Applovin tells the latest
+     * listener of each load, Supersonic keeps a ready ad ready, Aliyun loads an instance that came
+     * while another's SDK init ran, and a Chartboost block's failure leaves another block's ad ready.
+     */
+    @Test
+    public void aSecondPreloadOrBlockKeepsEachStatusAndListener() throws Exception {
+        ads.start(folder.getRoot());
+        Calls first = new Calls();
+        Calls second = new Calls();
+        BasePlatform a = InterstitialFactory.createPlatform("b1", name);
+        BasePlatform b = InterstitialFactory.createPlatform("b2", name);
+        switch (name) {
+            case "Applovin":
+                a.preload(ads.activity, "k", "t1", "s", "b1", first);
+                a.preload(ads.activity, "k", "t1", "s", "b1", second);
+                settle();
+                assertEquals(Arrays.asList(), first);
+                assertEquals(Arrays.asList("ready b1", "ready b1"), second);
+                break;
+            case "Supersonic":
+                a.preload(ads.activity, "k", "t1", "s", "b1", first);
+                settle();
+                a.preload(ads.activity, "k", "t1", "s", "b1", first);
+                settle();
+                assertEquals(2, a.getStatusCode("b1"));
+                assertEquals(Arrays.asList("ready b1", "ready b1"), first);
+                break;
+            case "Aliyun":
+                AdsTestSupport.set(AliyunInterstitial.class, "isInit", false);
+                a.preload(ads.activity, "k", "t1", "s", "b1", first);
+                b.preload(ads.activity, "k", "t2", "s", "b2", second);
+                settle();
+                assertEquals(2, b.getStatusCode("b2"));
+                assertEquals(Arrays.asList("ready b2"), second);
+                break;
+            case "Chartboost":
+                a.preload(ads.activity, "k", "t1", "s", "b1", first);
+                b.preload(ads.activity, "k", "", "s", "b2", second);
+                settle();
+                assertEquals(2, a.getStatusCode("b1"));
+                assertEquals(4, b.getStatusCode("b2"));
+                break;
+            default:
+        }
+    }
+
+    /** Records the load results a listener hears. */
+    private static class Calls extends ArrayList<String> implements InterstitialAdEventListener {
+        @Override
+        public void onCacheReady(String ourBlockId) {
+            add("ready " + ourBlockId);
+        }
+
+        @Override
+        public void onAdShow(String ourBlockId, String platformName) {
+        }
+
+        @Override
+        public void onAdClose(String ourBlockId) {
+        }
+
+        @Override
+        public void onAdFailed(String ourBlockId, ValretixAdsError error, String message) {
+            add("failed " + ourBlockId);
+        }
+
+        @Override
+        public void onAdClick(String ourBlockId) {
+        }
     }
 }
