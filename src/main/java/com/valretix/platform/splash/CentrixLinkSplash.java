@@ -3,6 +3,7 @@ package com.valretix.platform.splash;
 import android.app.Activity;
 import android.content.Context;
 import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 import android.view.ViewGroup;
 
@@ -39,6 +40,8 @@ public class CentrixLinkSplash extends BaseSplashPlatform {
 
 	// Splash
 	private SplashAdListener mSplashAdListener;
+	// Runs the dismissal timer of show; a close or a failure removes it.
+	private final Handler mHandler = new Handler(Looper.getMainLooper());
 
 	@Override
 	public void onResume() {
@@ -134,6 +137,7 @@ public class CentrixLinkSplash extends BaseSplashPlatform {
 						@Override
 						public void centrixlinkSplashADShowFail(AD_PlayError params) {
 							LogUtil.d(TAG, "onShowSplashError: 16908299");
+							mHandler.removeCallbacksAndMessages(null);
 							if (mSplashAdListener != null) {
 								// A null error gives an empty message rather than a null
 								// description.
@@ -146,6 +150,7 @@ public class CentrixLinkSplash extends BaseSplashPlatform {
 						@Override
 						public void centrixlinkSplashADClosed(Map params) {
 							LogUtil.d(TAG, "onSplashADClosed");
+							mHandler.removeCallbacksAndMessages(null);
 							ReportHelper.Builder builder = new ReportHelper.Builder()
 									.setEventType("07")
 									.setDspId(NAME).setDspVersion(VERSION);
@@ -179,12 +184,11 @@ public class CentrixLinkSplash extends BaseSplashPlatform {
 					});
 
 					// 超时后回调 onAdsDismissed
-					new Handler().postDelayed(new Runnable() {
+					mHandler.postDelayed(new Runnable() {
 						@Override
 						public void run() {
-							// This Handler is created on the UI thread, so it runs there 5000 ms
-							// after the play call. Nothing removes it, so SKIPPED is sent even if
-							// the ad already closed or failed.
+							// This runs on the UI thread 5000 ms after the play call, unless the
+							// ad closed or failed before.
 							if (mSplashAdListener != null) {
 								mSplashAdListener.onAdsDismissed(null, ValretixAds.FinishState.SKIPPED);
 							}
