@@ -408,7 +408,7 @@ public class SplashMediationStrategy implements SplashStrategy {
             }
         }
         // Readiness is checked straight after preload returns, not through a callback.
-        splashPlatform.preload(mActivity, info.getThirdPartyAppkey(), appSecret, blockId, null, mSplashAdListener);
+        splashPlatform.preload(mActivity, info.getThirdPartyAppkey(), appSecret, blockId, mOurBlockId, mSplashAdListener);
         // status code 2: platform is ready
         if (splashPlatform.getStatusCode(mOurBlockId) == 2) {
             splashPlatform.show(mContainer, blockId, mOurBlockId);

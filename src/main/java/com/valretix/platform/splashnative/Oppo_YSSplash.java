@@ -96,9 +96,10 @@ public class Oppo_YSSplash extends BaseSplashPlatform {
             return;
         }
 
-        // Empty or unparsable extraData returns with status left at 0, not 4. The listener is not
-        // called, and no request is made.
+        // Empty or unparsable extraData sets status 4 and returns. The listener is not called, and
+        // no request is made.
         if (TextUtils.isEmpty(extraData)) {
+            mStatusCode = 4;
             return;
         } else {
             try {
@@ -109,11 +110,18 @@ public class Oppo_YSSplash extends BaseSplashPlatform {
                 mHtmlUrl = jsonObject.getString("htmlUrl");
             } catch (JSONException e) {
                 e.printStackTrace();
+                mStatusCode = 4;
                 return;
             }
         }
         LogUtil.i(TAG, "Oppo_YSSplash preload: " + appKey + " " + ourBlockId + " " + thirdPartyInfo);
+        // The last argument is our block id; an empty one keeps the id stored before.
+        if (!TextUtils.isEmpty(thirdPartyInfo)) {
+            mOurBlockId = thirdPartyInfo;
+        }
 
+        // An ad that was shown or failed is not used again: the existing NativeAd loads anew.
+        boolean reload = mStatusCode == 3 || mStatusCode == 4;
         mStatusCode = 1;
 
         ReportHelper.Builder reportSplash = new ReportHelper.Builder()
@@ -122,10 +130,13 @@ public class Oppo_YSSplash extends BaseSplashPlatform {
                 .setDspVersion(VERSION);
         ReportHelper.getInstance().reportSplash(reportSplash);
 
-        // A later preload reuses an existing NativeAd and sends no new request. mNativeAd is only
-        // assigned inside the delayed task, so two preloads within the same second both schedule a
-        // request.
-        if (mNativeAd == null) {
+        // A later preload reuses an existing NativeAd, and sends a new request only after a shown or
+        // failed ad. mNativeAd is only assigned inside the delayed task, so two preloads within the
+        // same second both schedule a request.
+        if (mNativeAd != null && reload) {
+            ad = false;
+            mNativeAd.loadAd();
+        } else if (mNativeAd == null) {
             // Process-wide flag, so MobAdManager is initialised once across all adapter instances.
             if (!ValretixAdsConfig.oppoStatus) {
                 ValretixAdsConfig.oppoStatus = true;
@@ -148,9 +159,8 @@ public class Oppo_YSSplash extends BaseSplashPlatform {
                                 mINativeAdData = (INativeAdData) list.get(0);
                                 if (mINativeAdData.isAdValid()) {
                                     mNativeAdBean.platformName = "Oppo_YS";
-                                    // mOurBlockId is assigned only in show, so the block id sent
-                                    // with ready and failure callbacks during preload is whatever
-                                    // show last stored.
+                                    // mOurBlockId is the id of the latest preload or show, and
+                                    // the ready and failure callbacks carry it.
                                     mNativeAdBean.ourBlockId = mOurBlockId;
 
                                     if (mINativeAdData.getIconFiles() != null && mINativeAdData.getIconFiles().size() > 0) {
@@ -259,14 +269,15 @@ public class Oppo_YSSplash extends BaseSplashPlatform {
             html = true;
             // Unpacked again on every preload, even when the file was already cached.
             IdsUtil.gunzip(mHtmlUrl);
-            // ad can be true here only if an earlier preload finished its icon. This preload's own
-            // request starts at least one second later. This branch sends no onAdsReady.
+            // ad can be true here only if an earlier preload finished its icon for an ad not yet
+            // shown. This branch sends no onAdsReady.
             if (ad) {
                 mStatusCode = 2;
                 reportSplash = new ReportHelper.Builder()
                         .setEventType("04")
                         .setDspId(NAME)
-                        .setDspVersion(VERSION);
+                        .setDspVersion(VERSION)
+                        .setBlockId(mOurBlockId);
                 ReportHelper.getInstance().reportSplash(reportSplash);
             }
         } else {
@@ -292,7 +303,8 @@ public class Oppo_YSSplash extends BaseSplashPlatform {
                         ReportHelper.Builder reportSplash = new ReportHelper.Builder()
                                 .setEventType("04")
                                 .setDspId(NAME)
-                                .setDspVersion(VERSION);
+                                .setDspVersion(VERSION)
+                                .setBlockId(mOurBlockId);
                         ReportHelper.getInstance().reportSplash(reportSplash);
 
                         if (mSplashAdListener != null) {
@@ -303,7 +315,9 @@ public class Oppo_YSSplash extends BaseSplashPlatform {
 
                 @Override
                 public void onDownloadFailed(String errorMsg) {
-
+                    mStatusCode = 4;
+                    if (mSplashAdListener != null)
+                        mSplashAdListener.onAdsFailure(mOurBlockId, ValretixAdsError.INTERNAL_ERROR, errorMsg);
                 }
             });
         }
