@@ -106,13 +106,16 @@ public class MiSplash extends BaseSplashPlatform {
 					AdSdk.initialize(mContext, mAppkey);
 					AdSdk.setDebugOn();
 					mMiSplashAdListener = new MiSplashAdListener();
-					// An exception from building or requesting the ad is only printed. The
-					// listener gets no failure call.
+					// An exception from building or requesting the ad is printed and reported to
+					// the listener as a failure.
 					try {
 						mSplashAd = new SplashAd(mContext, container, ResourceUtil.getResourceId(mContext,"default_splash", "drawable"), mMiSplashAdListener);
 						mSplashAd.requestAd(mBlockId);
 					} catch (Exception e) {
 						e.printStackTrace();
+						if (mSplashAdListener != null) {
+							mSplashAdListener.onAdsFailure(mOurBlockId, ValretixAdsError.INTERNAL_ERROR, "show error");
+						}
 					}
 
 				}
@@ -143,9 +146,6 @@ public class MiSplash extends BaseSplashPlatform {
 			}
 		}
 
-		/**
-		 * A click is reported, but it is not forwarded to the listener.
-		 */
 		@Override
 		public void onAdClick() {
 			LogUtil.d(TAG, "onAdClick-->");
@@ -153,6 +153,9 @@ public class MiSplash extends BaseSplashPlatform {
 					.setEventType("06")
 					.setDspId(NAME).setDspVersion(VERSION);
 			ReportHelper.getInstance().reportSplash(builder);
+			if (mSplashAdListener != null) {
+				mSplashAdListener.onAdsClick(mOurBlockId);
+			}
 		}
 
 		@Override
