@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.ViewGroup;
@@ -48,6 +49,9 @@ public class OppoSplash extends BaseSplashPlatform {
 	private String title = "";
 	private String desc = "";
 
+	// Runs the delayed ad request of show; onDestory removes it.
+	private final Handler mHandler = new Handler(Looper.getMainLooper());
+
 	@Override
 	public void onResume() {
 
@@ -60,7 +64,7 @@ public class OppoSplash extends BaseSplashPlatform {
 
 	@Override
 	public void onDestory() {
-
+		mHandler.removeCallbacksAndMessages(null);
 	}
 
 	@Override
@@ -142,9 +146,9 @@ public class OppoSplash extends BaseSplashPlatform {
 							MobAdManager.getInstance().init(mContext, mAppkey);
 						}
 						//延迟1秒再加载广告
-						new Handler().postDelayed(new Runnable() {
-							// The Handler was created on the UI thread, so this runs there 1000 ms
-							// later.
+						mHandler.postDelayed(new Runnable() {
+							// This runs on the UI thread 1000 ms later, unless onDestory came
+							// first.
 							@Override
 							public void run() {
 								// The SDK waits up to 3000 ms for the ad. The title and desc come
@@ -198,8 +202,6 @@ public class OppoSplash extends BaseSplashPlatform {
 											mSplashAdListener.onAdsFailure(mOurBlockId, ValretixAdsError.INTERNAL_ERROR, "onNoAd errorMsg-->" + s);
 										}
 									}
-									// A click is reported, but it is not forwarded to the
-									// listener.
 									@Override
 									public void onAdClick() {
 										//广告点击回调
@@ -208,6 +210,9 @@ public class OppoSplash extends BaseSplashPlatform {
 												.setEventType("06")
 												.setDspId(NAME).setDspVersion(VERSION);
 										ReportHelper.getInstance().reportSplash(builder);
+										if (mSplashAdListener != null) {
+											mSplashAdListener.onAdsClick(mOurBlockId);
+										}
 									}
 								}, adParams);
 							}
