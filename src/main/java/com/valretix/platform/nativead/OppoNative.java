@@ -146,6 +146,9 @@ public class OppoNative extends BaseNativePlatform {
                                         // Only the first ad is used. Each success overwrites
                                         // mINativeAdData, so show() always binds the latest ad.
                                         mINativeAdData = (INativeAdData) list.get(0);
+                                        // The icon download below fills the bean from this ad,
+                                        // even if a later success has replaced mINativeAdData.
+                                        final INativeAdData adData = mINativeAdData;
                                         if (mINativeAdData.isAdValid()) {
                                             final NativeAdBean nativeAdBean = new NativeAdBean();
                                             nativeAdBean.platformName = NAME;
@@ -177,8 +180,8 @@ public class OppoNative extends BaseNativePlatform {
                                                         // URL.
                                                         nativeAdBean.iconUrl = path;
                                                         nativeAdBean.imageUrl = "";//Oppo无推荐图片
-                                                        nativeAdBean.title = mINativeAdData.getTitle();
-                                                        nativeAdBean.desc = mINativeAdData.getDesc();
+                                                        nativeAdBean.title = adData.getTitle();
+                                                        nativeAdBean.desc = adData.getDesc();
                                                         nativeAdBean.clickUrl = "";
                                                         nativeAdBean.adId = "";
 
