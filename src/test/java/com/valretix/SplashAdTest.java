@@ -17,6 +17,7 @@ import com.valretix.common.utils.PrefUtil;
 import com.valretix.factory.SplashFactory;
 import com.valretix.listener.SplashAdListener;
 import com.valretix.platform.splash.MiSplash;
+import com.valretix.platform.splashnative.Oppo_YSSplash;
 import com.valretix.strategy.SplashMediationStrategy;
 
 import org.json.JSONObject;
@@ -149,9 +150,8 @@ public class SplashAdTest {
     }
 
     @Test
-    public void centrixLinkShowsAndDismissesAndItsTimerDismissesAgain() throws Exception {
-        assertEquals(Arrays.asList("present s1 [View]", "dismissed s1 COMPLETED", "dismissed s1 COMPLETED"),
-                showOnly("CentrixLink"));
+    public void centrixLinkShowsAndDismissesOnce() throws Exception {
+        assertEquals(Arrays.asList("present s1 [View]", "dismissed s1 COMPLETED"), showOnly("CentrixLink"));
     }
 
     @Test
@@ -163,6 +163,7 @@ public class SplashAdTest {
     private WebView readyOppoYs() throws Exception {
         assertEquals(Arrays.asList("failure INTERNAL_ERROR not ready"), showOnly("Oppo_YS"));
         await(() -> SplashFactory.getPlatform("Oppo_YS").getStatusCode("s1") == 2);
+        assertTrue("the ready report names the block", ads.reports("splash").contains("04:s1"));
         calls.clear();
         ValretixSplashAd ad = new ValretixSplashAd(ads.activity, window, "s1", calls);
         ad.onResume();
@@ -177,6 +178,31 @@ public class SplashAdTest {
         shadowOf(template).getWebViewClient().shouldOverrideUrlLoading(template, "valretix://click");
         run(6);
         assertEquals(Arrays.asList("present s1 [WebView]", "click s1", "dismissed s1 COMPLETED"), calls);
+        splash();
+        assertEquals("the shown ad is not shown again", Arrays.asList("failure INTERNAL_ERROR not ready"), calls);
+        await(() -> SplashFactory.getPlatform("Oppo_YS").getStatusCode("s1") == 2);
+        assertEquals("the next ad loads", 2, SplashFactory.getPlatform("Oppo_YS").getStatusCode("s1"));
+    }
+
+    /** Oppo_YS's preload fails when its template can't be downloaded, and loads a new ad after a failed one. */
+    @Test
+    public void oppoYsPreloadFailsWithoutItsTemplateAndLoadsAnewAfterAFailedAd() throws Exception {
+        start(config("Oppo_YS", 1));
+        Oppo_YSSplash noTemplate = new Oppo_YSSplash();
+        noTemplate.preload(ads.activity, "k", "{\"time\":\"5\",\"htmlUrl\":\"splash/none.html.gz\"}", "b-Oppo_YS", "s1", calls);
+        await(() -> noTemplate.getStatusCode("s1") == 4);
+        assertEquals(Arrays.asList("failure INTERNAL_ERROR java.net.MalformedURLException: no protocol: splash/none.html.gz"), calls);
+
+        String template = "{\"time\":\"5\",\"htmlUrl\":\"" + ValretixAdsConfig.SERVER_URL + "/splash/template.html.gz\"}";
+        String icon = NativeAd.iconUrl;
+        NativeAd.iconUrl = null;
+        Oppo_YSSplash ys = new Oppo_YSSplash();
+        ys.preload(ads.activity, "k", template, "b-Oppo_YS", "s1", calls);
+        await(() -> ys.getStatusCode("s1") == 4);
+        NativeAd.iconUrl = icon;
+        ys.preload(ads.activity, "k", template, "b-Oppo_YS", "s1", calls);
+        await(() -> ys.getStatusCode("s1") == 2);
+        assertEquals(2, ys.getStatusCode("s1"));
     }
 
     @Test
