@@ -90,11 +90,9 @@ public class AliyunInterstitial extends BasePlatform {
         if (mContext == null) {
             mContext = activity.getApplicationContext();
         }
-        // The first activity is kept for the life of the instance. Init and every load run on it,
-        // even when a later call passes a different activity.
-        if (mActivity == null) {
-            mActivity = activity;
-        }
+        // Init and every load run on the activity of the latest preload, so a finished one is not
+        // reused.
+        mActivity = activity;
         // An empty appKey sets the status to 4 without telling the listener.
         if (TextUtils.isEmpty(appKey)) {
             LogUtil.e(TAG, "appkey error");
