@@ -70,6 +70,7 @@ public class ValretixNativeAd {
         }
         record("初始化");
         if (activity == null) {
+            ClientProperties.sdkMap.remove("native");
             throw new IllegalArgumentException("Activity is expired!");
         }
         this.mActivity = activity;
