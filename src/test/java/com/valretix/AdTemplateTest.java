@@ -23,7 +23,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-/** Job G1: the game's ad manager drives the Valretix SDK through the GWADSDK_valretix template. */
+/** The game's ad manager drives the Valretix SDK through the GWADSDK_valretix template. */
 @RunWith(RobolectricTestRunner.class)
 public class AdTemplateTest {
 

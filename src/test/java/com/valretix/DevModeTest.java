@@ -39,7 +39,7 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * Job V7: dev mode records the unit's calls and opens the AcceptanceTools overlay after a sync; the
+ * Dev mode records the unit's calls and opens the AcceptanceTools overlay after a sync; the
  * lifecycle hides and shows it.
  */
 @RunWith(RobolectricTestRunner.class)

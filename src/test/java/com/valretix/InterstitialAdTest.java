@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 
-/** Job V2: interstitial through the AdMob adapter, and the rules isReady and show rest on. */
+/** Interstitial through the AdMob adapter, and the rules isReady and show rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class InterstitialAdTest {
 

@@ -28,7 +28,7 @@ import java.util.Collection;
 import java.util.List;
 
 /**
- * Job V6, interstitial: a config naming one platform makes ValretixInterstitialAd preload it through
+ * Interstitial adapters: a config naming one platform makes ValretixInterstitialAd preload it through
  * the factory and its SDK stand-in, answer ready, show it and report it. The last two cases are the
  * branches that keep an adapter from ready: Oppo without its permissions, and a failed load
  * (Facebook with no placement id).

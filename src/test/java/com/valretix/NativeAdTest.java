@@ -33,7 +33,7 @@ import java.time.Duration;
 import java.util.Arrays;
 import java.util.Collections;
 
-/** Job V5 and V6 (native): ValretixNativeAd through the Oppo adapter, and the branches it rests on. */
+/** ValretixNativeAd through the Oppo adapter, and the branches it rests on. */
 @RunWith(RobolectricTestRunner.class)
 public class NativeAdTest {
 

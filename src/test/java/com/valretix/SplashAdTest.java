@@ -42,7 +42,7 @@ import java.util.function.BooleanSupplier;
 
 import standin.LoopbackServer;
 
-/** Job V4 (splash) and the splash adapters of V6, and the rules the splash rests on. */
+/** The splash, its adapters, and the rules the splash rests on. */
 @RunWith(RobolectricTestRunner.class)
 public class SplashAdTest {
 

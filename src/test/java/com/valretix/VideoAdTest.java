@@ -24,7 +24,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Job V3: rewarded video through the AdMob adapter, as the game's listener sees it. */
+/** Rewarded video through the AdMob adapter, as the game's listener sees it. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoAdTest {
 
