@@ -77,14 +77,13 @@ public class PaymentController extends BasePaymentController {
     }
 
     @Override
-    public void PurchaseItem(String productID, String priceType, String vKey, boolean isOthers) {
+    public void PurchaseItem(String productID, String priceType, String vKey, boolean isConsumable) {
 
         // The ID is recorded before the flow starts, so getCurrentPurchaseID reports it while the
         // purchase is open.
         mCurrentPurchaseID = productID;
-        // isOthers is passed on as the consumable flag.
         mPaymentIAPFragment.purchaseProduct(productID
-                , this.getIapConfig().findSKUByProductID(productID).SKU, isOthers);
+                , this.getIapConfig().findSKUByProductID(productID).SKU, isConsumable);
     }
 
     @Override
@@ -113,11 +112,7 @@ public class PaymentController extends BasePaymentController {
     }
 
     @Override
-    public void SendProcessPurchase(String tX, String tY, String tZ) {
-        String resultCode = tY;
-        String orderID = tZ;
-        String productID = tX;
-
+    public void SendProcessPurchase(String productID, String resultCode, String orderID) {
         // Example: product "p1", code "9000" and order "o1" give "p1,9000,o1," with a trailing
         // comma.
         String rMsg = productID + "," + resultCode + "," + orderID + ",";
@@ -133,10 +128,7 @@ public class PaymentController extends BasePaymentController {
     }
 
     @Override
-    public void SendPurchaseFailed(String tX, String tY) {
-
-        String productID = tX;
-        String resultCode = tY;
+    public void SendPurchaseFailed(String productID, String resultCode) {
 
         // Example: "p1" and "4000" give "p1,4000".
         String rMsg = productID + "," + resultCode;
@@ -153,9 +145,9 @@ public class PaymentController extends BasePaymentController {
     }
 
     @Override
-    public void SendRestore(String jParam) {
+    public void SendRestore(String restoreInfo) {
         if (mGameCallback != null)
-            mGameCallback.OnRestoreCallback(jParam);
+            mGameCallback.OnRestoreCallback(restoreInfo);
         else {
             GLog.LogError(DEBUG_TAG, "IPaymentCallback is null, can't execute OnRestoreCallback");
         }
@@ -196,8 +188,7 @@ public class PaymentController extends BasePaymentController {
             RequestPriceTable(new INetworkEventCallback() {
                 @Override
                 public void OnSuccess(Map<String, String> data) {
-                    String tData = data.get("result");
-                    _cachedpriceTable = tData;
+                    _cachedpriceTable = data.get("result");
                     mGameCallback.OnPriceGetCallback(_cachedpriceTable);
                 }
 
@@ -249,8 +240,7 @@ public class PaymentController extends BasePaymentController {
         RequestNonConsumablesTable(new INetworkEventCallback() {
             @Override
             public void OnSuccess(Map<String, String> data) {
-                String tData = data.get("result");
-                SendRestore(tData);
+                SendRestore(data.get("result"));
             }
 
             @Override
