@@ -67,10 +67,10 @@ public class PaymentIAPFragment extends Fragment {
         parentController.getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                Billing mBilling = PaymentIAPFragment.this.parentController.getBilling();
+                Billing billing = PaymentIAPFragment.this.parentController.getBilling();
                 // This fragment is the intent starter, so the purchase screen's result comes back
                 // to its onActivityResult.
-                mCheckout = Checkout.forUi(new IAPIntentStarter(PaymentIAPFragment.this), getCurrentActivity(), mBilling);
+                mCheckout = Checkout.forUi(new IAPIntentStarter(PaymentIAPFragment.this), getCurrentActivity(), billing);
                 mCheckout.start();
 
                 mInventoryCallback = new InventoryCallback();
@@ -167,8 +167,8 @@ public class PaymentIAPFragment extends Fragment {
                 mInventoryCallback = new InventoryCallback(onGetPriceEvent);
                 // Checkout is created here if BindChannel has not run yet.
                 if (mCheckout == null) {
-                    Billing mBilling = parentController.getBilling();
-                    mCheckout = Checkout.forUi(new IAPIntentStarter(PaymentIAPFragment.this), getCurrentActivity(), mBilling);
+                    Billing billing = parentController.getBilling();
+                    mCheckout = Checkout.forUi(new IAPIntentStarter(PaymentIAPFragment.this), getCurrentActivity(), billing);
                     mCheckout.start();
                 }
                 mInventory = mCheckout.loadInventory(request, mInventoryCallback);
@@ -211,8 +211,8 @@ public class PaymentIAPFragment extends Fragment {
             public void run() {
                 mInventoryCallback = new InventoryCallback();
                 if (mCheckout == null) {
-                    Billing mBilling = parentController.getBilling();
-                    mCheckout = Checkout.forUi(new IAPIntentStarter(PaymentIAPFragment.this), getCurrentActivity(), mBilling);
+                    Billing billing = parentController.getBilling();
+                    mCheckout = Checkout.forUi(new IAPIntentStarter(PaymentIAPFragment.this), getCurrentActivity(), billing);
                     mCheckout.start();
                 }
                 mInventory = mCheckout.loadInventory(request, mInventoryCallback);
@@ -389,7 +389,7 @@ public class PaymentIAPFragment extends Fragment {
             // Fragment.startIntentSenderForResult exists from API 24, and its result arrives in the
             // fragment's onActivityResult. Older versions start the intent sender from the
             // fragment's activity, whose onActivityResult then receives the result.
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 mFragment.startIntentSenderForResult(intentSender, requestCode, fillInIntent, 0, 0, 0, null);
             } else {
                 mFragment.getActivity().startIntentSenderForResult(intentSender, requestCode, fillInIntent, 0, 0, 0);
