@@ -278,7 +278,7 @@ public class GWADSDK_valretix extends BaseGameworksAdTemplate implements IGamewo
         }
 
         @Override
-        public void onAdsFailure(String blockId,ValretixAdsError errorCode, String s1) {
+        public void onAdsFailure(String blockId,ValretixAdsError errorCode, String msg) {
 
         }
     };
