@@ -166,7 +166,7 @@ public class ChannelSDK_googleplay extends BaseGameCenterChannel {
     }
 
     @Override
-    public void onApplicationCreate(Application mApplication) {
+    public void onApplicationCreate(Application application) {
 
     }
 

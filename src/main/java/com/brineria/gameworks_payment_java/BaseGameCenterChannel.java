@@ -36,7 +36,7 @@ public abstract class BaseGameCenterChannel {
 
     public abstract void onNewIntent(Intent intent);
 
-    public abstract void onApplicationCreate(Application mApplication);
+    public abstract void onApplicationCreate(Application application);
 
     public abstract void SetEnvironment();
 
