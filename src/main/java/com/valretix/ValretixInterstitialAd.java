@@ -49,7 +49,7 @@ public class ValretixInterstitialAd{
     private InterstitialConfigManager mInterstitialConfigManager;
     private String adsList = "";
     private int retry = 0;
-    private HashMap<String, Boolean> hashMap = new HashMap<>();
+    private HashMap<String, Boolean> cacheReadyMap = new HashMap<>();
     private boolean isInit;
 
     /**
@@ -190,7 +190,7 @@ public class ValretixInterstitialAd{
 
         // Only answers that get this far are stored. show reads the stored value to decide whether
         // it must check again.
-        hashMap.put(blockId, isAdReady);
+        cacheReadyMap.put(blockId, isAdReady);
         return isAdReady;
     }
 
@@ -216,7 +216,7 @@ public class ValretixInterstitialAd{
 
         // Without a stored true, show calls isReady with needRate false, so show itself never
         // applies the rate split. This call also updates retry and starts preloading.
-        if (!hashMap.containsKey(blockId) || !hashMap.get(blockId)) {
+        if (!cacheReadyMap.containsKey(blockId) || !cacheReadyMap.get(blockId)) {
             Log.e(TAG, "We strongly recommend calling the getCacheReady method before the show method!");
             if (!isReady(blockId, false)) {
                 return;
@@ -306,7 +306,7 @@ public class ValretixInterstitialAd{
             Log.e(TAG, "info is null");
         }
         // Clearing the flag makes the next show go through isReady again.
-        hashMap.put(blockId, false);
+        cacheReadyMap.put(blockId, false);
     }
 
     private void initMoudule() {
@@ -354,11 +354,11 @@ public class ValretixInterstitialAd{
         if (thirdPartyPlatformInfoMap == null || thirdPartyPlatformInfoMap.isEmpty()) {
             return;
         }
-        List<PrioritPlatformBean> prioritReadyBlockList = configProcessor.getNotReadyPriorit();
+        List<PrioritPlatformBean> prioritNotReadyBlockList = configProcessor.getNotReadyPriorit();
         // Priority platforms are preloaded while retry is 0 to 3. After 4 consecutive not-ready
         // answers, or when no priority block is pending, normal platforms are preloaded instead.
-        if (!prioritReadyBlockList.isEmpty() && 3 >= retry) {
-            for (PrioritPlatformBean info : prioritReadyBlockList) {
+        if (!prioritNotReadyBlockList.isEmpty() && 3 >= retry) {
+            for (PrioritPlatformBean info : prioritNotReadyBlockList) {
                 List<ThirdPartyBlockInfo.PrioritBlockConfig> rConfigList = info.getList();
                 
                 for (ThirdPartyBlockInfo.PrioritBlockConfig rConfig : rConfigList) {
@@ -373,9 +373,9 @@ public class ValretixInterstitialAd{
 
             }
         } else {
-            List<NormalPlatformBean> normalReadyBlockList = configProcessor.getNotReadyNormal();
-            if (!normalReadyBlockList.isEmpty()) {
-                for (NormalPlatformBean info : normalReadyBlockList) {
+            List<NormalPlatformBean> normalNotReadyBlockList = configProcessor.getNotReadyNormal();
+            if (!normalNotReadyBlockList.isEmpty()) {
+                for (NormalPlatformBean info : normalNotReadyBlockList) {
                     List<ThirdPartyBlockInfo.BlockConfig> retainConfList = info.getList();
                     for (ThirdPartyBlockInfo.BlockConfig rConfig: retainConfList) {
                         if (null != rConfig) {
@@ -540,16 +540,16 @@ public class ValretixInterstitialAd{
             }
 
             @Override
-            public void onAdShow(String adKey, String blockId) {
+            public void onAdShow(String adKey, String platformName) {
                 LogUtil.d(TAG, "onAdShow:" + adKey);
-                // Each impression updates a per-adKey counter and a per-block counter. For blockId
-                // "B1" the block key is "interstitialB1priorit" on the priority path and
-                // "interstitialB1" on the normal path.
+                // Each impression updates a per-adKey counter and a per-platform counter. For
+                // platformName "P1" the platform key is "interstitialP1priorit" on the priority
+                // path and "interstitialP1" on the normal path.
                 ShowLimitHelper.updateShowLimit(adKey);
                 if(type == PRIORIT){
-                    ShowLimitHelper.updateShowLimit("interstitial" + blockId + "priorit");
+                    ShowLimitHelper.updateShowLimit("interstitial" + platformName + "priorit");
                 }else{
-                    ShowLimitHelper.updateShowLimit("interstitial" + blockId);
+                    ShowLimitHelper.updateShowLimit("interstitial" + platformName);
                 }
             }
 

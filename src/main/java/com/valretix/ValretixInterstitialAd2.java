@@ -28,11 +28,11 @@ public class ValretixInterstitialAd2 extends ValretixInterstitialAd {
 
     /** {@inheritDoc} */
     @Override
-    public boolean isReady(String blockId, boolean alwaysReloadWhenNull) {
+    public boolean isReady(String blockId, boolean needRate) {
         if(ClientProperties.sdkMap.containsKey("interstitial")){
-            return ((ValretixInterstitialAd) ClientProperties.sdkMap.get("interstitial")).isReady(blockId,alwaysReloadWhenNull);
+            return ((ValretixInterstitialAd) ClientProperties.sdkMap.get("interstitial")).isReady(blockId,needRate);
         }
-        return super.isReady(blockId,alwaysReloadWhenNull);
+        return super.isReady(blockId,needRate);
     }
 
     /** {@inheritDoc} */
