@@ -73,7 +73,7 @@ public class ValretixVideoAd {
     /**
      * Maps each block id to whether its last isReady call found it cached.
      */
-    private HashMap<String, Boolean> hashMap = new HashMap<>();
+    private HashMap<String, Boolean> cacheReadyMap = new HashMap<>();
 
     private boolean isInit = false;
 
@@ -372,24 +372,24 @@ public class ValretixVideoAd {
         }
 
         // The processor is null when the config lookup failed; isReady then reports not ready.
-        VideoConfigManager video = getConfigProcessor();
-        if (video == null) {
+        VideoConfigManager configProcessor = getConfigProcessor();
+        if (configProcessor == null) {
             return false;
         }
 
         // 判断当前广告位是否被allow
-        if (!video.judgeBlockIsAllowNew(ourBlockId)) {
+        if (!configProcessor.judgeBlockIsAllowNew(ourBlockId)) {
             Log.w(TAG, "judge block rate not pass");
             return false;
         }
 
         // 判断广告位是否超过展示频率
-        if (!video.impressionLimitNew(ourBlockId)) {
+        if (!configProcessor.impressionLimitNew(ourBlockId)) {
             Log.w(TAG, "judge block show limit not pass");
             return false;
         }
 
-        boolean isCacheReady = video.getCacheReady(ourBlockId);
+        boolean isCacheReady = configProcessor.getCacheReady(ourBlockId);
 
         if (!isCacheReady) {
             Log.w(TAG, ourBlockId + " not cache ready");
@@ -411,12 +411,12 @@ public class ValretixVideoAd {
         // for platforms that are not ready. The early returns above skip it.
         downloadVideoAd();
         // Records the answer that show checks before playing this block.
-        hashMap.put(ourBlockId, isCacheReady);
+        cacheReadyMap.put(ourBlockId, isCacheReady);
         Log.d(TAG, "isReady() " + ourBlockId + " expend " + (System.currentTimeMillis() - isReadyStart) + "ms");
         return isCacheReady;
     }
 
-    public void show(Activity mActivity, String ourBlockId) {
+    public void show(Activity activity, String ourBlockId) {
 
         Log.i(TAG, "---------------ValretixVideoAd show---------------");
         if (!ValretixAds.isInit()) {
@@ -435,14 +435,14 @@ public class ValretixVideoAd {
         // The flag comes from the last isReady call for this block and is cleared at the end of
         // show, so every show needs a fresh isReady or passes this direct cache check. A miss here
         // returns with no listener callback.
-        if (!hashMap.containsKey(ourBlockId) || !hashMap.get(ourBlockId)) {
+        if (!cacheReadyMap.containsKey(ourBlockId) || !cacheReadyMap.get(ourBlockId)) {
             Log.e(TAG, "We strongly recommend calling the getCacheReady method first!");
             if (getConfigProcessor() == null || !getConfigProcessor().getCacheReady(ourBlockId)){
                 return;
             }
         }
 
-        if (mActivity == null || TextUtils.isEmpty(ourBlockId)) {
+        if (activity == null || TextUtils.isEmpty(ourBlockId)) {
             Log.e(TAG, "show param error");
             if (mValretixAdsListener != null) {
                 // Failure paths call onAdsDismissed before onAdsFailure. A listener that cleans up
@@ -480,32 +480,32 @@ public class ValretixVideoAd {
         // A priority config takes precedence over the random choice and returns straight away.
         // This path does not reach the flag reset at the end of show.
         if (info != null) {
-            ThirdPartyBlockInfo.PrioritBlockConfig prioritBlockLicense =
+            ThirdPartyBlockInfo.PrioritBlockConfig prioritBlockConfig =
                     getConfigProcessor().chosePrioritBlockConfig(info.getPrioritConfig());
-            if (prioritBlockLicense != null) {
-                BaseVideoPlatform baseAdUtil = VideoFactory.getInstance().
-                        getPlatform(prioritBlockLicense.getThirdPartyName());
-                baseAdUtil.show(mActivity, prioritBlockLicense.getThirdPartyBlockId(), ourBlockId);
+            if (prioritBlockConfig != null) {
+                BaseVideoPlatform platform = VideoFactory.getInstance().
+                        getPlatform(prioritBlockConfig.getThirdPartyName());
+                platform.show(activity, prioritBlockConfig.getThirdPartyBlockId(), ourBlockId);
                 return;
             }
         }
         // 进行随机策略筛选最终平台
-        ThirdPartyAppInfo _info = getConfigProcessor().choseLuckyPlatformNew(ourBlockId);
+        ThirdPartyAppInfo appInfo = getConfigProcessor().choseLuckyPlatformNew(ourBlockId);
 
-        if (_info != null) {
+        if (appInfo != null) {
             ThirdPartyBlockInfo blockInfo =
                     getConfigProcessor().getThirdPartyBlockInfos().get(ourBlockId);
 
             if (blockInfo != null) {
                 if (blockInfo.getConfigs() != null && !blockInfo.getConfigs().isEmpty()) {
                     for (ThirdPartyBlockInfo.BlockConfig config : blockInfo.getConfigs()) {
-                        if (!TextUtils.isEmpty(_info.getThirdPartyName())
+                        if (!TextUtils.isEmpty(appInfo.getThirdPartyName())
                                 && !TextUtils.isEmpty(config.getThirdPartyName())) {
-                            if (_info.getThirdPartyName().equals(config.getThirdPartyName())) {
+                            if (appInfo.getThirdPartyName().equals(config.getThirdPartyName())) {
                                 String configThirdPartyId = config.getThirdBlockId();
-                                BaseVideoPlatform baseAdUtil = VideoFactory.getInstance().
-                                        getPlatform(_info.getThirdPartyName());
-                                baseAdUtil.show(mActivity, configThirdPartyId, ourBlockId);
+                                BaseVideoPlatform platform = VideoFactory.getInstance().
+                                        getPlatform(appInfo.getThirdPartyName());
+                                platform.show(activity, configThirdPartyId, ourBlockId);
                             }
                         } else {
                             Log.e(TAG, "info.getName is null or config.get3rdName is null");
@@ -520,7 +520,7 @@ public class ValretixVideoAd {
         } else {
             Log.e(TAG, "info is null");
         }
-        hashMap.put(ourBlockId, false);
+        cacheReadyMap.put(ourBlockId, false);
     }
 
     private void syncConfig() {
@@ -553,8 +553,8 @@ public class ValretixVideoAd {
      * restricts it to WiFi, and any other value allows any connected network.
      */
     private boolean checkGlobalEnv() {
-        VideoConfigManager video = getConfigProcessor();
-        GlobalConfig globalConfig = video == null ? null : video.getGlobalConfig();
+        VideoConfigManager configProcessor = getConfigProcessor();
+        GlobalConfig globalConfig = configProcessor == null ? null : configProcessor.getGlobalConfig();
         if (globalConfig != null) {
             // 判断是否只允许在WiFi下预加载
             if (globalConfig.getSupportNetworkType() == 0) {
@@ -577,42 +577,42 @@ public class ValretixVideoAd {
             return;
         }
 
-        VideoConfigManager video = getConfigProcessor();
-        if (video == null) {
+        VideoConfigManager configProcessor = getConfigProcessor();
+        if (configProcessor == null) {
             return;
         }
-        Map<String, ThirdPartyAppInfo> appInfoMap = video.getThirdPartyAppInfo();
+        Map<String, ThirdPartyAppInfo> appInfoMap = configProcessor.getThirdPartyAppInfo();
         if (appInfoMap == null || appInfoMap.isEmpty()) {
             return;
         }
 
-        List<ThirdPartyBlockInfo.PrioritBlockConfig> prioritBlockLicenseList =
-                video.getNotReadyPriorit();
+        List<ThirdPartyBlockInfo.PrioritBlockConfig> prioritBlockConfigs =
+                configProcessor.getNotReadyPriorit();
 
         // Priority configs are preloaded first. Normal configs are preloaded only when no priority
         // config is pending, or after isReady has reported not ready more than 3 times in a row
         // (retry reaches 4).
-        if (prioritBlockLicenseList.isEmpty() || retry > 3) {
+        if (prioritBlockConfigs.isEmpty() || retry > 3) {
 
             List<ThirdPartyBlockInfo.BlockConfig> normalConfigs =
-                    video.getNotReadyPlatformNew();
+                    configProcessor.getNotReadyPlatformNew();
             if (!normalConfigs.isEmpty()) {
                 for (ThirdPartyBlockInfo.BlockConfig config : normalConfigs) {
 
                     if (config != null) {
                         String thirdPartyName = config.getThirdPartyName();
-                        String ourblockId = config.getThirdBlockId();
-                        downloadAdResource(appInfoMap.get(thirdPartyName), ourblockId, video, NORMAL);
+                        String thirdBlockId = config.getThirdBlockId();
+                        downloadAdResource(appInfoMap.get(thirdPartyName), thirdBlockId, configProcessor, NORMAL);
                     }
                 }
             }
 
         } else {
-            for (ThirdPartyBlockInfo.PrioritBlockConfig license : prioritBlockLicenseList) {
-                if (license != null) {
-                    String thirdPartyName = license.getThirdPartyName();
-                    String ourblockId = license.getThirdPartyBlockId();
-                    downloadAdResource(appInfoMap.get(thirdPartyName), ourblockId, video, PRIORIT);
+            for (ThirdPartyBlockInfo.PrioritBlockConfig prioritConfig : prioritBlockConfigs) {
+                if (prioritConfig != null) {
+                    String thirdPartyName = prioritConfig.getThirdPartyName();
+                    String thirdBlockId = prioritConfig.getThirdPartyBlockId();
+                    downloadAdResource(appInfoMap.get(thirdPartyName), thirdBlockId, configProcessor, PRIORIT);
                 }
             }
         }
@@ -622,7 +622,7 @@ public class ValretixVideoAd {
      * 为单个平台预加载广告素材
      */
     private void downloadAdResource(ThirdPartyAppInfo info,
-                                    String ourBlockId,
+                                    String thirdBlockId,
                                     VideoConfigManager config,
                                     final int type) {
 
@@ -675,20 +675,20 @@ public class ValretixVideoAd {
         }
 
         platformPreload(thirdPartyName, info.getThirdPartyAppkey(),
-                ourBlockId, appSecret, type);
+                thirdBlockId, appSecret, type);
 
     }
 
 
     private void platformPreload(String thirdPartyName,
                                  String appKey,
-                                 final String ourBlockId,
+                                 final String thirdBlockId,
                                  String appSecret,
                                  final int type) {
         // With no activity the preload does nothing, and no listener is attached.
         if (mActivity != null) {
             VideoFactory.getInstance().getPlatform(thirdPartyName).preload(
-                    mActivity, appKey, ourBlockId, appSecret, new VideoEventListener() {
+                    mActivity, appKey, thirdBlockId, appSecret, new VideoEventListener() {
 
                         @Override
                         public void onVideoFailed(String blockId, ValretixAdsError error, String msg) {
@@ -700,7 +700,7 @@ public class ValretixVideoAd {
                         }
 
                         @Override
-                        public void onVideoStarted(String blockId,String thirdPartyId) {
+                        public void onVideoStarted(String blockId,String platformName) {
                             if (mValretixAdsListener != null) {
                                 mValretixAdsListener.onAdsPresent(blockId);
                             }
@@ -710,11 +710,11 @@ public class ValretixVideoAd {
 
                             // 第三方展示网络
                             if (type == PRIORIT) {
-                                ShowLimitHelper.updateShowLimit("video" + thirdPartyId
+                                ShowLimitHelper.updateShowLimit("video" + platformName
                                         + "priorit");
                             } else {
                                 // 非优先策略的广告，统一更新
-                                ShowLimitHelper.updateShowLimit("video" + thirdPartyId);
+                                ShowLimitHelper.updateShowLimit("video" + platformName);
                             }
 
                             // Every started video fetches the config again, and its onFinished
@@ -799,8 +799,7 @@ public class ValretixVideoAd {
      * reject.
      */
     private boolean checkBlockLimit(String blockId) {
-        VideoConfigManager cm = getConfigProcessor();
-        return cm.impressionLimitNew(blockId);
+        return getConfigProcessor().impressionLimitNew(blockId);
     }
 
     /**
