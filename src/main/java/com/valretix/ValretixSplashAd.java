@@ -102,9 +102,9 @@ public final class ValretixSplashAd {
         // 创建SDK listener
         mInnerSplashAdListener = new SplashAdListener() {
             @Override
-            public void onAdsPresent(String adProviderName) {
+            public void onAdsPresent(String blockId) {
                 if (null != mValretixAdsListener) {
-                    mValretixAdsListener.onAdsPresent(adProviderName);
+                    mValretixAdsListener.onAdsPresent(blockId);
                 }
             }
 
@@ -121,7 +121,7 @@ public final class ValretixSplashAd {
             // client always gets COMPLETED, and only while resumed and not finishing. A dismissal
             // while paused just sets the flag so the next onResume replays it.
             @Override
-            public void onAdsDismissed(String adProviderName, ValretixAds.FinishState state) {
+            public void onAdsDismissed(String blockId, ValretixAds.FinishState state) {
                 syncSplashConfig();
                 if (ifActivityChangeToResume) {
                     //兼容切换到前台才要去掉广告布局
@@ -138,7 +138,7 @@ public final class ValretixSplashAd {
             // Every failure, including those raised from this class, starts a config sync unless
             // one is running. It reaches the client as INTERNAL_ERROR under the block id.
             @Override
-            public void onAdsFailure(String adProviderName, ValretixAdsError error, String message) {
+            public void onAdsFailure(String blockId, ValretixAdsError error, String message) {
                 if (!mSyncing) {
                     syncSplashConfig();
                 }
@@ -151,14 +151,14 @@ public final class ValretixSplashAd {
             }
 
             @Override
-            public void onAdsClick(String adProviderName) {
+            public void onAdsClick(String blockId) {
                 if (null != mValretixAdsListener) {
-                    mValretixAdsListener.onAdsClick(adProviderName);
+                    mValretixAdsListener.onAdsClick(blockId);
                 }
             }
 
             @Override
-            public void onAdsReady(String adProviderName) {
+            public void onAdsReady(String blockId) {
 
             }
 

@@ -45,11 +45,11 @@ public class SplashMediationStrategy implements SplashStrategy {
     private SplashAdListener mSplashAdListener;
     private boolean initFinished;
 
-    public SplashMediationStrategy(Activity activity, ViewGroup container, String key, String blockId, SplashAdListener listener) {
+    public SplashMediationStrategy(Activity activity, ViewGroup container, String appKey, String blockId, SplashAdListener listener) {
         mContext = activity.getApplicationContext();
         mActivity = activity;
         mContainer = container;
-        mAppKey = key;
+        mAppKey = appKey;
         mOurBlockId = blockId;
         final SplashAdListener splashAdListener = listener;
         // Wraps the caller's listener. Every callback reports mOurBlockId instead of the id passed
@@ -294,8 +294,8 @@ public class SplashMediationStrategy implements SplashStrategy {
         }
 
         // Only the first block entry's configs are used for selection.
-        ThirdPartyBlockInfo localList = lBlockInfos.get(0);
-        List<ThirdPartyBlockInfo.BlockConfig> configs = localList.getConfigs();
+        ThirdPartyBlockInfo firstBlockInfo = lBlockInfos.get(0);
+        List<ThirdPartyBlockInfo.BlockConfig> configs = firstBlockInfo.getConfigs();
 
         if (configs == null || configs.isEmpty()) {
             if (mSplashAdListener != null) {
@@ -316,19 +316,19 @@ public class SplashMediationStrategy implements SplashStrategy {
         // second. Rates that add up to less than 0.01 leave nothing to draw, so no entry is picked.
         if (configs.size() > 1) {
             int[] rates = new int[configs.size()];
-            double r = 0;
+            double sum = 0;
             for (int i = 0; i < configs.size(); i++) {
-                r += configs.get(i).getRate();
+                sum += configs.get(i).getRate();
                 // The cast truncates after scaling, so 0.333 becomes 33. An entry whose cumulative
                 // rate does not rise by at least 0.01 can never be drawn.
-                rates[i] = (int) (r * 100);
+                rates[i] = (int) (sum * 100);
             }
 
-            int rNum1 = rates[rates.length - 1];
-            int rNum2 = rNum1 > 0 ? new Random().nextInt(rNum1) : Integer.MAX_VALUE;
+            int total = rates[rates.length - 1];
+            int draw = total > 0 ? new Random().nextInt(total) : Integer.MAX_VALUE;
 
             for (int i = 0; i < rates.length; i++) {
-                if (rNum2 < rates[i]) {
+                if (draw < rates[i]) {
                     config = configs.get(i);
                     break;
                 }
@@ -355,7 +355,7 @@ public class SplashMediationStrategy implements SplashStrategy {
     }
 
     @Override
-    public void downloadResource(AdData.AdInfo abInfo) {
+    public void downloadResource(AdData.AdInfo adInfo) {
     }
 
     public String getPlatformName() {
@@ -379,10 +379,10 @@ public class SplashMediationStrategy implements SplashStrategy {
     }
 
     /**
-     * Creates the platform named by info and passes blockId to it as the third-party block id.
+     * Creates the platform named by info and passes thirdBlockId to it as the third-party block id.
      */
-    private void show(ThirdPartyAppInfo info, String blockId) {
-        LogUtil.d(TAG, "blockId-->" + blockId);
+    private void show(ThirdPartyAppInfo info, String thirdBlockId) {
+        LogUtil.d(TAG, "blockId-->" + thirdBlockId);
         mPlatformName = info.getThirdPartyName();
         LogUtil.i(TAG, "chosePlatformName-->" + mPlatformName);
         BaseSplashPlatform splashPlatform = SplashFactory.createPlatform(info.getThirdPartyName());
@@ -408,10 +408,10 @@ public class SplashMediationStrategy implements SplashStrategy {
             }
         }
         // Readiness is checked straight after preload returns, not through a callback.
-        splashPlatform.preload(mActivity, info.getThirdPartyAppkey(), appSecret, blockId, mOurBlockId, mSplashAdListener);
+        splashPlatform.preload(mActivity, info.getThirdPartyAppkey(), appSecret, thirdBlockId, mOurBlockId, mSplashAdListener);
         // status code 2: platform is ready
         if (splashPlatform.getStatusCode(mOurBlockId) == 2) {
-            splashPlatform.show(mContainer, blockId, mOurBlockId);
+            splashPlatform.show(mContainer, thirdBlockId, mOurBlockId);
             if (mGlobalConfig != null) {
                 mGlobalConfig.isShowView();
             }
