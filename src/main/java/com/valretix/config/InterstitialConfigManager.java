@@ -238,7 +238,7 @@ public class InterstitialConfigManager extends ConfigProcessor {
      */
     @SuppressLint("LongLogTag")
     public List<NormalPlatformBean> getNotReadyNormal(){
-        List<NormalPlatformBean> NormalPlatformBeanList = new ArrayList<NormalPlatformBean>();
+        List<NormalPlatformBean> normalPlatformBeanList = new ArrayList<NormalPlatformBean>();
         if (thirdPartyBlockInfoMap == null || thirdPartyBlockInfoMap.isEmpty()) {
             Log.e(TAG, "Third map is isEmpty");
         }else{
@@ -273,12 +273,12 @@ public class InterstitialConfigManager extends ConfigProcessor {
                         NormalPlatformBean normalPlatformBean = new NormalPlatformBean();
                         normalPlatformBean.setOurBlockId(info.getBlockId());
                         normalPlatformBean.setList(list);
-                        NormalPlatformBeanList.add(normalPlatformBean);
+                        normalPlatformBeanList.add(normalPlatformBean);
                     }
 
                 }
         }
-        return NormalPlatformBeanList;
+        return normalPlatformBeanList;
 
 
     }
@@ -348,10 +348,10 @@ public class InterstitialConfigManager extends ConfigProcessor {
                     // configs with equal index keep their configured order.
                     Collections.sort(tempList, new Comparator<ThirdPartyBlockInfo.PrioritBlockConfig>() {
                         @Override
-                        public int compare(ThirdPartyBlockInfo.PrioritBlockConfig thirdPartyBlockInfo, ThirdPartyBlockInfo.PrioritBlockConfig t1) {
-                            if (thirdPartyBlockInfo.getIndex() > t1.getIndex()) {
+                        public int compare(ThirdPartyBlockInfo.PrioritBlockConfig o1, ThirdPartyBlockInfo.PrioritBlockConfig o2) {
+                            if (o1.getIndex() > o2.getIndex()) {
                                 return 1;
-                            }else if (thirdPartyBlockInfo.getIndex() == t1.getIndex()) {
+                            }else if (o1.getIndex() == o2.getIndex()) {
                                 return 0;
                             } else{
                                 return -1;
@@ -453,12 +453,12 @@ public class InterstitialConfigManager extends ConfigProcessor {
             return false;
         } else {
             // Rate is a fraction turned into a percent and compared against 0..99. A rate of 0.35
-            // gives t = 35, so 35 of 100 draws pass. A rate of 0 never passes and anything above 1
-            // always passes.
-            int t = (int) (rate * 100);
-            int temp = new Random().nextInt(100);
-            Log.e("soso", "judge : temp:" + temp + ",rate:" + t);
-            return temp < t;
+            // gives percent = 35, so 35 of 100 draws pass. A rate of 0 never passes and anything
+            // above 1 always passes.
+            int percent = (int) (rate * 100);
+            int draw = new Random().nextInt(100);
+            Log.e("soso", "judge : temp:" + draw + ",rate:" + percent);
+            return draw < percent;
         }
     }
 
@@ -575,23 +575,23 @@ public class InterstitialConfigManager extends ConfigProcessor {
             }
             try {
                 /**求出最大的范围值*/
-                int[] s = new int[tempList.size()];
+                int[] rates = new int[tempList.size()];
                 double sum = 0;
                 int max = 0;
-                for (int i = 0, length = s.length; i < length; i++) {
+                for (int i = 0, length = rates.length; i < length; i++) {
                     sum += tempList.get(i).getRate();
                     // Cumulative weights scaled by 100 and truncated to int. For rates 0.2 and
-                    // 0.5, s is {20, 70} and max is 70; a draw of 0..19 picks the first config and
+                    // 0.5, rates is {20, 70} and max is 70; a draw of 0..19 picks the first config and
                     // 20..69 the second. Weights need not sum to 1, because the draw is taken over
                     // max rather than 100.
-                    s[i] = (int) (sum * 100);
-                    max = s[i];
+                    rates[i] = (int) (sum * 100);
+                    max = rates[i];
                 }
                 /**取随机数，如果在数组所包含的区间的中，则取其中即可*/
                 int rand = new Random().nextInt(max);
 
-                for (int i = 0; i < s.length; i++) {
-                    if (rand < s[i]) {
+                for (int i = 0; i < rates.length; i++) {
+                    if (rand < rates[i]) {
                         return tempList.get(i);
                     }
                 }
@@ -650,7 +650,7 @@ public class InterstitialConfigManager extends ConfigProcessor {
 
 
                     if (info.getConfigs() != null && !info.getConfigs().isEmpty()) {
-                        int temp = 0;
+                        int exhaustedCount = 0;
                         for (ThirdPartyBlockInfo.BlockConfig config : info.getConfigs()) {
                             String thirdName = config.getThirdPartyName();
                             if(!TextUtils.isEmpty(thirdName)) {
@@ -672,7 +672,7 @@ public class InterstitialConfigManager extends ConfigProcessor {
                                         // This counts only ready platforms that have used up their
                                         // show number (or have no show-limit record). Not-ready
                                         // platforms and unnamed configs are not counted.
-                                        temp ++;
+                                        exhaustedCount ++;
                                     }
                                 }
                             }else{
@@ -682,7 +682,7 @@ public class InterstitialConfigManager extends ConfigProcessor {
 
                         // Event 1706 is reported only when every normal config was ready but
                         // exhausted. Any other failure falls through to event 1702.
-                        if(temp == info.getConfigs().size()){
+                        if(exhaustedCount == info.getConfigs().size()){
                             ReportHelper.Builder builder = new ReportHelper.Builder().setBlockId(blockId).setEventType("1706");
                             ReportHelper.getInstance().reportInterstitial(builder);
                             return false;

@@ -42,7 +42,7 @@ public class VideoConfigManager extends ConfigProcessor {
 	private ServerInfo mServerInfo;
 	
 	// 最近一次选取时各渠道的缓存状态（JSON）
-	private String platformMap = "";
+	private String readyPlatforms = "";
 
 	@Override
 	public AdData getAdData() {
@@ -258,11 +258,11 @@ public class VideoConfigManager extends ConfigProcessor {
 	}
 	public List<ThirdPartyBlockInfo.BlockConfig> getNotReadyPlatformNew() {
 
-		List<ThirdPartyBlockInfo.BlockConfig> tpNameList = new ArrayList<>();
+		List<ThirdPartyBlockInfo.BlockConfig> notReadyConfigs = new ArrayList<>();
 
 		if (mThirdPartyBlockInfoMap == null || mThirdPartyBlockInfoMap.isEmpty()) {
 			Log.e(TAG, "Third map is isEmpty");
-			return tpNameList;
+			return notReadyConfigs;
 		}
 		for (String blockId : mThirdPartyBlockInfoMap.keySet()) {
 
@@ -280,10 +280,10 @@ public class VideoConfigManager extends ConfigProcessor {
 						|| VideoFactory.getInstance().getPlatform(thirdPartyName).getStatusCode() == 2) {
 					continue;
 				}
-				tpNameList.add(config);
+				notReadyConfigs.add(config);
 			}
 		}
-		return tpNameList;
+		return notReadyConfigs;
 	}
 
 	private BlockConfig choseThirdPartyBlockConfig(List<ThirdPartyAppInfo> tpAppInfos, List<BlockConfig> configs) {
@@ -301,37 +301,37 @@ public class VideoConfigManager extends ConfigProcessor {
 		}
 
 		// 先匹配得出可用渠道
-		List<BlockConfig> resultThird = new ArrayList<>();
+		List<BlockConfig> readyConfigs = new ArrayList<>();
 		for (BlockConfig config : configs) {
 			for (ThirdPartyAppInfo appInfo : tpAppInfos) {
 				// A config is added once per matching app info, so duplicate names in tpAppInfos
 				// raise its share of the draw.
 				if ((appInfo.getThirdPartyName()).equalsIgnoreCase(config.getThirdPartyName())) {
-					resultThird.add(config);
+					readyConfigs.add(config);
 				}
 			}
 		}
 		// 再根据权重算法选取渠道
 		try {
-			// Cumulative weights scaled by 100: rates 0.3 and 0.5 give moneyKey [30, 80]. A draw
+			// Cumulative weights scaled by 100: rates 0.3 and 0.5 give rates [30, 80]. A draw
 			// in [0, 80) below 30 picks the first config, otherwise the second. Weights only need
 			// to be relative, not sum to 1.
-			int[] moneyKey = new int[resultThird.size()];
-			double key = 0;
-			for (int i = 0; i < resultThird.size(); i++) {
-				key = key + resultThird.get(i).getRate();
-				moneyKey[i] = (int) (key * 100);
+			int[] rates = new int[readyConfigs.size()];
+			double sum = 0;
+			for (int i = 0; i < readyConfigs.size(); i++) {
+				sum = sum + readyConfigs.get(i).getRate();
+				rates[i] = (int) (sum * 100);
 			}
-			int maxKey = 0;
-			if (moneyKey.length > 0) {
-				maxKey = moneyKey[moneyKey.length - 1];
+			int max = 0;
+			if (rates.length > 0) {
+				max = rates[rates.length - 1];
 			}
-			// If no config matched an app info, maxKey is 0 and nextInt throws
+			// If no config matched an app info, max is 0 and nextInt throws
 			// IllegalArgumentException. The catch below then makes the method return null.
-			int ranKey = new Random().nextInt(maxKey);
-			for (int i = 0; i < moneyKey.length; i++) {
-				if (ranKey < moneyKey[i]) {
-					return resultThird.get(i);
+			int rand = new Random().nextInt(max);
+			for (int i = 0; i < rates.length; i++) {
+				if (rand < rates[i]) {
+					return readyConfigs.get(i);
 				}
 			}
 		} catch (Exception e) {
@@ -408,7 +408,7 @@ public class VideoConfigManager extends ConfigProcessor {
 		if(prioritBlockConfigs == null || prioritBlockConfigs.isEmpty()){
 			return null;
 		}
-		List<PrioritBlockConfig> tpNameList = new ArrayList<>();
+		List<PrioritBlockConfig> readyConfigs = new ArrayList<>();
 		JSONObject jo = new JSONObject();
 		for(PrioritBlockConfig pbConfig : prioritBlockConfigs){
 			String tName = pbConfig.getThirdPartyName();
@@ -416,16 +416,16 @@ public class VideoConfigManager extends ConfigProcessor {
 				continue;
 			}
 			// 获取配置的展示次数上限
-			int loadedCount = pbConfig.getShowNumber();
+			int showNumber = pbConfig.getShowNumber();
 			// 上限不为0时，与实际展示次数比较
-			if(loadedCount == 0 || ShowLimitHelper.getShowLimit("video" + tName + "priorit").getImpression() < loadedCount){
+			if(showNumber == 0 || ShowLimitHelper.getShowLimit("video" + tName + "priorit").getImpression() < showNumber){
 				if(VideoFactory.getInstance().getCacheReady(tName)){
 					try {
 						jo.put(tName, "true");
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
-					tpNameList.add(pbConfig);
+					readyConfigs.add(pbConfig);
 				}else{
 					try {
 						jo.put(tName, "false");
@@ -437,13 +437,13 @@ public class VideoConfigManager extends ConfigProcessor {
 		}
 		// Overwrites the status from any earlier selection, including one made by
 		// choseLuckyPlatformNew.
-		platformMap = jo.toString();
-		if(tpNameList.size()>0){
+		readyPlatforms = jo.toString();
+		if(readyConfigs.size()>0){
 			// 排序
 			try {
 				// Ascending by index, so the first element has the lowest index among ready
 				// candidates.
-				Collections.sort(tpNameList, new Comparator<ThirdPartyBlockInfo.PrioritBlockConfig>() {
+				Collections.sort(readyConfigs, new Comparator<ThirdPartyBlockInfo.PrioritBlockConfig>() {
 
 						public int compare(PrioritBlockConfig o1, PrioritBlockConfig o2) {
 							if (o1.getIndex() > o2.getIndex()) {
@@ -458,7 +458,7 @@ public class VideoConfigManager extends ConfigProcessor {
 			}catch(Exception e){
 				e.printStackTrace();
 			}
-			return tpNameList.get(0);
+			return readyConfigs.get(0);
 		}
 
 		return null;
@@ -479,7 +479,7 @@ public class VideoConfigManager extends ConfigProcessor {
 			return null;
 		}
 
-		List<ThirdPartyAppInfo> prioritList = new ArrayList<>();
+		List<ThirdPartyAppInfo> readyPlatformList = new ArrayList<>();
 		JSONObject jo = new JSONObject();
 		ThirdPartyBlockInfo tpBlockInfo = mThirdPartyBlockInfoMap.get(blockId);
 		if (tpBlockInfo == null) {
@@ -497,7 +497,7 @@ public class VideoConfigManager extends ConfigProcessor {
 					if (VideoFactory.getInstance().getCacheReady(config.getThirdPartyName())){
 						ThirdPartyAppInfo appInfo = mThirdPartyAppInfoMap.get(config.getThirdPartyName());
 						if(appInfo != null){
-							prioritList.add(appInfo);
+							readyPlatformList.add(appInfo);
 						}
 						try {
 							jo.put(config.getThirdPartyName(), "true");
@@ -518,7 +518,7 @@ public class VideoConfigManager extends ConfigProcessor {
 		}
 		
 		// 根据权重算法选取第三方渠道
-		BlockConfig block = choseThirdPartyBlockConfig(prioritList, mThirdPartyBlockInfoMap.get(blockId).getConfigs());
+		BlockConfig block = choseThirdPartyBlockConfig(readyPlatformList, mThirdPartyBlockInfoMap.get(blockId).getConfigs());
 		if (block == null ) {
 			return null;
 		}
@@ -531,7 +531,7 @@ public class VideoConfigManager extends ConfigProcessor {
 
         // The status JSON is stored only when a platform is actually chosen. Earlier null returns
         // leave the previous value.
-        platformMap = jo.toString();
+        readyPlatforms = jo.toString();
         return app;
 	}
 	
@@ -588,7 +588,7 @@ public class VideoConfigManager extends ConfigProcessor {
 		// Counts configs whose platform is cached but has used up its show limit. Configs with an
 		// empty name count toward configList.size() but never here, so they make the result fall
 		// through to event 1702.
-		int readyNotReadyCount = 0;
+		int exhaustedCount = 0;
 		for(ThirdPartyBlockInfo.BlockConfig config : configList){
 			String thirdPartyName = config.getThirdPartyName();
 			if(TextUtils.isEmpty(thirdPartyName)){
@@ -607,12 +607,12 @@ public class VideoConfigManager extends ConfigProcessor {
 					LogUtil.i(TAG, config.getThirdPartyName()+" is ready");
 					return true;
 				}
-				readyNotReadyCount++;
+				exhaustedCount++;
 			}
 		}
 		// Every config was cached but over its limit, so this is reported as 1706. Any other miss,
 		// such as nothing loaded, is reported as 1702. Both paths return false.
-		if(readyNotReadyCount == configList.size()){
+		if(exhaustedCount == configList.size()){
 			ReportHelper.Builder builder = new ReportHelper.Builder().setBlockId(blockId).setEventType("1706");
 			ReportHelper.getInstance().reportVideo(builder);
 			return false;
@@ -640,12 +640,12 @@ public class VideoConfigManager extends ConfigProcessor {
 		if (weight <= 0 && weight > 1) {
 			return false;
 		}
-		// weight 0.25 gives temp 25, and m is uniform in 0..99, so about 25% of calls pass. A
+		// weight 0.25 gives percent 25, and draw is uniform in 0..99, so about 25% of calls pass. A
 		// weight of exactly 1 returns true before drawing.
-		int temp = (int) (weight * 100);
+		int percent = (int) (weight * 100);
 		Random rnd = new Random();
-		int m = rnd.nextInt(100);
-		if (m < temp) {
+		int draw = rnd.nextInt(100);
+		if (draw < percent) {
 			return true;
 		}
 		return false;
@@ -654,7 +654,7 @@ public class VideoConfigManager extends ConfigProcessor {
 	/**获取最近一次选取时各渠道的缓存状态（JSON）
 	 */
 	public String getReadyPlatforms(){
-		return platformMap;
+		return readyPlatforms;
 	}
 
 
