@@ -283,10 +283,10 @@ public final class AcceptanceTools {
 		mListView.setBackgroundColor(Color.parseColor("#F0F0F0"));
 		mListView.setVisibility(View.VISIBLE);
 		mListView.setId(400);
-		RelativeLayout.LayoutParams params1 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
+		RelativeLayout.LayoutParams listParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
 				RelativeLayout.LayoutParams.MATCH_PARENT);
 
-		mRelativeLayout.addView(mListView,params1);
+		mRelativeLayout.addView(mListView,listParams);
 
 		GradientDrawable dw = new GradientDrawable();
 		// 指定 drawable 的形状为矩形
@@ -313,14 +313,14 @@ public final class AcceptanceTools {
 		btnOne.setId(100);
 		btnOne.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				updateInfo(mBaseInfo);
 			}
 		});
 
 		mRelativeLayout.addView(btnOne,btnParams);
 
-		Button btnTOw = new Button(activity);
+		Button btnTwo = new Button(activity);
 		RelativeLayout.LayoutParams btnParamsTwo = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,
 				RelativeLayout.LayoutParams.WRAP_CONTENT);
 		btnParamsTwo.width=RelativeLayout.LayoutParams.WRAP_CONTENT;
@@ -330,23 +330,23 @@ public final class AcceptanceTools {
 		// third button needs none because nothing is placed to its right.
 		btnParamsTwo.addRule( RelativeLayout.RIGHT_OF , btnOne.getId());
 
-		btnTOw.setBackgroundDrawable( dw );
-		btnTOw.setVisibility(View.VISIBLE);
-		btnTOw.setText("配置下发");
-		btnTOw.setPadding(0, 0, 0, 0);
-		btnTOw.setTextColor(Color.BLACK);
-		btnTOw.setTextSize(12);
-		btnTOw.setId(200);
+		btnTwo.setBackgroundDrawable( dw );
+		btnTwo.setVisibility(View.VISIBLE);
+		btnTwo.setText("配置下发");
+		btnTwo.setPadding(0, 0, 0, 0);
+		btnTwo.setTextColor(Color.BLACK);
+		btnTwo.setTextSize(12);
+		btnTwo.setId(200);
 
-		btnTOw.setOnClickListener(new View.OnClickListener() {
+		btnTwo.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				updateInfo(mConfigInfo);
 			}
 		});
 
-		mRelativeLayout.addView(btnTOw,btnParamsTwo);
+		mRelativeLayout.addView(btnTwo,btnParamsTwo);
 
 		Button btnThr = new Button(activity);
 		RelativeLayout.LayoutParams btnParamsThr = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,
@@ -354,7 +354,7 @@ public final class AcceptanceTools {
 		btnParamsThr.width=RelativeLayout.LayoutParams.WRAP_CONTENT;
 		btnParamsThr.height=100;
 		btnParamsThr.addRule( RelativeLayout.ALIGN_PARENT_BOTTOM  );
-		btnParamsThr.addRule( RelativeLayout.RIGHT_OF , btnTOw.getId());
+		btnParamsThr.addRule( RelativeLayout.RIGHT_OF , btnTwo.getId());
 
 		btnThr.setBackgroundDrawable( dw );
 		btnThr.setVisibility(View.VISIBLE);
@@ -366,7 +366,7 @@ public final class AcceptanceTools {
 		btnThr.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				updateInfo(mInterfaceInfo);
 			}
 		});
@@ -390,7 +390,7 @@ public final class AcceptanceTools {
 		imageView.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 
 				try {
 					// This removes only the panel and leaves the floating button in place. Each
@@ -433,7 +433,7 @@ public final class AcceptanceTools {
 		updateInfo( list );
 	}
 
-	private void updateInfo( final List<String > config ){
+	private void updateInfo( final List<String > records ){
 		// Nothing happens until the floating button is marked shown and a panel has been built.
 		// The adapter is swapped on the main looper because it touches views.
 		if (mWindowManager != null && mListView != null && mHasShown) {
@@ -444,7 +444,7 @@ public final class AcceptanceTools {
 				public void run() {
 
 					// The adapter keeps a copy, as records may be added from any thread meanwhile.
-					ListViewAdapter adapter = new ListViewAdapter( mActivity.get() , new ArrayList<String>(config) );
+					ListViewAdapter adapter = new ListViewAdapter( mActivity.get() , new ArrayList<String>(records) );
 					mListView.setAdapter(adapter);
 					adapter.notifyDataSetChanged();
 				}
@@ -538,7 +538,7 @@ public final class AcceptanceTools {
 		}
 
 		@Override
-		public View getView(int i, View view, ViewGroup arg2) {
+		public View getView(int i, View view, ViewGroup parent) {
 
 			ViewHolder holder = new ViewHolder();
 
