@@ -56,7 +56,7 @@ public class SplashAdxStrategy implements SplashStrategy {
 
     private Handler mHandler;//倒计时等待最长请求时间
 
-    private Map<String,String> mHashMap;
+    private Map<String,String> mDownloadingUrls;
 
     private SplashAdView mSplashAdView;
 
@@ -72,7 +72,7 @@ public class SplashAdxStrategy implements SplashStrategy {
     public SplashAdxStrategy(final Activity activity,final ViewGroup container,String appId,String posId,
                           final SplashAdListener splashAdListener){
         mContext = activity.getApplicationContext();
-        mHashMap = new HashMap<>();
+        mDownloadingUrls = new HashMap<>();
         mContainer = container;
         mActivity = activity;
         mAppId = appId;
@@ -238,7 +238,7 @@ public class SplashAdxStrategy implements SplashStrategy {
                 }
                 if (!TextUtils.isEmpty(fileName)) {
                     // 判断是否正在下载
-                    if (mHashMap.containsKey(imgUrl)) {
+                    if (mDownloadingUrls.containsKey(imgUrl)) {
                         LogUtil.d(TAG,"imgUrl is exist");
                         return;
                     }
@@ -249,7 +249,7 @@ public class SplashAdxStrategy implements SplashStrategy {
                     // This path must match what getImgPath derives, since the show step finds the
                     // file only through getImgPath.
                     String targetPath = ValretixAdsConfig.AD_SPLASH_ROOT_PATH + fileName;
-                    mHashMap.put(imgUrl,targetPath);
+                    mDownloadingUrls.put(imgUrl,targetPath);
                     HttpHelper.getInstance().rangeDownload(imgUrl, targetPath, new DownloadListener() {
                         @Override
                         public void onDownloadStarted() {
@@ -257,7 +257,7 @@ public class SplashAdxStrategy implements SplashStrategy {
                         }
 
                         @Override
-                        public void onDownloadProcess(double progress, long totalLen) {
+                        public void onDownloadProcess(double progress, long downloadSize) {
                         }
 
                         @Override
@@ -265,7 +265,7 @@ public class SplashAdxStrategy implements SplashStrategy {
                             AdxReportHelper.report(adInfo,mPosId,"04");
                             // The in-flight map is cleared on both completion and failure so a
                             // later call can download the same URL again.
-                            mHashMap.clear();
+                            mDownloadingUrls.clear();
                             isDownloading = false;
                             chosePlatformAndShow(adInfo);
                         }
@@ -273,7 +273,7 @@ public class SplashAdxStrategy implements SplashStrategy {
                         @Override
                         public void onDownloadFailed(String errorMsg) {
                             isDownloading = false;
-                            mHashMap.clear();
+                            mDownloadingUrls.clear();
                             if (mSplashAdListener != null){
                                 mSplashAdListener.onAdsFailure(mPosId, ValretixAdsError.INTERNAL_ERROR,"img "+errorMsg);
                             }
