@@ -68,7 +68,7 @@ public class YumiInterstitial extends BasePlatform{
                     ReportHelper.Builder builder = new ReportHelper.Builder().setEventType("03").setDspId(NAME).setDspVersion(VERSION);
                     ReportHelper.getInstance().reportInterstitial(builder);
                     //2、加载插屏广告
-                    yumiInterstitial = Class.forName("com.yumi.android.sdk.ads.publish.YumiInterstitial");
+                    yumiInterstitial = Class.forName(CLASS_NAME);
                     // The constructor looked up takes (Activity, String, boolean), and true is
                     // passed for the boolean.
                     Constructor mInterstitialConstructor = yumiInterstitial.getConstructor(new Class[]{Activity.class, String.class, boolean.class});

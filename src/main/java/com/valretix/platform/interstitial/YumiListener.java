@@ -39,7 +39,7 @@ public class YumiListener implements IYumiInterstititalListener {
 
         //三方点击上报
         Builder builder = new Builder().setEventType("06")
-                .setDspId("Yumi").setDspVersion("3.0.0.8")
+                .setDspId(YumiInterstitial.NAME).setDspVersion(YumiInterstitial.VERSION)
                 .setBlockId(mYumiInterstitial.getOurBlockId());
         // The click report goes out even when no app listener is set. It is always sent before the
         // listener is notified.
@@ -60,7 +60,7 @@ public class YumiListener implements IYumiInterstititalListener {
 
         //缓存上报
         Builder builder = new Builder().setEventType("04")
-                .setDspId("Yumi").setDspVersion("3.0.0.8");
+                .setDspId(YumiInterstitial.NAME).setDspVersion(YumiInterstitial.VERSION);
         // Unlike the click, show and close reports, this one carries no block id.
         ReportHelper.getInstance().reportInterstitial(builder);
 
@@ -92,12 +92,12 @@ public class YumiListener implements IYumiInterstititalListener {
 
         //三方展示上报
         Builder builder = new Builder().setEventType("05")
-                .setDspId("Yumi").setDspVersion("3.0.0.8")
+                .setDspId(YumiInterstitial.NAME).setDspVersion(YumiInterstitial.VERSION)
                 .setBlockId(mYumiInterstitial.getOurBlockId());
         ReportHelper.getInstance().reportInterstitial(builder);
 
         if (mInterstitialAdEventListener != null) {
-            mInterstitialAdEventListener.onAdShow(mYumiInterstitial.getOurBlockId(), "Yumi");
+            mInterstitialAdEventListener.onAdShow(mYumiInterstitial.getOurBlockId(), YumiInterstitial.NAME);
         }
     }
 
@@ -110,13 +110,13 @@ public class YumiListener implements IYumiInterstititalListener {
 
         //三方点击插屏关闭按钮上报
         Builder builder = new Builder().setEventType("07")
-                .setDspId("Yumi").setDspVersion("3.0.0.8")
+                .setDspId(YumiInterstitial.NAME).setDspVersion(YumiInterstitial.VERSION)
                 .setBlockId(mYumiInterstitial.getOurBlockId());
         ReportHelper.getInstance().reportInterstitial(builder);
 
         //三方缓存数量减少
         Builder builder2 = new Builder().setEventType("03")
-                .setDspId("Yumi").setDspVersion("3.0.0.8");
+                .setDspId(YumiInterstitial.NAME).setDspVersion(YumiInterstitial.VERSION);
         ReportHelper.getInstance().reportInterstitial(builder2);
 
         if (mInterstitialAdEventListener != null) {

@@ -158,7 +158,7 @@ public class Oppo_YSSplash extends BaseSplashPlatform {
                                 // Only the first returned ad is used; any others are ignored.
                                 mINativeAdData = (INativeAdData) list.get(0);
                                 if (mINativeAdData.isAdValid()) {
-                                    mNativeAdBean.platformName = "Oppo_YS";
+                                    mNativeAdBean.platformName = NAME;
                                     // mOurBlockId is the id of the latest preload or show, and
                                     // the ready and failure callbacks carry it.
                                     mNativeAdBean.ourBlockId = mOurBlockId;

@@ -52,7 +52,7 @@ public class TapjoyVideo extends BaseVideoPlatform {
         try {
                 // If the Tapjoy class cannot be loaded, forName throws and preload returns before
                 // any field is touched.
-                if (Class.forName("com.tapjoy.Tapjoy")== null) {
+                if (Class.forName(CLASS_NAME)== null) {
                     LogUtil.e(TAG,"Tapjoy is not exist!");
                 }
         } catch(Exception ex) {

@@ -39,7 +39,7 @@ public class YeziVideo extends BaseVideoPlatform {
     public void preload(Activity activity, final String appid, final String blockId, String bid, VideoEventListener videoEventListener) {
         try {
             // If the class cannot be loaded, forName throws and preload returns early.
-            if (Class.forName("com.afk.client.ads.ADSDK")== null) {
+            if (Class.forName(CLASS_NAME)== null) {
                 throw new RuntimeException("Yezi is not exist!");
             }
         } catch(Exception ex) {
