@@ -32,7 +32,7 @@ public class AdMobInterstitial extends BasePlatform {
      * Counts load failures in a row under the key "AdMob". A successful load clears it, and so
      * does the next preload once it has reached 3.
      */
-    private HashMap<String, Integer> mHashMap = new HashMap<>();
+    private HashMap<String, Integer> mFailCounts = new HashMap<>();
     /**
      * Block id used in reports and listener calls. It stays "" until a non-empty ourBlockId
      * arrives, and an empty argument never overwrites an earlier value.
@@ -40,7 +40,7 @@ public class AdMobInterstitial extends BasePlatform {
     private String mOurBlockId = "";
 
     @Override
-    public void preload(final Activity activity, String key, final String blockId, String extra, String ourBlockId, final InterstitialAdEventListener listener) {
+    public void preload(final Activity activity, String key, final String blockId, String appSecret, String ourBlockId, final InterstitialAdEventListener listener) {
         Class<?> classz = null;
         // Returns without loading when the Google Mobile Ads class cannot be found at runtime.
         try {
@@ -62,8 +62,8 @@ public class AdMobInterstitial extends BasePlatform {
 
         // Once the retries have stopped at 3, a new preload clears the count, so the next failure
         // starts a fresh round of retries.
-        if (mHashMap.containsKey("AdMob") && mHashMap.get("AdMob") == 3) {
-            mHashMap.clear();
+        if (mFailCounts.containsKey("AdMob") && mFailCounts.get("AdMob") == 3) {
+            mFailCounts.clear();
         }
 
         LogUtil.i(TAG, "AdMob preload: " + activity + " " + blockId + " " + ourBlockId);
@@ -102,27 +102,27 @@ public class AdMobInterstitial extends BasePlatform {
                         }
 
                         @Override
-                        public void onAdFailedToLoad(int i) {
-                            super.onAdFailedToLoad(i);
-                            LogUtil.d(TAG, "onAdFailedToLoad: " + i);
+                        public void onAdFailedToLoad(int errorCode) {
+                            super.onAdFailedToLoad(errorCode);
+                            LogUtil.d(TAG, "onAdFailedToLoad: " + errorCode);
                             statusCode = 4;
                             // The listener hears about every failure, including those followed by
                             // an automatic retry.
                             if (listener != null) {
-                                listener.onAdFailed(mOurBlockId, ValretixAdsError.INTERNAL_ERROR, "code:" + i);
+                                listener.onAdFailed(mOurBlockId, ValretixAdsError.INTERNAL_ERROR, "code:" + errorCode);
                             }
                             // retry loading up to three times
-                            if (mHashMap.containsKey("AdMob")) {
+                            if (mFailCounts.containsKey("AdMob")) {
                                 // Example: failures 1, 2 and 3 store 1, 2 and 3 and each retry.
                                 // The fourth failure finds 3 and stops, so one round makes at most
                                 // four requests.
-                                if (mHashMap.get("AdMob") < 3) {
-                                    int count = mHashMap.get("AdMob") + 1;
-                                    mHashMap.put("AdMob", count);
+                                if (mFailCounts.get("AdMob") < 3) {
+                                    int count = mFailCounts.get("AdMob") + 1;
+                                    mFailCounts.put("AdMob", count);
                                     loadAd();
                                 }
                             } else {
-                                mHashMap.put("AdMob", 1);
+                                mFailCounts.put("AdMob", 1);
                                 loadAd();
                             }
                         }
@@ -175,8 +175,8 @@ public class AdMobInterstitial extends BasePlatform {
                             }
                             // A successful load ends the failure round, so the next failure counts
                             // from 1 again.
-                            if (mHashMap.containsKey("AdMob")) {
-                                mHashMap.clear();
+                            if (mFailCounts.containsKey("AdMob")) {
+                                mFailCounts.clear();
                             }
                         }
                     });
@@ -190,8 +190,8 @@ public class AdMobInterstitial extends BasePlatform {
     }
 
     @Override
-    public void show(final Activity activity, String extra, String ourBlockId) {
-        LogUtil.i(TAG, "AdMob show: " + activity + " " + extra + " " + ourBlockId);
+    public void show(final Activity activity, String thirdBlockId, String ourBlockId) {
+        LogUtil.i(TAG, "AdMob show: " + activity + " " + thirdBlockId + " " + ourBlockId);
         if (!TextUtils.isEmpty(ourBlockId)) {
             mOurBlockId = ourBlockId;
         }
@@ -213,8 +213,8 @@ public class AdMobInterstitial extends BasePlatform {
     }
 
     @Override
-    public int getStatusCode(String mOurBlockId) {
-        LogUtil.i(TAG, "AdMob getStatusCode: " + mOurBlockId + " " + statusCode);
+    public int getStatusCode(String ourBlockId) {
+        LogUtil.i(TAG, "AdMob getStatusCode: " + ourBlockId + " " + statusCode);
         return statusCode;
     }
 

@@ -104,14 +104,14 @@ public class AdviewListener implements OnAdViewListener {
      * Unlike the other events, a failed request sends no report. Only the status code and the
      * listener see it.
      */
-    public void onAdRecieveFailed(View view, String s) {
+    public void onAdRecieveFailed(View view, String message) {
         //广告请求失败
-        LogUtil.d(TAG, "onAdRecieveFailed: " + view + "   " + s);
+        LogUtil.d(TAG, "onAdRecieveFailed: " + view + "   " + message);
         mAdviewInterstitial.statusCode = 4;
         if (mInterstitialAdEventListener != null) {
             mInterstitialAdEventListener
                     .onAdFailed(mAdviewInterstitial.getOurBlockId(), ValretixAdsError.INTERNAL_ERROR,
-                            s); // 请求失败
+                            message); // 请求失败
         }
     }
 

@@ -66,7 +66,7 @@ public class AliyunInterstitial extends BasePlatform {
 
     @Override
     public void preload(final Activity activity, final String appKey, String blockId,
-            String extra, String ourBlockId, InterstitialAdEventListener listener) {
+            String appSecret, String ourBlockId, InterstitialAdEventListener listener) {
         LogUtil.i(TAG, "Aliyun preload: " + appKey + " " + ourBlockId);
         Class<?> classz = null;
         try {
@@ -156,7 +156,7 @@ public class AliyunInterstitial extends BasePlatform {
     }
 
     @Override
-    public void show(final Activity activity, String extra, String ourBlockId) {
+    public void show(final Activity activity, String thirdBlockId, String ourBlockId) {
         LogUtil.i(TAG, "Aliyun show: " + ourBlockId);
         if (!TextUtils.isEmpty(ourBlockId)) {
             mOurBlockId = ourBlockId;
@@ -187,7 +187,7 @@ public class AliyunInterstitial extends BasePlatform {
 
 
     @Override
-    public int getStatusCode(String ourBlocked) {
+    public int getStatusCode(String ourBlockId) {
         LogUtil.i(TAG, "Aliyun getStatusCode: " + mStatusCode);
         return mStatusCode;
     }
@@ -224,11 +224,11 @@ public class AliyunInterstitial extends BasePlatform {
             LogUtil.d(TAG, "AliyunInterstitial onRequestAd");
         }
 
-        public <T extends NGAdController> void onReadyAd(T t) {
+        public <T extends NGAdController> void onReadyAd(T controller) {
             LogUtil.d(TAG, "AliyunInterstitial onReadyAd");
             // The cast assumes a load built from NGAInsertProperties always delivers an
             // NGAInsertController.
-            mController = (NGAInsertController) t;
+            mController = (NGAInsertController) controller;
             mStatusCode = 2;
             ReportHelper.Builder builder = new ReportHelper.Builder().
                     setEventType("04").

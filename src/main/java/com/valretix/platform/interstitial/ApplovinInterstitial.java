@@ -49,7 +49,7 @@ public class ApplovinInterstitial extends BasePlatform {
     private String mOurBlockId = "";
 
     @Override
-    public void preload(final Activity activity, String valretixAppid, final String ourRequestBlockId, String networkBlockId, String position, final InterstitialAdEventListener interstitialAdEventListener) {
+    public void preload(final Activity activity, String appKey, final String thirdBlockId, String appSecret, String position, final InterstitialAdEventListener interstitialAdEventListener) {
         // 检查是否有接入三方渠道SDK,没有接入三方渠道SDK则直接返回
         Class<?> clazz = null;
         try {
@@ -63,7 +63,7 @@ public class ApplovinInterstitial extends BasePlatform {
             return;
         }
 
-        LogUtil.i(TAG, "Applovin preload: " + valretixAppid + " " + ourRequestBlockId + " " + networkBlockId + " " + position);
+        LogUtil.i(TAG, "Applovin preload: " + appKey + " " + thirdBlockId + " " + appSecret + " " + position);
 
         // A null or empty position keeps the previous value.
         if (!TextUtils.isEmpty(position)) {
@@ -243,10 +243,10 @@ public class ApplovinInterstitial extends BasePlatform {
     }
 
     /**
-     * networkBlockId is ignored. There is one status per instance.
+     * ourBlockId is ignored. There is one status per instance.
      */
     @Override
-    public int getStatusCode(String networkBlockId) {
+    public int getStatusCode(String ourBlockId) {
         LogUtil.i(TAG, "Applovin getStatusCode: " + statusCode);
         return statusCode;
     }

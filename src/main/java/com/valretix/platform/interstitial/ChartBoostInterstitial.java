@@ -430,14 +430,14 @@ public class ChartBoostInterstitial extends BasePlatform {
     }
 
     /**
-     * networkBlockId is used only for logging. The status returned is the one of this instance's
+     * ourBlockId is used only for logging. The status returned is the one of this instance's
      * location.
      */
     @Override
-    public int getStatusCode(String networkBlockId) {
+    public int getStatusCode(String ourBlockId) {
         Integer statusCode = mStatusHashMap.get(mBlockId);
-        if (!TextUtils.isEmpty(networkBlockId))
-            LogUtil.i(TAG, "Chartboost getStatusCode: " + networkBlockId + " " + statusCode);
+        if (!TextUtils.isEmpty(ourBlockId))
+            LogUtil.i(TAG, "Chartboost getStatusCode: " + ourBlockId + " " + statusCode);
         return statusCode == null ? 0 : statusCode;
     }
 

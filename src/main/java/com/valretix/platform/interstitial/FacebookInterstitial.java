@@ -37,7 +37,7 @@ public class FacebookInterstitial extends BasePlatform {
 
     @Override
     public void preload(final Activity activity, final String appKey, final String blockId,
-                        String appSecret, String ourBlockId, final InterstitialAdEventListener InterstitialAdEventListener) {
+                        String appSecret, String ourBlockId, final InterstitialAdEventListener interstitialAdEventListener) {
 
 
         // Class.forName throws when the Facebook SDK is not on the classpath; preload then returns
@@ -100,8 +100,8 @@ public class FacebookInterstitial extends BasePlatform {
                                     .setBlockId(mOurBlockId);
                             ReportHelper.getInstance().reportInterstitial(showSuccessReport);
 
-                            if (InterstitialAdEventListener != null) {
-                                InterstitialAdEventListener.onAdShow(mOurBlockId, NAME);
+                            if (interstitialAdEventListener != null) {
+                                interstitialAdEventListener.onAdShow(mOurBlockId, NAME);
                             }
                         }
 
@@ -125,8 +125,8 @@ public class FacebookInterstitial extends BasePlatform {
                             } else {
                                 statusCode = 3;
                             }
-                            if (InterstitialAdEventListener != null) {
-                                InterstitialAdEventListener.onAdClose(mOurBlockId);
+                            if (interstitialAdEventListener != null) {
+                                interstitialAdEventListener.onAdClose(mOurBlockId);
                             }
                         }
 
@@ -136,8 +136,8 @@ public class FacebookInterstitial extends BasePlatform {
                             // A load failure sends no report; only the listener is told.
                             statusCode = 4;
 
-                            if (InterstitialAdEventListener != null) {
-                                InterstitialAdEventListener.onAdFailed(mOurBlockId, ValretixAdsError.INTERNAL_ERROR, "code:" + adError.getErrorCode() +
+                            if (interstitialAdEventListener != null) {
+                                interstitialAdEventListener.onAdFailed(mOurBlockId, ValretixAdsError.INTERNAL_ERROR, "code:" + adError.getErrorCode() +
                                         "   message:" + adError.getErrorMessage());
                             }
                         }
@@ -155,8 +155,8 @@ public class FacebookInterstitial extends BasePlatform {
                                     .setBlockId(mOurBlockId);
                             ReportHelper.getInstance().reportInterstitial(capabilityReport);
 
-                            if (InterstitialAdEventListener != null) {
-                                InterstitialAdEventListener.onCacheReady(mOurBlockId);
+                            if (interstitialAdEventListener != null) {
+                                interstitialAdEventListener.onCacheReady(mOurBlockId);
                             }
                         }
 
@@ -172,8 +172,8 @@ public class FacebookInterstitial extends BasePlatform {
                                     .setBlockId(mOurBlockId);
                             ReportHelper.getInstance().reportInterstitial(clickReport);
 
-                            if (InterstitialAdEventListener != null) {
-                                InterstitialAdEventListener.onAdClick(mOurBlockId);
+                            if (interstitialAdEventListener != null) {
+                                interstitialAdEventListener.onAdClick(mOurBlockId);
                             }
                         }
                     };
@@ -204,9 +204,9 @@ public class FacebookInterstitial extends BasePlatform {
      * listener callback fires. SDK exceptions are caught and printed.
      */
     @Override
-    public void show(final Activity activity, String appKey, String ourBlockId) {
+    public void show(final Activity activity, String thirdBlockId, String ourBlockId) {
 
-        LogUtil.i(TAG, "Facebook show: " + activity + " " + appKey + " " + ourBlockId);
+        LogUtil.i(TAG, "Facebook show: " + activity + " " + thirdBlockId + " " + ourBlockId);
 
         if (!TextUtils.isEmpty(ourBlockId)) {
             mOurBlockId = ourBlockId;

@@ -38,7 +38,7 @@ public class IronSourceInterstitial extends BasePlatform {
 
     @Override
     public void preload(final Activity activity, String appKey, String thirdBlockId, String appSecret,
-                        String ourBlockId, final InterstitialAdEventListener InterstitialAdEventListener) {
+                        String ourBlockId, final InterstitialAdEventListener interstitialAdEventListener) {
         // If the IronSource class cannot be loaded, preload returns before anything is stored,
         // reported or initialised.
         try {
@@ -55,8 +55,8 @@ public class IronSourceInterstitial extends BasePlatform {
 
         // A null listener keeps the one from an earlier call. The inner listener reads this field
         // at callback time, so events go to the latest non-null listener.
-        if (InterstitialAdEventListener != null) {
-            mInterstitialAdEventListener = InterstitialAdEventListener;
+        if (interstitialAdEventListener != null) {
+            mInterstitialAdEventListener = interstitialAdEventListener;
         }
 
         // Activity and application context are stored together, on the first call only.
@@ -125,7 +125,7 @@ public class IronSourceInterstitial extends BasePlatform {
      * failed show comes back through onInterstitialAdShowFailed.
      */
     @Override
-    public void show(final Activity activity, String appKey, String ourBlockId) {
+    public void show(final Activity activity, String thirdBlockId, String ourBlockId) {
         LogUtil.i(TAG, "IronSourceInterstitial show: " + activity + " " + ourBlockId);
 
         if (!TextUtils.isEmpty(ourBlockId)) {

@@ -38,7 +38,7 @@ public class JinliInterstitial extends BasePlatform {
     private HjInsertAd mHjInsertAd;
 
     @Override
-    public void preload(final Activity activity, String appId, String blockId, String appSecret, String ourBlockId, final InterstitialAdEventListener InterstitialAdEventListener) {
+    public void preload(final Activity activity, String appId, String blockId, String appSecret, String ourBlockId, final InterstitialAdEventListener interstitialAdEventListener) {
 
         LogUtil.i(TAG, NAME + " preload: " + appId + " " + blockId + " " + ourBlockId);
         Class<?> clazz = null;
@@ -67,8 +67,8 @@ public class JinliInterstitial extends BasePlatform {
         if (!TextUtils.isEmpty(ourBlockId)) {
             mOurBlockId = ourBlockId;
         }
-        if (InterstitialAdEventListener != null) {
-            mInterstitialAdEventListener = InterstitialAdEventListener;
+        if (interstitialAdEventListener != null) {
+            mInterstitialAdEventListener = interstitialAdEventListener;
         }
 
         // Init runs on the calling thread before the runnable below, so the SDK is set up before
@@ -200,7 +200,7 @@ public class JinliInterstitial extends BasePlatform {
      * The about-to-show report is sent even when no ad is ready and nothing is shown.
      */
     @Override
-    public void show(final Activity activity, String appKey, String ourBlockId) {
+    public void show(final Activity activity, String thirdBlockId, String ourBlockId) {
         LogUtil.i(TAG, "Jinli show: " + ourBlockId);
 
         activity.runOnUiThread(new Runnable() {

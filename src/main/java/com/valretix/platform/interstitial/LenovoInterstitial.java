@@ -44,16 +44,16 @@ public class LenovoInterstitial extends BasePlatform {
      * when the SDK class is not on the classpath.
      */
     @Override
-    public void preload(final Activity activity, String appId, final String blockId, String extra, final String ourBlockId, InterstitialAdEventListener interstitialAdEventListener) {
+    public void preload(final Activity activity, String appId, final String blockId, String appSecret, final String ourBlockId, InterstitialAdEventListener interstitialAdEventListener) {
         LogUtil.i(TAG, "Lenovo preload: " + ourBlockId);
-        Class<?> className;
+        Class<?> clazz;
         try {
-            className = Class.forName(CLASS_NAME);
+            clazz = Class.forName(CLASS_NAME);
         } catch (Exception e) {
             e.printStackTrace();
             return;
         }
-        if (className == null) {
+        if (clazz == null) {
             return;
         }
 
@@ -136,13 +136,13 @@ public class LenovoInterstitial extends BasePlatform {
                                 }
 
                                 @Override
-                                public void onInterstitialRequestFailed(String s) {
-                                    LogUtil.d(TAG, "onInterstitialRequestFailed: " + s);
+                                public void onInterstitialRequestFailed(String message) {
+                                    LogUtil.d(TAG, "onInterstitialRequestFailed: " + message);
                                     // The status goes back to 2 so a later show can try again
                                     // without another preload.
                                     statusCode = 2;
                                     if (mInterstitialAdEventListener != null) {
-                                        mInterstitialAdEventListener.onAdFailed(ourBlockId, ValretixAdsError.INTERNAL_ERROR, s);
+                                        mInterstitialAdEventListener.onAdFailed(ourBlockId, ValretixAdsError.INTERNAL_ERROR, message);
                                     }
                                 }
 

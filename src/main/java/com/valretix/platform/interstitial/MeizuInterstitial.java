@@ -42,15 +42,15 @@ public class MeizuInterstitial extends BasePlatform {
      * or callback when the SDK class is missing or the block id is empty.
      */
     @Override
-    public void preload(final Activity activity, String appId, String blockId, String extra, String ourBlockId, final InterstitialAdEventListener listener) {
-        Class<?> className;
+    public void preload(final Activity activity, String appId, String blockId, String appSecret, String ourBlockId, final InterstitialAdEventListener listener) {
+        Class<?> clazz;
         try {
-            className = Class.forName(CLASS_NAME);
+            clazz = Class.forName(CLASS_NAME);
         } catch (Exception e) {
             e.printStackTrace();
             return;
         }
-        if (className == null) {
+        if (clazz == null) {
             return;
         }
         LogUtil.i(TAG, "Meizu preload: " + blockId + " " + ourBlockId);
@@ -80,12 +80,12 @@ public class MeizuInterstitial extends BasePlatform {
 
             mInterstitial = new Interstitial(activity, blockId, new ClosableAdListener() {
                 @Override
-                public void onNoAd(long l) {
-                    LogUtil.d(TAG, "onNoAd: " + l);
+                public void onNoAd(long code) {
+                    LogUtil.d(TAG, "onNoAd: " + code);
                     // Status 4 is outside the guard below, so the next preload requests again.
                     statusCode = 4;
                     if (listener != null) {
-                        listener.onAdFailed(mOurBlockId, ValretixAdsError.INTERNAL_ERROR, "code:" + l);
+                        listener.onAdFailed(mOurBlockId, ValretixAdsError.INTERNAL_ERROR, "code:" + code);
                     }
                 }
 
@@ -107,11 +107,11 @@ public class MeizuInterstitial extends BasePlatform {
                 }
 
                 @Override
-                public void onError(String s) {
-                    LogUtil.d(TAG, "onError: " + s);
+                public void onError(String message) {
+                    LogUtil.d(TAG, "onError: " + message);
                     statusCode = 4;
                     if (listener != null) {
-                        listener.onAdFailed(mOurBlockId, ValretixAdsError.INTERNAL_ERROR, s);
+                        listener.onAdFailed(mOurBlockId, ValretixAdsError.INTERNAL_ERROR, message);
                     }
                 }
 

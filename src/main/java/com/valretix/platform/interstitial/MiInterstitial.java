@@ -51,10 +51,10 @@ public class MiInterstitial extends BasePlatform {
      * means no new request is made.
      */
     @Override
-    public void preload(final Activity activity, final String appId, final String blockId, String extra, String ourBlockId, InterstitialAdEventListener listener) {
+    public void preload(final Activity activity, final String appId, final String blockId, String appSecret, String ourBlockId, InterstitialAdEventListener listener) {
         try {
-            Class className = Class.forName(CLASS_NAME);
-            if (className == null) {
+            Class clazz = Class.forName(CLASS_NAME);
+            if (clazz == null) {
                 LogUtil.e(TAG, "MiInterestitial is not exist!");
             }
         } catch (Exception e) {

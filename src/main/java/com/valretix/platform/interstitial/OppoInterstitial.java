@@ -44,18 +44,18 @@ public class OppoInterstitial extends BasePlatform {
     private InterstitialAdEventListener mInterstitialAdEventListener;
 
     @Override
-    public void preload(final Activity activity, String appKey, final String blockId, String UnUseBlockId, String ourBlockId, InterstitialAdEventListener listener) {
+    public void preload(final Activity activity, String appKey, final String blockId, String appSecret, String ourBlockId, InterstitialAdEventListener listener) {
         LogUtil.i(TAG, "Oppo preload： " + appKey + " " + blockId + " " + ourBlockId);
-        Class c;
+        Class clazz;
         try {
             // Class.forName throws when the SDK is not bundled, so the method ends before any Oppo
             // type is touched.
-            c = Class.forName(CLASS_NAME);
+            clazz = Class.forName(CLASS_NAME);
         } catch (Exception e) {
             e.printStackTrace();
             return;
         }
-        if (c == null) {
+        if (clazz == null) {
             return;
         }
         // A null listener keeps the one from an earlier call, and it is stored before the early
@@ -134,12 +134,12 @@ public class OppoInterstitial extends BasePlatform {
                                 }
 
                                 @Override
-                                public void onAdFailed(String s) {
-                                    LogUtil.d("IInterstitialAdListener", "onAdFailed: " + s);
+                                public void onAdFailed(String msg) {
+                                    LogUtil.d("IInterstitialAdListener", "onAdFailed: " + msg);
                                     // The SDK's failure text is passed on with INTERNAL_ERROR.
                                     statusCode = 4;
                                     if (mInterstitialAdEventListener != null) {
-                                        mInterstitialAdEventListener.onAdFailed(mOurBlockId, ValretixAdsError.INTERNAL_ERROR, s);
+                                        mInterstitialAdEventListener.onAdFailed(mOurBlockId, ValretixAdsError.INTERNAL_ERROR, msg);
                                     }
                                 }
 
@@ -218,7 +218,7 @@ public class OppoInterstitial extends BasePlatform {
     }
 
     @Override
-    public int getStatusCode(String s) {
+    public int getStatusCode(String ourBlockId) {
         LogUtil.i(TAG, "Oppo getStatusCode： " + statusCode);
         return statusCode;
     }

@@ -36,12 +36,12 @@ public class VivoInterstitial extends BasePlatform {
     private VivoListener mVivoListener;
 
     @Override
-    public void preload(Activity activity, String appKey, String blockId, String UnUseBlockId, String ourBlockId, InterstitialAdEventListener listener) {
+    public void preload(Activity activity, String appKey, String blockId, String appSecret, String ourBlockId, InterstitialAdEventListener listener) {
         // Class.forName throws when the SDK is absent, which ends preload. The null branch only
         // logs and carries on.
         try {
-            Class c =  Class.forName(CLASS_NAME);
-            if (c == null) {
+            Class clazz =  Class.forName(CLASS_NAME);
+            if (clazz == null) {
                 LogUtil.e(TAG,"VivoInterstitial is not exist!");
             }
         }catch (Exception e){
@@ -125,7 +125,7 @@ public class VivoInterstitial extends BasePlatform {
     }
 
     @Override
-    public int getStatusCode(String s) {
+    public int getStatusCode(String ourBlockId) {
         LogUtil.i(TAG, "VivoInterstitial getStatusCode: " + mStatusCode);
         return mStatusCode;
     }

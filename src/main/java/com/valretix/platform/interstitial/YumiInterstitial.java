@@ -38,14 +38,14 @@ public class YumiInterstitial extends BasePlatform{
 
     @Override
     public void preload(final Activity activity, final String appKey, String unUseBlockId, String unUseParam, String ourBlockId, final InterstitialAdEventListener listener) {
-        Class c;
+        Class clazz;
         try {
-            c = Class.forName(CLASS_NAME);
+            clazz = Class.forName(CLASS_NAME);
         } catch (Exception e) {
             e.printStackTrace();
             return;
         }
-        if (c == null) {
+        if (clazz == null) {
             return;
         }
         LogUtil.i(TAG,"Yumi prelaod: "+ appKey + " " + ourBlockId);
@@ -71,8 +71,8 @@ public class YumiInterstitial extends BasePlatform{
                     yumiInterstitial = Class.forName(CLASS_NAME);
                     // The constructor looked up takes (Activity, String, boolean), and true is
                     // passed for the boolean.
-                    Constructor mInterstitialConstructor = yumiInterstitial.getConstructor(new Class[]{Activity.class, String.class, boolean.class});
-                    yumiInterstitialInstance = mInterstitialConstructor.newInstance(new Object[]{activity, appKey, Boolean.valueOf(true)});
+                    Constructor interstitialConstructor = yumiInterstitial.getConstructor(new Class[]{Activity.class, String.class, boolean.class});
+                    yumiInterstitialInstance = interstitialConstructor.newInstance(new Object[]{activity, appKey, Boolean.valueOf(true)});
 
                     //设置事件监听
                     iYumiInterstititalListener = Class.forName("com.yumi.android.sdk.ads.publish.listener.IYumiInterstititalListener");
@@ -129,7 +129,7 @@ public class YumiInterstitial extends BasePlatform{
     }
 
     @Override
-    public int getStatusCode(String s) {
+    public int getStatusCode(String ourBlockId) {
         LogUtil.i(TAG, "Yumi getStatusCode: " + statusCode);
         return statusCode;
     }
