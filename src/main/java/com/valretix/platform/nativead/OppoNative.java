@@ -32,7 +32,7 @@ import java.util.List;
 
 /**
  * Native ad adapter for the Oppo SDK. mStatusCode goes 0 (idle), 1 (loading), 2 (cached), 3
- * (shown), 4 (failed). Only one ad's data is held at a time, and mHashMap keys shown ads by title
+ * (shown), 4 (failed). Only one ad's data is held at a time, and mShownAdData keys shown ads by title
  * plus desc for later clicks.
  */
 public class OppoNative extends BaseNativePlatform {
@@ -51,14 +51,14 @@ public class OppoNative extends BaseNativePlatform {
     private String mOurBlockId = "";
     private INativeAdData mINativeAdData;
 
-    private HashMap<String, INativeAdData> mHashMap = new HashMap<>();
+    private HashMap<String, INativeAdData> mShownAdData = new HashMap<>();
 
     /**
      * Returns with no listener callback if the SDK class is missing or blockId is empty. A missing
      * permission does call onAdFailed. A null listener argument keeps the one stored earlier.
      */
     @Override
-    public void preload(Activity activity, final String appKey, final String blockId, String adKey, String ourBlockId,
+    public void preload(Activity activity, final String appKey, final String blockId, String appSecret, String ourBlockId,
                         InterstitialAdEventListener interstitialAdEventListener) {
 
 
@@ -158,8 +158,8 @@ public class OppoNative extends BaseNativePlatform {
                                                 String iconUrl = ((INativeAdFile) mINativeAdData.getIconFiles().get(0)).getUrl();
                                                 // The file name is the MD5 of the icon URL, so the
                                                 // same URL always maps to the same local path.
-                                                final String fileUrl = Utils.md5(iconUrl);
-                                                final String path = ValretixAdsConfig.AD_NATIVE_PLATFORM_PATH + fileUrl;
+                                                final String fileName = Utils.md5(iconUrl);
+                                                final String path = ValretixAdsConfig.AD_NATIVE_PLATFORM_PATH + fileName;
 
                                                 //下载
                                                 HttpHelper.getInstance().rangeDownload(iconUrl, path, new DownloadListener() {
@@ -271,7 +271,7 @@ public class OppoNative extends BaseNativePlatform {
             // Keyed by title plus desc so click() can match a NativeAdBeanPro back to its ad data.
             // Ads with equal title and desc overwrite each other, and entries are never removed
             // here.
-            mHashMap.put(mINativeAdData.getTitle() + mINativeAdData.getDesc(), mINativeAdData);
+            mShownAdData.put(mINativeAdData.getTitle() + mINativeAdData.getDesc(), mINativeAdData);
         }
         mStatusCode = 3;
 
@@ -293,8 +293,8 @@ public class OppoNative extends BaseNativePlatform {
         LogUtil.i(TAG, "click: " + nativeAdBeanPro);
         // A click on an ad that was never shown with a view is dropped, with no report and no
         // callback.
-        if (view != null && !mHashMap.isEmpty()) {
-            INativeAdData iNativeAdData = mHashMap.get(nativeAdBeanPro.title + nativeAdBeanPro.desc);
+        if (view != null && !mShownAdData.isEmpty()) {
+            INativeAdData iNativeAdData = mShownAdData.get(nativeAdBeanPro.title + nativeAdBeanPro.desc);
             if (iNativeAdData != null) {
                 iNativeAdData.onAdClick(view);
 
@@ -316,8 +316,8 @@ public class OppoNative extends BaseNativePlatform {
     }
 
     @Override
-    public int getStatusCode(String s) {
-        LogUtil.i(TAG, "getStatusCode: " + s + "   " + mStatusCode);
+    public int getStatusCode(String ourBlockId) {
+        LogUtil.i(TAG, "getStatusCode: " + ourBlockId + "   " + mStatusCode);
         // The argument is only logged. Every block id gets this instance's single status.
         return mStatusCode;
     }

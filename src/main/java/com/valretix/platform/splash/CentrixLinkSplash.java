@@ -59,12 +59,12 @@ public class CentrixLinkSplash extends BaseSplashPlatform {
 	}
 
 	@Override
-	public void preload(Activity context, String appKey, String appSecret, String blockId, String ourBlockId, SplashAdListener listener) {
+	public void preload(Activity activity, String appKey, String appSecret, String blockId, String ourBlockId, SplashAdListener listener) {
 		LogUtil.i(TAG, "Centrixlink_Splash preload: " + appKey + "   " + blockId);
 		// Only the first Activity passed in is kept. Later preloads reuse it and its application
 		// context.
 		if (mActivity == null) {
-			mActivity = context;
+			mActivity = activity;
 			mContext = mActivity.getApplicationContext();
 		}
 		// An empty appKey or appSecret fails at once through the listener and returns before
@@ -100,7 +100,7 @@ public class CentrixLinkSplash extends BaseSplashPlatform {
 	}
 
 	@Override
-	public void show(final ViewGroup container, String appKey, String blockId) {
+	public void show(final ViewGroup container, String thirdBlockId, String ourBlockId) {
 		// Without an earlier preload there is no Activity, so show does nothing and makes no
 		// callback.
 		if (mActivity != null) {
@@ -135,13 +135,13 @@ public class CentrixLinkSplash extends BaseSplashPlatform {
 
 
 						@Override
-						public void centrixlinkSplashADShowFail(AD_PlayError params) {
+						public void centrixlinkSplashADShowFail(AD_PlayError error) {
 							LogUtil.d(TAG, "onShowSplashError: 16908299");
 							mHandler.removeCallbacksAndMessages(null);
 							if (mSplashAdListener != null) {
 								// A null error gives an empty message rather than a null
 								// description.
-								String msg = params == null ? "" : params.getDesc();
+								String msg = error == null ? "" : error.getDesc();
 								mSplashAdListener.onAdsFailure(null, ValretixAdsError.INTERNAL_ERROR, msg);
 							}
 						}

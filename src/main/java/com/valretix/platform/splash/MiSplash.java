@@ -52,12 +52,12 @@ public class MiSplash extends BaseSplashPlatform {
 	}
 
 	@Override
-	public void preload(Activity context, String appKey, String appSecret, String blockId, String ourBlockId, SplashAdListener listener) {
+	public void preload(Activity activity, String appKey, String appSecret, String blockId, String ourBlockId, SplashAdListener listener) {
 		LogUtil.i(TAG, "Mi_Splash preload: " + appKey + "   blockId-->" + blockId);
 		// Only the first context is kept. Here the guard checks mContext rather than mActivity.
 		if (mContext == null) {
-			mContext = context.getApplicationContext();
-			mActivity = context;
+			mContext = activity.getApplicationContext();
+			mActivity = activity;
 		}
 		// Empty values do not fail here. The previous value is kept, which is null if none was
 		// ever set.
@@ -174,10 +174,10 @@ public class MiSplash extends BaseSplashPlatform {
 		 * Failures are forwarded to the listener but not sent through ReportHelper.
 		 */
 		@Override
-		public void onAdFailed(String s) {
-			LogUtil.d(TAG, "onAdFailed: " + s);
+		public void onAdFailed(String message) {
+			LogUtil.d(TAG, "onAdFailed: " + message);
 			if (mSplashAdListener != null) {
-				mSplashAdListener.onAdsFailure(mOurBlockId, ValretixAdsError.INTERNAL_ERROR, "onAdFailed errorCode-->" + s);
+				mSplashAdListener.onAdsFailure(mOurBlockId, ValretixAdsError.INTERNAL_ERROR, "onAdFailed errorCode-->" + message);
 			}
 		}
 	}

@@ -68,12 +68,12 @@ public class OppoSplash extends BaseSplashPlatform {
 	}
 
 	@Override
-	public void preload(Activity context, String appKey, String appSecret, String blockId, String ourBlockId, SplashAdListener listener) {
+	public void preload(Activity activity, String appKey, String appSecret, String blockId, String ourBlockId, SplashAdListener listener) {
 		LogUtil.i(TAG, "Oppo_Splash preload");
 		// The listener is replaced on every preload, even with null, before any check runs.
 		mSplashAdListener = listener;
 		if (mActivity == null) {
-			mActivity = context;
+			mActivity = activity;
 			mContext = mActivity.getApplicationContext();
 		}
 		if (!TextUtils.isEmpty(appKey)) {
@@ -195,11 +195,11 @@ public class OppoSplash extends BaseSplashPlatform {
 										}
 									}
 									@Override
-									public void onAdFailed(String s) {
+									public void onAdFailed(String message) {
 										//广告加载失败回调
-										LogUtil.d("ISplashAdListener", "onAdFailed: " + s);
+										LogUtil.d("ISplashAdListener", "onAdFailed: " + message);
 										if (mSplashAdListener != null) {
-											mSplashAdListener.onAdsFailure(mOurBlockId, ValretixAdsError.INTERNAL_ERROR, "onNoAd errorMsg-->" + s);
+											mSplashAdListener.onAdsFailure(mOurBlockId, ValretixAdsError.INTERNAL_ERROR, "onNoAd errorMsg-->" + message);
 										}
 									}
 									@Override

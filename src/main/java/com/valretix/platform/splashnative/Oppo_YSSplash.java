@@ -61,8 +61,8 @@ public class Oppo_YSSplash extends BaseSplashPlatform {
     private NativeAdBean mNativeAdBean = new NativeAdBean();
 
     // The ad is ready only once both the HTML template and the ad icon are downloaded.
-    private boolean html = false;
-    private boolean ad = false;
+    private boolean htmlReady = false;
+    private boolean adReady = false;
 
     @Override
     public void onResume() {
@@ -80,7 +80,7 @@ public class Oppo_YSSplash extends BaseSplashPlatform {
     }
 
     @Override
-    public void preload(Activity activity, String appKey, String extraData, String ourBlockId, String thirdPartyInfo, SplashAdListener splashAdListener) {
+    public void preload(Activity activity, String appKey, String extraData, String thirdBlockId, String ourBlockId, SplashAdListener splashAdListener) {
 
         mSplashAdListener = splashAdListener;
         mActivity = activity;
@@ -89,8 +89,8 @@ public class Oppo_YSSplash extends BaseSplashPlatform {
             return;
         }
 
-        if (!TextUtils.isEmpty(ourBlockId)) {
-            mBlockId = ourBlockId;
+        if (!TextUtils.isEmpty(thirdBlockId)) {
+            mBlockId = thirdBlockId;
         } else {
             mStatusCode = 4;
             return;
@@ -114,10 +114,10 @@ public class Oppo_YSSplash extends BaseSplashPlatform {
                 return;
             }
         }
-        LogUtil.i(TAG, "Oppo_YSSplash preload: " + appKey + " " + ourBlockId + " " + thirdPartyInfo);
+        LogUtil.i(TAG, "Oppo_YSSplash preload: " + appKey + " " + thirdBlockId + " " + ourBlockId);
         // The last argument is our block id; an empty one keeps the id stored before.
-        if (!TextUtils.isEmpty(thirdPartyInfo)) {
-            mOurBlockId = thirdPartyInfo;
+        if (!TextUtils.isEmpty(ourBlockId)) {
+            mOurBlockId = ourBlockId;
         }
 
         // An ad that was shown or failed is not used again: the existing NativeAd loads anew.
@@ -134,7 +134,7 @@ public class Oppo_YSSplash extends BaseSplashPlatform {
         // failed ad. mNativeAd is only assigned inside the delayed task, so two preloads within the
         // same second both schedule a request.
         if (mNativeAd != null && reload) {
-            ad = false;
+            adReady = false;
             mNativeAd.loadAd();
         } else if (mNativeAd == null) {
             // Process-wide flag, so MobAdManager is initialised once across all adapter instances.
@@ -164,13 +164,13 @@ public class Oppo_YSSplash extends BaseSplashPlatform {
                                     mNativeAdBean.ourBlockId = mOurBlockId;
 
                                     if (mINativeAdData.getIconFiles() != null && mINativeAdData.getIconFiles().size() > 0) {
-                                        String url_icon = ((INativeAdFile) mINativeAdData.getIconFiles().get(0)).getUrl();
+                                        String iconUrl = ((INativeAdFile) mINativeAdData.getIconFiles().get(0)).getUrl();
                                         // Naming the file by the MD5 of the URL gives the same
                                         // icon URL the same cache path on every load.
-                                        String filename = Utils.md5(url_icon);
+                                        String filename = Utils.md5(iconUrl);
                                         String path = ValretixAdsConfig.AD_NATIVE_PLATFORM_PATH + filename;
 
-                                        HttpHelper.getInstance().rangeDownload(url_icon, path, new DownloadListener() {
+                                        HttpHelper.getInstance().rangeDownload(iconUrl, path, new DownloadListener() {
                                             @Override
                                             public void onDownloadStarted() {
                                                 LogUtil.d("INativeAdListener", "onDownloadStarted");
@@ -194,10 +194,10 @@ public class Oppo_YSSplash extends BaseSplashPlatform {
                                                 mNativeAdBean.clickUrl = "";
                                                 mNativeAdBean.adId = "";
 
-                                                // Set before checking html, so a template that
+                                                // Set before checking htmlReady, so a template that
                                                 // finishes later still sees the icon as ready.
-                                                ad = true;
-                                                if (html) {
+                                                adReady = true;
+                                                if (htmlReady) {
                                                     mStatusCode = 2;
 
                                                     ReportHelper.Builder reportSplash = new ReportHelper.Builder()
@@ -266,12 +266,12 @@ public class Oppo_YSSplash extends BaseSplashPlatform {
         File file = new File(ValretixAdsConfig.AD_HTML_ROOT_PATH + IdsUtil.getFileAllNameByUrl(mHtmlUrl));
         mHtmlPath = ValretixAdsConfig.AD_HTML_ROOT_PATH + IdsUtil.getFileNameByUrl(mHtmlUrl);
         if (file.exists()) {
-            html = true;
+            htmlReady = true;
             // Unpacked again on every preload, even when the file was already cached.
             IdsUtil.gunzip(mHtmlUrl);
-            // ad can be true here only if an earlier preload finished its icon for an ad not yet
+            // adReady can be true here only if an earlier preload finished its icon for an ad not yet
             // shown. This branch sends no onAdsReady.
-            if (ad) {
+            if (adReady) {
                 mStatusCode = 2;
                 reportSplash = new ReportHelper.Builder()
                         .setEventType("04")
@@ -296,9 +296,9 @@ public class Oppo_YSSplash extends BaseSplashPlatform {
                 @Override
                 public void onDownloadCompleted() {
                     LogUtil.d(TAG, "onDownloadCompleted");
-                    html = true;
+                    htmlReady = true;
                     IdsUtil.gunzip(mHtmlUrl);
-                    if (ad) {
+                    if (adReady) {
                         mStatusCode = 2;
                         ReportHelper.Builder reportSplash = new ReportHelper.Builder()
                                 .setEventType("04")
@@ -324,7 +324,7 @@ public class Oppo_YSSplash extends BaseSplashPlatform {
     }
 
     @Override
-    public void show(ViewGroup viewGroup, String thirdPartyInfo, String ourBlockId) {
+    public void show(ViewGroup viewGroup, String thirdBlockId, String ourBlockId) {
         LogUtil.i(TAG, "Oppo_YSSplash show: " + ourBlockId);
 
         // An empty id keeps the block id from an earlier show.
@@ -419,7 +419,7 @@ public class Oppo_YSSplash extends BaseSplashPlatform {
                         }
 
                         @Override
-                        public void onAdsDismissed(String s, ValretixAds.FinishState finishState) {
+                        public void onAdsDismissed(String blockId, ValretixAds.FinishState finishState) {
                             LogUtil.d(TAG, "onAdsDismissed");
 
                             ReportHelper.Builder reportSplash = new ReportHelper.Builder()
@@ -430,24 +430,24 @@ public class Oppo_YSSplash extends BaseSplashPlatform {
                             ReportHelper.getInstance().reportSplash(reportSplash);
 
                             if (mSplashAdListener != null) {
-                                mSplashAdListener.onAdsDismissed(s, finishState);
+                                mSplashAdListener.onAdsDismissed(blockId, finishState);
                             }
 
                         }
 
                         @Override
-                        public void onAdsFailure(String s, ValretixAdsError valretixAdsError, String s1) {
+                        public void onAdsFailure(String blockId, ValretixAdsError error, String msg) {
                             LogUtil.d(TAG, "onAdsFailure");
 
                             if (mSplashAdListener != null) {
-                                mSplashAdListener.onAdsFailure(s, valretixAdsError, s1);
+                                mSplashAdListener.onAdsFailure(blockId, error, msg);
                             }
                         }
 
                         // Readiness is already reported from preload, so the view's ready callback
                         // is ignored.
                         @Override
-                        public void onAdsReady(String s) {
+                        public void onAdsReady(String blockId) {
 
                         }
                     });
