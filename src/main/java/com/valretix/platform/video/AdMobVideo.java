@@ -65,7 +65,7 @@ public class AdMobVideo extends BaseVideoPlatform {
     }
 
     @Override
-    public void preload(final Activity activity, String appKey, String blockId, String mBlockExtras, final VideoEventListener listener) {
+    public void preload(final Activity activity, String appKey, String blockId, String appSecret, final VideoEventListener listener) {
 
         // Class.forName throws when the AdMob SDK is not on the classpath, so preload returns here
         // before any SDK type is touched.
@@ -231,8 +231,8 @@ public class AdMobVideo extends BaseVideoPlatform {
         }
 
         @Override
-        public void onRewardedVideoAdFailedToLoad(int i) {
-            LogUtil.d(TAG, "onRewardedVideoAdFailedToLoad: " + i);
+        public void onRewardedVideoAdFailedToLoad(int errorCode) {
+            LogUtil.d(TAG, "onRewardedVideoAdFailedToLoad: " + errorCode);
 
             // Failure also goes out through onVideoReady, so status 4 is the only thing that tells
             // it apart from a loaded ad.

@@ -45,7 +45,7 @@ public class AdcolonyVideo extends BaseVideoPlatform {
     private AdColonyAdOptions ad_options;
 
     @Override
-    public void preload(final Activity activity, final String appkey, final String blockId, String s, final VideoEventListener listener) {
+    public void preload(final Activity activity, final String appkey, final String blockId, String appSecret, final VideoEventListener listener) {
 
         // Class.forName throws when the AdColony SDK is not on the classpath, so preload stops
         // here.
@@ -171,17 +171,17 @@ public class AdcolonyVideo extends BaseVideoPlatform {
     }
 
     @Override
-    public void show(Activity activity, String appId, String blockId) {
+    public void show(Activity activity, String thirdBlockId, String ourBlockId) {
 
         // The second argument replaces the zone id used for reward matching. The third sets the id
         // used in reports.
-        LogUtil.i(TAG, "AdColony show: " + appId + " " + blockId + "   " + mBlockId);
+        LogUtil.i(TAG, "AdColony show: " + thirdBlockId + " " + ourBlockId + "   " + mBlockId);
 
-        if (!TextUtils.isEmpty(blockId))
-            mOurBlockId = blockId;
+        if (!TextUtils.isEmpty(ourBlockId))
+            mOurBlockId = ourBlockId;
 
-        if (!TextUtils.isEmpty(appId))
-            mBlockId = appId;
+        if (!TextUtils.isEmpty(thirdBlockId))
+            mBlockId = thirdBlockId;
 
         // When nothing is filled, onPlayFailed is reported right away instead of attempting
         // playback.

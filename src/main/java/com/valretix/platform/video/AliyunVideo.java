@@ -57,19 +57,19 @@ public class AliyunVideo extends BaseVideoPlatform {
             mStatusCode = 3;
             // Without a controller, show() fails until onReadyAd supplies a new ad.
             mController = null;
-            ReportHelper.Builder loadBuilder = new ReportHelper.Builder().setEventType("05")
-                    .setBlockId(mOurBlockId)
-                    .setDspId(AliyunVideo.NAME)
-                    .setDspVersion(AliyunVideo.VERSION);
-            ReportHelper.getInstance().reportVideo(loadBuilder);
-            if (null != mVideoEventListener) {
-                mVideoEventListener.onVideoStarted(mOurBlockId, AliyunVideo.NAME);
-            }
-            ReportHelper.Builder showBuilder = new ReportHelper.Builder().setEventType("07")
+            ReportHelper.Builder showBuilder = new ReportHelper.Builder().setEventType("05")
                     .setBlockId(mOurBlockId)
                     .setDspId(AliyunVideo.NAME)
                     .setDspVersion(AliyunVideo.VERSION);
             ReportHelper.getInstance().reportVideo(showBuilder);
+            if (null != mVideoEventListener) {
+                mVideoEventListener.onVideoStarted(mOurBlockId, AliyunVideo.NAME);
+            }
+            ReportHelper.Builder closeBuilder = new ReportHelper.Builder().setEventType("07")
+                    .setBlockId(mOurBlockId)
+                    .setDspId(AliyunVideo.NAME)
+                    .setDspVersion(AliyunVideo.VERSION);
+            ReportHelper.getInstance().reportVideo(closeBuilder);
 
             ReportHelper.Builder playrewardedBuilder = new ReportHelper.Builder().setEventType("08")
                     .setBlockId(mOurBlockId)
@@ -192,24 +192,24 @@ public class AliyunVideo extends BaseVideoPlatform {
 
     /**
      * Plays only when a controller is held, it has a cached ad, and ContextUtil reports "wifi".
-     * Otherwise status becomes 4 and onPlayFailed fires. An empty blockId keeps the previous
+     * Otherwise status becomes 4 and onPlayFailed fires. An empty ourBlockId keeps the previous
      * mOurBlockId.
      */
     @Override
-    public void show(Activity activity,String adBds, String blockId) {
-        LogUtil.i(TAG, "Aliyun show: " + blockId);
-        if (!TextUtils.isEmpty(blockId)) {
-            mOurBlockId = blockId;
+    public void show(Activity activity,String thirdBlockId, String ourBlockId) {
+        LogUtil.i(TAG, "Aliyun show: " + ourBlockId);
+        if (!TextUtils.isEmpty(ourBlockId)) {
+            mOurBlockId = ourBlockId;
         }
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 if (mController != null && mController.hasCacheAd() && ContextUtil.getSimpleNetwork(mContext).equals("wifi")) {
-                    ReportHelper.Builder loadBuilder = new ReportHelper.Builder().setEventType("14")
+                    ReportHelper.Builder builder = new ReportHelper.Builder().setEventType("14")
                             .setBlockId(mOurBlockId)
                             .setDspId(AliyunVideo.NAME)
                             .setDspVersion(AliyunVideo.VERSION);
-                    ReportHelper.getInstance().reportVideo(loadBuilder);
+                    ReportHelper.getInstance().reportVideo(builder);
 
                     mController.showAd();
                 } else {
@@ -242,11 +242,11 @@ public class AliyunVideo extends BaseVideoPlatform {
 
     private class AliyunVideoListener implements NGAVideoListener {
         @Override
-        public <T extends NGAdController> void onReadyAd(T t) {
+        public <T extends NGAdController> void onReadyAd(T controller) {
             LogUtil.d(TAG, "Aliyun Video onReadyAd");
             // Keeping this controller is what lets show() play. The cast assumes a video load
             // hands back a video controller.
-            mController = (NGAVideoController) t;
+            mController = (NGAVideoController) controller;
             mStatusCode = 2;
             ReportHelper.Builder loadBuilder = new ReportHelper.Builder().setEventType("04")
                     .setDspId(AliyunVideo.NAME)
@@ -277,11 +277,11 @@ public class AliyunVideo extends BaseVideoPlatform {
         @Override
         public void onClickAd() {
             LogUtil.d(TAG, "Aliyun Video onClickAd");
-            ReportHelper.Builder loadBuilder = new ReportHelper.Builder().setEventType("06")
+            ReportHelper.Builder builder = new ReportHelper.Builder().setEventType("06")
                     .setBlockId(mOurBlockId)
                     .setDspId(AliyunVideo.NAME)
                     .setDspVersion(AliyunVideo.VERSION);
-            ReportHelper.getInstance().reportVideo(loadBuilder);
+            ReportHelper.getInstance().reportVideo(builder);
             if (null != mVideoEventListener) {
                 mVideoEventListener.onVideoClick(mOurBlockId);
             }
@@ -294,19 +294,19 @@ public class AliyunVideo extends BaseVideoPlatform {
             mStatusCode = 3;
             mController = null;
             //详细埋点
-            ReportHelper.Builder loadBuilder = new ReportHelper.Builder().setEventType("05")
-                    .setBlockId(mOurBlockId)
-                    .setDspId(AliyunVideo.NAME)
-                    .setDspVersion(AliyunVideo.VERSION);
-            ReportHelper.getInstance().reportVideo(loadBuilder);
-            if (null != mVideoEventListener) {
-                mVideoEventListener.onVideoStarted(mOurBlockId, AliyunVideo.NAME);
-            }
-            ReportHelper.Builder showBuilder = new ReportHelper.Builder().setEventType("07")
+            ReportHelper.Builder showBuilder = new ReportHelper.Builder().setEventType("05")
                     .setBlockId(mOurBlockId)
                     .setDspId(AliyunVideo.NAME)
                     .setDspVersion(AliyunVideo.VERSION);
             ReportHelper.getInstance().reportVideo(showBuilder);
+            if (null != mVideoEventListener) {
+                mVideoEventListener.onVideoStarted(mOurBlockId, AliyunVideo.NAME);
+            }
+            ReportHelper.Builder closeBuilder = new ReportHelper.Builder().setEventType("07")
+                    .setBlockId(mOurBlockId)
+                    .setDspId(AliyunVideo.NAME)
+                    .setDspVersion(AliyunVideo.VERSION);
+            ReportHelper.getInstance().reportVideo(closeBuilder);
 
             if (isReward) {
                 ReportHelper.Builder playrewardedBuilder = new ReportHelper.Builder().setEventType("08")
@@ -329,19 +329,19 @@ public class AliyunVideo extends BaseVideoPlatform {
          * sequence.
          */
         @Override
-        public void onErrorAd(int i, String s) {
-            LogUtil.d(TAG, "Aliyun Video onErrorAd code-->" + i + "  msg-->" + s);
+        public void onErrorAd(int code, String message) {
+            LogUtil.d(TAG, "Aliyun Video onErrorAd code-->" + code + "  msg-->" + message);
             mStatusCode = 4;
-            if (i == 13002) {
+            if (code == 13002) {
                 if (null != mVideoEventListener) {
                     mVideoEventListener.onPlayFailed(mOurBlockId);
                 }
             }
-            if (i == 5007) {
+            if (code == 5007) {
                 needClose = true;
             }
             if (null != mVideoEventListener) {
-                mVideoEventListener.onVideoFailed(mOurBlockId, ValretixAdsError.INTERNAL_ERROR, "code:" + i + "   message:" + s);
+                mVideoEventListener.onVideoFailed(mOurBlockId, ValretixAdsError.INTERNAL_ERROR, "code:" + code + "   message:" + message);
             }
 
         }

@@ -58,32 +58,32 @@ public class ApplovinVideo extends BaseVideoPlatform {
     public boolean isReward =false;//此变量用来标记视频是否获得奖励
 
     /**
-     * Stays empty until show() receives a non-empty blockId. A ready callback before the first
+     * Stays empty until show() receives a non-empty ourBlockId. A ready callback before the first
      * show reports the empty id.
      */
     private String mOurBlockId ="";
 
     /**
-     * When no ad is ready, nothing happens: no callback and no status change. An empty blockId
+     * When no ad is ready, nothing happens: no callback and no status change. An empty ourBlockId
      * keeps the previous mOurBlockId.
      */
     @Override
-    public void show(final Activity activity,String adBds, final String blockId) {
-        LogUtil.i(TAG, "Applovin show: " + activity + " " + blockId);
+    public void show(final Activity activity,String thirdBlockId, final String ourBlockId) {
+        LogUtil.i(TAG, "Applovin show: " + activity + " " + ourBlockId);
 
-        if (!TextUtils.isEmpty(blockId)) {
-            mOurBlockId = blockId;
+        if (!TextUtils.isEmpty(ourBlockId)) {
+            mOurBlockId = ourBlockId;
         }
 
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 if (appLovinIncentivizedInterstitial != null && appLovinIncentivizedInterstitial.isAdReadyToDisplay()) {
-                    ReportHelper.Builder loadBuilder = new ReportHelper.Builder().setEventType("14")
+                    ReportHelper.Builder builder = new ReportHelper.Builder().setEventType("14")
                             .setBlockId(mOurBlockId)
                             .setDspId(ApplovinVideo.NAME)
                             .setDspVersion(ApplovinVideo.VERSION);
-                    ReportHelper.getInstance().reportVideo(loadBuilder);
+                    ReportHelper.getInstance().reportVideo(builder);
 
                     // The reward listener's methods are empty. Reward comes only from
                     // videoPlaybackEnded.
@@ -104,7 +104,7 @@ public class ApplovinVideo extends BaseVideoPlatform {
                         }
 
                         @Override
-                        public void validationRequestFailed(AppLovinAd appLovinAd, int i) {
+                        public void validationRequestFailed(AppLovinAd appLovinAd, int errorCode) {
 
                         }
 
@@ -114,14 +114,14 @@ public class ApplovinVideo extends BaseVideoPlatform {
                         }
                     }, new AppLovinAdVideoPlaybackListener() {
                         @Override
-                        public void videoPlaybackEnded(AppLovinAd appLovinAd, double v, boolean b) {
-                            LogUtil.d(TAG, "videoPlaybackEnded: " + appLovinAd + "   " + v + "   " + b);
-                            ReportHelper.Builder loadBuilder = new ReportHelper.Builder().setEventType("07")
+                        public void videoPlaybackEnded(AppLovinAd appLovinAd, double percentViewed, boolean fullyWatched) {
+                            LogUtil.d(TAG, "videoPlaybackEnded: " + appLovinAd + "   " + percentViewed + "   " + fullyWatched);
+                            ReportHelper.Builder builder = new ReportHelper.Builder().setEventType("07")
                                     .setBlockId(mOurBlockId)
                                     .setDspId(ApplovinVideo.NAME)
                                     .setDspVersion(ApplovinVideo.VERSION);
-                            ReportHelper.getInstance().reportVideo(loadBuilder);
-                            isReward = b;
+                            ReportHelper.getInstance().reportVideo(builder);
+                            isReward = fullyWatched;
                         }
 
                         @Override
@@ -130,11 +130,11 @@ public class ApplovinVideo extends BaseVideoPlatform {
 
                             statusCodes = 3;
 
-                            ReportHelper.Builder loadBuilder = new ReportHelper.Builder().setEventType("05")
+                            ReportHelper.Builder builder = new ReportHelper.Builder().setEventType("05")
                                     .setBlockId(mOurBlockId)
                                     .setDspId(ApplovinVideo.NAME)
                                     .setDspVersion(ApplovinVideo.VERSION);
-                            ReportHelper.getInstance().reportVideo(loadBuilder);
+                            ReportHelper.getInstance().reportVideo(builder);
                             if (null != mVideoEventListener) {
                                 mVideoEventListener.onVideoStarted(mOurBlockId, ApplovinVideo.NAME);
                             }
@@ -176,11 +176,11 @@ public class ApplovinVideo extends BaseVideoPlatform {
                         @Override
                         public void adClicked(AppLovinAd appLovinAd) {
                             LogUtil.d(TAG, "adClicked: " + appLovinAd);
-                            ReportHelper.Builder loadBuilder = new ReportHelper.Builder().setEventType("06")
+                            ReportHelper.Builder builder = new ReportHelper.Builder().setEventType("06")
                                     .setBlockId(mOurBlockId)
                                     .setDspId(ApplovinVideo.NAME)
                                     .setDspVersion(ApplovinVideo.VERSION);
-                            ReportHelper.getInstance().reportVideo(loadBuilder);
+                            ReportHelper.getInstance().reportVideo(builder);
 
                             if (null != mVideoEventListener) {
                                 mVideoEventListener.onVideoClick(mOurBlockId);
@@ -253,11 +253,11 @@ public class ApplovinVideo extends BaseVideoPlatform {
             }
 
             @Override
-            public void failedToReceiveAd(int i) {
-                LogUtil.d(TAG, "failedToReceiveAd: " + i);
+            public void failedToReceiveAd(int errorCode) {
+                LogUtil.d(TAG, "failedToReceiveAd: " + errorCode);
                 statusCodes = 4;
                 if (null != mVideoEventListener) {
-                    mVideoEventListener.onVideoFailed(mOurBlockId, ValretixAdsError.INTERNAL_ERROR, "code:" + i);
+                    mVideoEventListener.onVideoFailed(mOurBlockId, ValretixAdsError.INTERNAL_ERROR, "code:" + errorCode);
                 }
             }
         });

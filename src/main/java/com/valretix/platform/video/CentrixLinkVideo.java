@@ -240,7 +240,7 @@ public class CentrixLinkVideo extends BaseVideoPlatform{
     }
 
     @Override
-    public void show(Activity activity, String ad_appid, String ourBlockId) {
+    public void show(Activity activity, String thirdBlockId, String ourBlockId) {
         LogUtil.i(TAG, "CentrixLinkSDK show: " + ourBlockId);
         // This start time feeds the elapsed-time log in centrixLinkVideoADDidShow.
         startTime = System.currentTimeMillis();

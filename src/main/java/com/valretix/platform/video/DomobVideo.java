@@ -61,8 +61,8 @@ public class DomobVideo extends BaseVideoPlatform {
         try {
             // Class.forName throws when the SDK class is absent; the catch returns before any
             // field is touched or any event is reported.
-            Class<?> mClz = Class.forName(CLASS_NAME);
-            if (mClz == null) {
+            Class<?> clazz = Class.forName(CLASS_NAME);
+            if (clazz == null) {
                 LogUtil.e(TAG, "Domob is not exist!");
             }
         } catch (Exception e) {

@@ -53,8 +53,8 @@ public class IronSourceVideo extends BaseVideoPlatform {
         try {
             // Class.forName throws when the SDK class is absent; the catch returns before any
             // state changes.
-            Class<?> mClz = Class.forName(CLASS_NAME);
-            if (mClz == null) {
+            Class<?> clazz = Class.forName(CLASS_NAME);
+            if (clazz == null) {
                 LogUtil.e(TAG, "IronSourceVideo is not exist!");
             }
         } catch (Exception e) {
@@ -81,8 +81,7 @@ public class IronSourceVideo extends BaseVideoPlatform {
                 @Override
                 public void run() {
                     try {
-                        String s = IronSource.getAdvertiserId(mContext);
-                        adId = s;
+                        adId = IronSource.getAdvertiserId(mContext);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

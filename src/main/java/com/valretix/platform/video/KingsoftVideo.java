@@ -54,7 +54,7 @@ public class KingsoftVideo extends BaseVideoPlatform {
     }
 
     @Override
-    public void preload(final Activity activity, final String appKey, final String blockId, String extra, VideoEventListener listener) {
+    public void preload(final Activity activity, final String appKey, final String blockId, String appSecret, VideoEventListener listener) {
         //未集成此SDK时直接返回
         try {
             if (Class.forName(CLASS_NAME) == null){
@@ -65,7 +65,7 @@ public class KingsoftVideo extends BaseVideoPlatform {
             return;
         }
 
-        LogUtil.i(TAG, "Kingsoft preload: " + appKey + " " + blockId + " " + extra);
+        LogUtil.i(TAG, "Kingsoft preload: " + appKey + " " + blockId + " " + appSecret);
 
         this.mVideoEventListener = listener;
         this.mActivity = activity;
@@ -99,10 +99,10 @@ public class KingsoftVideo extends BaseVideoPlatform {
     }
 
     @Override
-    public void show(final Activity activity, String scene, String blockId) {
-        LogUtil.d(TAG, "Kingsoft show-->" + blockId);
-        if (!TextUtils.isEmpty(blockId)) {
-            mOurBlockId = blockId;
+    public void show(final Activity activity, String thirdBlockId, String ourBlockId) {
+        LogUtil.d(TAG, "Kingsoft show-->" + ourBlockId);
+        if (!TextUtils.isEmpty(ourBlockId)) {
+            mOurBlockId = ourBlockId;
         }
         // Any status other than 2 makes show() do nothing, with no failure callback.
         if (mStatusCode == 2) {
@@ -155,8 +155,8 @@ public class KingsoftVideo extends BaseVideoPlatform {
         }
 
         // 判断是否有新的广告数据
-        public void onAdExist(boolean b, long l) {
-            LogUtil.d(TAG, "Kingsoft onAdExist isAdExist-->" + b + " code-->" + l);
+        public void onAdExist(boolean isAdExist, long costTime) {
+            LogUtil.d(TAG, "Kingsoft onAdExist isAdExist-->" + isAdExist + " code-->" + costTime);
             ReportHelper.Builder builder = new ReportHelper.Builder();
             builder.setEventType("03")
                     .setDspId(NAME)

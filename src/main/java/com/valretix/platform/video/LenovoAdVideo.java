@@ -53,7 +53,7 @@ public class LenovoAdVideo extends BaseVideoPlatform {
     }
 
     @Override
-    public void preload(final Activity activity, final String appKey, String tpId, String extra, VideoEventListener listener) {
+    public void preload(final Activity activity, final String appKey, String tpId, String appSecret, VideoEventListener listener) {
         //未集成此SDK时直接返回
         try{
             if (Class.forName(CLASS_NAME) == null){
@@ -65,7 +65,7 @@ public class LenovoAdVideo extends BaseVideoPlatform {
             return;
         }
 
-        LogUtil.i(TAG,"Lenovo preload: " + activity + " " + appKey + " " + tpId + " " + extra);
+        LogUtil.i(TAG,"Lenovo preload: " + activity + " " + appKey + " " + tpId + " " + appSecret);
 
         // A null activity returns after the probe, leaving every field as it was.
         if (activity == null) {
@@ -122,10 +122,10 @@ public class LenovoAdVideo extends BaseVideoPlatform {
     }
 
     @Override
-    public void show(final Activity activity,  String scene, String blockId) {
+    public void show(final Activity activity,  String thirdBlockId, String ourBlockId) {
         LogUtil.i(TAG,"LenovoVideo show: " + activity);
-        if(!TextUtils.isEmpty(blockId)){
-            mOurBlockId = blockId;
+        if(!TextUtils.isEmpty(ourBlockId)){
+            mOurBlockId = ourBlockId;
         }
 
         // Status is not checked here. Playback uses the activity stored by preload, not the

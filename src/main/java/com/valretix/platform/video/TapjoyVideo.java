@@ -47,7 +47,7 @@ public class TapjoyVideo extends BaseVideoPlatform {
     public boolean isReward = false;
 
     @Override
-    public void preload(Activity activity, final String appKey, String blockId, String extra, VideoEventListener videoEventListener) {
+    public void preload(Activity activity, final String appKey, String blockId, String appSecret, VideoEventListener videoEventListener) {
         LogUtil.i(TAG, "TapjoyVideo preload:");
         try {
                 // If the Tapjoy class cannot be loaded, forName throws and preload returns before
@@ -303,7 +303,7 @@ public class TapjoyVideo extends BaseVideoPlatform {
 
         @Override
         public void onPurchaseRequest(TJPlacement tjPlacement,
-                                      TJActionRequest tjActionRequest, String s) {
+                                      TJActionRequest tjActionRequest, String productId) {
             LogUtil.d(TAG, "Tapjoy onPurchaseRequest");
         }
 
@@ -315,7 +315,7 @@ public class TapjoyVideo extends BaseVideoPlatform {
 
         @Override
         public void onRewardRequest(TJPlacement tjPlacement,
-                                    TJActionRequest tjActionRequest, String s, int i) {
+                                    TJActionRequest tjActionRequest, String itemId, int quantity) {
             LogUtil.d(TAG, "Tapjoy onRewardRequest");
         }
 

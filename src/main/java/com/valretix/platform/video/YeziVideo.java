@@ -36,7 +36,7 @@ public class YeziVideo extends BaseVideoPlatform {
 
 
     @Override
-    public void preload(Activity activity, final String appid, final String blockId, String bid, VideoEventListener videoEventListener) {
+    public void preload(Activity activity, final String appid, final String blockId, String appSecret, VideoEventListener videoEventListener) {
         try {
             // If the class cannot be loaded, forName throws and preload returns early.
             if (Class.forName(CLASS_NAME)== null) {
@@ -46,7 +46,7 @@ public class YeziVideo extends BaseVideoPlatform {
             ex.printStackTrace();
             return;
         }
-        LogUtil.i(TAG, "Yezi preload: " + activity + " " + appid + " " + blockId + " " + bid);
+        LogUtil.i(TAG, "Yezi preload: " + activity + " " + appid + " " + blockId + " " + appSecret);
         mVideoEventListener = videoEventListener;
         mActivity = activity;
         mContext = mActivity.getApplicationContext();
@@ -138,11 +138,11 @@ public class YeziVideo extends BaseVideoPlatform {
 
     private class YeziAdEventListener implements AdEventListener{
 
-        public void onNetRequestError(String s) {
-            LogUtil.d(TAG, "Yezi onNetRequestError-->"+s);
+        public void onNetRequestError(String error) {
+            LogUtil.d(TAG, "Yezi onNetRequestError-->"+error);
             mStatusCode = 4;
             if (mVideoEventListener != null) {
-                mVideoEventListener.onVideoFailed(mOurBlockId, ValretixAdsError.INTERNAL_ERROR, s);
+                mVideoEventListener.onVideoFailed(mOurBlockId, ValretixAdsError.INTERNAL_ERROR, error);
             }
         }
 
@@ -177,8 +177,8 @@ public class YeziVideo extends BaseVideoPlatform {
             }
         }
 
-        public void onVideoError(String s) {
-            LogUtil.d(TAG, "Yezi onVideoError-->"+s);
+        public void onVideoError(String error) {
+            LogUtil.d(TAG, "Yezi onVideoError-->"+error);
             mStatusCode = 4;
             if (mVideoEventListener != null) {
                 mVideoEventListener.onPlayFailed(mOurBlockId);
@@ -204,8 +204,8 @@ public class YeziVideo extends BaseVideoPlatform {
             }
         }
 
-        public void onLandingPageClose(boolean b) {
-            LogUtil.d(TAG, "Yezi onLandingPageClose-->"+b);
+        public void onLandingPageClose(boolean isLandingCompleted) {
+            LogUtil.d(TAG, "Yezi onLandingPageClose-->"+isLandingCompleted);
 
             // "08" is sent only if a completion marked a reward. The flag is reset after the
             // finish callback so the next play starts clear.
@@ -224,10 +224,10 @@ public class YeziVideo extends BaseVideoPlatform {
             isReward=false;
         }
 
-        public void onVideoCompletion(boolean b) {
-            LogUtil.d(TAG, "Yezi onVideoCompletion-->"+b);
+        public void onVideoCompletion(boolean isPlayCompleted) {
+            LogUtil.d(TAG, "Yezi onVideoCompletion-->"+isPlayCompleted);
             // A true argument (played to the end) marks the reward; "07" is reported either way.
-            if(b){
+            if(isPlayCompleted){
                 isReward = true;
             }
 

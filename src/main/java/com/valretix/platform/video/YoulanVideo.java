@@ -50,7 +50,7 @@ public class YoulanVideo extends BaseVideoPlatform {
 	}
 
 	@Override
-	public void preload(final Activity activity, final String appkey, String blockId, String extra,
+	public void preload(final Activity activity, final String appkey, String blockId, String appSecret,
 			VideoEventListener videoEventListener) {
 	    
 	        // Class.forName throws for a missing class, so a null here means the SDK is not
@@ -147,10 +147,10 @@ public class YoulanVideo extends BaseVideoPlatform {
 	}
 
 	@Override
-	public void show(Activity activity, String scene, String blockId) {
-		LogUtil.i(TAG, "YoulanVideo show: " + scene + "   " + blockId);
-		if (!TextUtils.isEmpty(blockId)) {
-			this.mOurBlockId = blockId;
+	public void show(Activity activity, String thirdBlockId, String ourBlockId) {
+		LogUtil.i(TAG, "YoulanVideo show: " + thirdBlockId + "   " + ourBlockId);
+		if (!TextUtils.isEmpty(ourBlockId)) {
+			this.mOurBlockId = ourBlockId;
 		}
 		// 检查是否有可播放的视频广告
 		if (mRewardedVideo != null && mStatusCode == 2 && mRewardedVideo.hasAd()) {

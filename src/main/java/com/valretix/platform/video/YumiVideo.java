@@ -38,8 +38,8 @@ public class YumiVideo extends BaseVideoPlatform {
     public int getStatusCode() {
         // While isReady is false, each call asks the SDK whether media is prepared and sets status
         // 2 or 1. The first success also sends event 04. After that the cached status is returned
-        // until onMediaExposure clears isReady. b and d time the call for the log.
-        long b = System.currentTimeMillis();
+        // until onMediaExposure clears isReady. startTime and endTime time the call for the log.
+        long startTime = System.currentTimeMillis();
         if (!isReady) {
             if (mMedia != null) {
                 boolean canRequestMedia = mMedia.isMediaPrepared();
@@ -58,8 +58,8 @@ public class YumiVideo extends BaseVideoPlatform {
                 }
             }
         }
-        long d = System.currentTimeMillis();
-        LogUtil.v(TAG, "Yumi getStatusCode：" + (d - b) + "ms");
+        long endTime = System.currentTimeMillis();
+        LogUtil.v(TAG, "Yumi getStatusCode：" + (endTime - startTime) + "ms");
         return mStatusCode;
     }
 
@@ -112,11 +112,11 @@ public class YumiVideo extends BaseVideoPlatform {
     }
 
     @Override
-    public void show(Activity activity, String scene, String blockId) {
-        LogUtil.i(TAG, "YumiVideo show: " + blockId);
-        // A null or empty blockId keeps the earlier one.
-        if ((blockId != null) && (!"".equals(blockId))) {
-            this.mOurBlockId = blockId;
+    public void show(Activity activity, String thirdBlockId, String ourBlockId) {
+        LogUtil.i(TAG, "YumiVideo show: " + ourBlockId);
+        // A null or empty ourBlockId keeps the earlier one.
+        if ((ourBlockId != null) && (!"".equals(ourBlockId))) {
+            this.mOurBlockId = ourBlockId;
         }
         // Status 2 is set only in getStatusCode, so show plays nothing unless that was polled
         // after the media was prepared.
