@@ -4,9 +4,9 @@
 package com.lestore.ad.sdk.listener;
 
 public interface InterstitialListener {
-    void onInterstitialShowSuccess(String s);
+    void onInterstitialShowSuccess(String blockId);
 
-    void onInterstitialRequestFailed(String s);
+    void onInterstitialRequestFailed(String message);
 
     void onInterstitialDismiss();
 }
