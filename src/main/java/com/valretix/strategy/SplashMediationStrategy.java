@@ -51,7 +51,6 @@ public class SplashMediationStrategy implements SplashStrategy {
         mContainer = container;
         mAppKey = appKey;
         mOurBlockId = blockId;
-        final SplashAdListener splashAdListener = listener;
         // Wraps the caller's listener. Every callback reports mOurBlockId instead of the id passed
         // in, and the caller may be null. Platforms receive this wrapper, so their callbacks are
         // rewritten the same way.
@@ -63,39 +62,39 @@ public class SplashMediationStrategy implements SplashStrategy {
 
             @Override
             public void onAdsClick(String ourBlockId) {
-                if (splashAdListener != null){
-                    splashAdListener.onAdsClick(mOurBlockId);
+                if (listener != null){
+                    listener.onAdsClick(mOurBlockId);
                 }
             }
 
             @Override
             public void onAdSkip(long countdown) {
-                if (splashAdListener != null){
-                    splashAdListener.onAdSkip(countdown);
+                if (listener != null){
+                    listener.onAdSkip(countdown);
                 }
             }
 
             @Override
             public void onAdsPresent(String ourBlockId) {
-                if (splashAdListener != null){
-                    splashAdListener.onAdsPresent(mOurBlockId);
+                if (listener != null){
+                    listener.onAdsPresent(mOurBlockId);
                 }
             }
 
             @Override
             public void onAdsDismissed(String ourBlockId, ValretixAds.FinishState finishState) {
                 LogUtil.d(TAG, "onAdDismissed");
-                if (splashAdListener != null){
+                if (listener != null){
                     // The caller always receives COMPLETED, whatever finishState the platform
                     // passed.
-                    splashAdListener.onAdsDismissed(mOurBlockId, ValretixAds.FinishState.COMPLETED);
+                    listener.onAdsDismissed(mOurBlockId, ValretixAds.FinishState.COMPLETED);
                 }
             }
 
             @Override
             public void onAdsFailure(String blockid, ValretixAdsError error, String msg) {
-                if (splashAdListener != null){
-                    splashAdListener.onAdsFailure(mOurBlockId, error, msg);
+                if (listener != null){
+                    listener.onAdsFailure(mOurBlockId, error, msg);
                 }
             }
         };
@@ -117,17 +116,12 @@ public class SplashMediationStrategy implements SplashStrategy {
             return;
         }
 
-        GlobalConfig globalConfig = values.get("globalConfig") == null ? null
-                : (GlobalConfig) values.get("globalConfig");
-        List<AppBlockInfo> appBlockInfos = values.get("appBlockIdList") == null ? null
-                : (List<AppBlockInfo>) values.get("appBlockIdList");
-        List<ThirdPartyAppInfo> thirdPartyAppInfos = values.get("thirdPartyAppInfo") == null ? null
-                : (List<ThirdPartyAppInfo>) values.get("thirdPartyAppInfo");
-        List<ThirdPartyBlockInfo> thirdPartyBlockInfos = values.get("thirdBlockList") == null ? null
-                : (List<ThirdPartyBlockInfo>) values.get("thirdBlockList");
+        GlobalConfig globalConfig = (GlobalConfig) values.get("globalConfig");
+        List<AppBlockInfo> appBlockInfos = (List<AppBlockInfo>) values.get("appBlockIdList");
+        List<ThirdPartyAppInfo> thirdPartyAppInfos = (List<ThirdPartyAppInfo>) values.get("thirdPartyAppInfo");
+        List<ThirdPartyBlockInfo> thirdPartyBlockInfos = (List<ThirdPartyBlockInfo>) values.get("thirdBlockList");
 
-        ServerInfo serverInfo = values.get("serverInfo") == null ? null
-                : (ServerInfo) values.get("serverInfo");
+        ServerInfo serverInfo = (ServerInfo) values.get("serverInfo");
 
         if(null == globalConfig) {
             LogUtil.w(TAG, "global config is null");
